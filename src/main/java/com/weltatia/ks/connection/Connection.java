@@ -1,0 +1,8 @@
+package com.weltatia.ks.connection;
+
+/**
+ * Has no members.
+ */
+public class Connection {
+
+}

@@ -1,0 +1,8 @@
+package com.weltatia.ks.connection;
+
+/**
+ * Declares no methods.
+ */
+public interface ConnectionCallback {
+
+}

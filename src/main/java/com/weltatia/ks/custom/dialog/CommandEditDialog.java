@@ -1,0 +1,375 @@
+package com.weltatia.ks.custom.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.text.InputType;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.weltatia.ks.custom.filedialog.FileDialog;
+import com.weltatia.ks.custom.filedialog.LogicEditDialog;
+import com.weltatia.ks.customizabletasks.R;
+import com.weltatia.ks.utils.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import s0.b_2;
+import s0.f_2;
+
+/**
+ * Edits one logic line of the form "cmd = value". Each show method builds its own layout and calls
+ * back with the position and the original line.
+ */
+public class CommandEditDialog extends BaseDialog {
+
+    int position;
+    String logicLine;
+    String type;
+
+    public CommandEditDialog(Context context, int position, String logicLine, String type) {
+        super(context);
+        this.position = position;
+        this.logicLine = logicLine;
+        this.type = type;
+
+        builder.v(R.string.title_dialog_edit_logic);
+    }
+
+    /**
+     * The line is only shown here, not edited; the only choices are delete or cancel.
+     */
+    public void showFixLogicEditor(final CommandEditListener editListener) {
+        builder.i(R.layout.dialog_edit_fix_logic, true);
+        setCancelButton(R.string.action_cancel, new DialogActionButton() {
+            @Override
+            public void onActionClicked() {
+                //do nothing
+            }
+        });
+        final CommandEditDialog dialog = this;
+        setDeleteButton(R.string.action_delete, new DialogActionButton() {
+            @Override
+            public void onActionClicked() {
+                editListener.onDelete(dialog.position, dialog.logicLine);
+            }
+        });
+
+        f_2 dialog2 = builder.b();
+        TextView textView = (TextView) dialog2.l().findViewById(R.id.text_view_logic_name);
+        textView.setText(logicLine);
+        dialog2.show();
+    }
+
+    public void showParagraphEditor(final CommandEditListener editListener) {
+        // Example: for "speed = 5", cmdOnly is "speed" and value is "5". replace removes every
+        // "speed = " in the line, not only the first one.
+        String cmdOnly = logicLine.split(" ")[0];
+        final String value = logicLine.replace(cmdOnly + " = ", "");
+
+        builder.i(R.layout.dialog_edit_paragraph, true);
+        builder.s(R.string.action_update)
+                .r(new f_2.n_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+                        View view = dialog.l();
+                        String newText = ((EditText) view.findViewById(R.id.editTextNote)).getText().toString();
+                        boolean changeCmd = false;
+                        String newCmd = "";
+                        // Note types are saved as "~" plus the text, even when the text is empty
+                        // or unchanged.
+                        if (type.startsWith("note")) {
+                            changeCmd = true;
+                            newCmd = "~" + newText;
+                        } else {
+                            // Other types reject empty input and unchanged values.
+                            if (newText.isEmpty() || value.equals(newText)) {
+                                Toast.makeText(context, "No value updated", Toast.LENGTH_SHORT).show();
+                            } else {
+                                changeCmd = true;
+                                newCmd = cmdOnly + " = " + newText;
+                            }
+                        }
+
+                        if (changeCmd) {
+                            editListener.onUpdate(position, logicLine, newCmd);
+                        }
+                    }
+                });
+
+        final CommandEditDialog dialog = this;
+        setCancelButton(R.string.action_cancel, new DialogActionButton() {
+            @Override
+            public void onActionClicked() {
+                //do nothing
+            }
+        });
+
+        setDeleteButton(R.string.action_delete, new DialogActionButton() {
+            @Override
+            public void onActionClicked() {
+                editListener.onDelete(dialog.position, dialog.logicLine);
+            }
+        });
+
+        f_2 dialog2 = builder.b();
+        EditText etNote = (EditText) dialog2.l().findViewById(R.id.editTextNote);
+        etNote.setText(value);
+        dialog2.show();
+
+    }
+
+
+    /**
+     * Expects at least three space-separated tokens; the third one is the current value.
+     */
+    public void showIoSelectEditor(final String[] valueItems, final CommandEditListener editListener) {
+        String cmdOnly = logicLine.split(" ")[0];
+        // If the value itself contains spaces, only its first word is compared.
+        String valueToCompare = logicLine.split(" ")[2];
+
+        builder.i(R.layout.dialog_edit_io_select, true);
+        builder.s(R.string.action_update)
+                .r(new f_2.n_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+                        View view = dialog.l();
+                        String newValue = ((Spinner) view.findViewById(R.id.spinnerIOValue)).getSelectedItem().toString();
+                        boolean changeCmd = false;
+                        String newCmd = "";
+                        if (valueToCompare.equals(newValue)) {
+                            Toast.makeText(context, "No value updated", Toast.LENGTH_SHORT).show();
+                        } else {
+                            changeCmd = true;
+                            newCmd = cmdOnly + " = " + newValue;
+                        }
+
+                        if (changeCmd) {
+                            editListener.onUpdate(position, logicLine, newCmd);
+                        }
+                    }
+                });
+
+        final CommandEditDialog dialog = this;
+        setCancelButton(R.string.action_cancel, new DialogActionButton() {
+            @Override
+            public void onActionClicked() {
+                //do nothing
+            }
+        });
+
+        setDeleteButton(R.string.action_delete, new DialogActionButton() {
+            @Override
+            public void onActionClicked() {
+                editListener.onDelete(dialog.position, dialog.logicLine);
+            }
+        });
+
+        f_2 dialog2 = builder.b();
+        TextView textView = (TextView) dialog2.l().findViewById(R.id.textViewHintIO);
+        textView.setText(cmdOnly);
+
+        Spinner spinner = (Spinner)dialog2.l().findViewById(R.id.spinnerIOValue);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
+        dataAdapter.addAll(valueItems);
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(dataAdapter);
+        // If the current value is not in valueItems, index is -1.
+        int index = Arrays.asList(valueItems).indexOf(valueToCompare);
+        spinner.setSelection(index);
+        dialog2.show();
+    }
+
+
+
+    /**
+     * Radio button ids are the item indices, so a checked id maps back to valueItems.
+     */
+    public void showRadioGroupEditor(final String[] valueItems, final CommandEditListener editListener) {
+        String cmdOnly = logicLine.split(" ")[0];
+        String valueToCompare = logicLine.split(" ")[2];
+
+        builder.i(R.layout.dialog_edit_io_radio_grp, true);
+        builder.s(R.string.action_update)
+                .r(new f_2.n_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+                        View view = dialog.l();
+                        RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.radio_group_value);
+                        int selectedRadioButtonId = radioGroup.getCheckedRadioButtonId();
+                        // If no button is checked, the lookup gives null.
+                        RadioButton selectedRadioButton = (RadioButton)radioGroup.findViewById(selectedRadioButtonId);
+                        String newValue = selectedRadioButton.getText().toString();
+
+                        boolean changeCmd = false;
+                        String newCmd = "";
+                        if (valueToCompare.equals(newValue)) {
+                            Toast.makeText(context, "No value updated", Toast.LENGTH_SHORT).show();
+                        } else {
+                            changeCmd = true;
+                            newCmd = cmdOnly + " = " + newValue;
+                        }
+
+                        if (changeCmd) {
+                            editListener.onUpdate(position, logicLine, newCmd);
+                        }
+                    }
+                });
+
+        final CommandEditDialog dialog = this;
+        setCancelButton(R.string.action_cancel, new DialogActionButton() {
+            @Override
+            public void onActionClicked() {
+                //do nothing
+            }
+        });
+
+        setDeleteButton(R.string.action_delete, new DialogActionButton() {
+            @Override
+            public void onActionClicked() {
+                editListener.onDelete(dialog.position, dialog.logicLine);
+            }
+        });
+
+        f_2 dialog2 = builder.b();
+        TextView textView = (TextView) dialog2.l().findViewById(R.id.text_view_value_hint);
+        textView.setText(cmdOnly);
+
+        RadioGroup radioGroup = (RadioGroup)dialog2.l().findViewById(R.id.radio_group_value);
+
+        // Create and add RadioButtons to the RadioGroup
+        for (int i = 0; i < valueItems.length; i++) {
+            RadioButton radioButton = new RadioButton(context);
+            radioButton.setId(i);
+            radioButton.setText(valueItems[i]);
+            radioButton.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
+            radioButton.setTextColor(Color.GRAY);
+            radioGroup.addView(radioButton);
+        }
+
+        // Set default selection
+        int index = Arrays.asList(valueItems).indexOf(valueToCompare);
+        ((RadioButton)radioGroup.getChildAt(index)).setChecked(true);
+
+        dialog2.show();
+    }
+
+    public void showGraphicValueEditor(final CommandEditListener editListener) {
+        final String cmdOnly = logicLine.split(" ")[0];
+        final String value = logicLine.replace(cmdOnly + " = ", "");
+
+        builder.i(R.layout.dialog_edit_graphic_value, true);
+        builder.s(R.string.action_update)
+                .r(new f_2.n_2() {
+                    @Override
+                    public void a(f_2 dialog, b_2 which) {
+                        View view = dialog.l();
+                        String newText = ((EditText) view.findViewById(R.id.edit_text_value_user)).getText().toString();
+
+                        boolean changeCmd = false;
+                        String newCmd = "";
+                        // Unlike the paragraph editor, empty input is accepted here as a new
+                        // value.
+                        if (value.equals(newText)) {
+                            Toast.makeText(context, "No value updated", Toast.LENGTH_SHORT).show();
+                        } else {
+                            changeCmd = true;
+                            newCmd = cmdOnly + " = " + newText;
+                        }
+
+                        if (changeCmd) {
+                            editListener.onUpdate(position, logicLine, newCmd);
+                        }
+                    }
+                });
+
+        final CommandEditDialog dialog = this;
+        setCancelButton(R.string.action_cancel, new DialogActionButton() {
+            @Override
+            public void onActionClicked() {
+                //do nothing
+            }
+        });
+
+        setDeleteButton(R.string.action_delete, new DialogActionButton() {
+            @Override
+            public void onActionClicked() {
+                editListener.onDelete(dialog.position, dialog.logicLine);
+            }
+        });
+
+        f_2 dialog2 = builder.b();
+        TextView textView = (TextView) dialog2.l().findViewById(R.id.text_view_value_current);
+        textView.setText(value);
+
+        textView = (TextView) dialog2.l().findViewById(R.id.text_view_value_hint);
+        textView.setText("New Value");
+
+        EditText editText = (EditText) dialog2.l().findViewById(R.id.edit_text_value_user);
+        // Plain single-line text input; the layout's graphic item picker is hidden below.
+        editText.setInputType(InputType.TYPE_CLASS_TEXT);
+
+        dialog2.l().findViewById(R.id.textViewHintGraphicItem).setVisibility(View.GONE);
+        dialog2.l().findViewById(R.id.spinnerGraphicItem).setVisibility(View.GONE);
+
+        dialog2.show();
+    }
+
+    /**
+     * Chooses a file under the home directory and uses its name with the extension removed as the
+     * new value.
+     */
+    public void showFileEditor(final String extension, final CommandEditListener editListener) {
+        final String cmdOnly = logicLine.split(" ")[0];
+        final String value = logicLine.replace(cmdOnly + " = ", "");
+        File homeDir = FileUtils.getHomeDir();
+        FileDialog fileDialog = new LogicEditDialog((Activity) context, homeDir, 0, extension, value);
+        fileDialog.addListener(new FileDialog.FileDialogListener() {
+            @Override
+            public void onFilesSelected(ArrayList<File> fileList) {
+                // NOT USED
+            }
+
+            @Override
+            public void onFileSelected(File file) {
+                // replace removes every occurrence of the extension string from the name, not only
+                // the one at the end.
+                String newText = file.getName().replace(extension, "");
+
+                boolean changeCmd = false;
+                String newCmd = "";
+                if (value.equals(newText)) {
+                    Toast.makeText(context, "No value updated", Toast.LENGTH_SHORT).show();
+                } else {
+                    changeCmd = true;
+                    newCmd = cmdOnly + " = " + newText;
+                }
+
+                if (changeCmd) {
+                    editListener.onUpdate(position, logicLine, newCmd);
+                }
+            }
+
+            @Override
+            public void onCancelled() {
+                // Cancelling the file picker deletes the line, unlike the other editors, where
+                // cancel keeps it.
+                editListener.onDelete(position, logicLine);
+            }
+        });
+        fileDialog.show2();
+    }
+
+    public interface CommandEditListener {
+        void onUpdate(int position, String oldLogicLine, String newLogicLine);
+        void onDelete(int position, String logicLine);
+    }
+}

@@ -1,0 +1,4 @@
+package com.weltatia.ks.m4;
+
+public final class BuildConfig {
+}

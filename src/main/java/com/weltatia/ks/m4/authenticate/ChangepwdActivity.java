@@ -1,0 +1,273 @@
+package com.weltatia.ks.m4.authenticate;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.weltatia.ks.customizabletasks.R;
+import com.weltatia.ks.service.RestAPI;
+import com.weltatia.ks.utils.AppSettings;
+import com.weltatia.ks.utils.Config;
+import com.weltatia.ks.utils.Constants;
+import com.weltatia.ks.utils.JSONConstant;
+import com.weltatia.ks.utils.Logger;
+import com.weltatia.ks.utils.Utils;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import s0.f_2;
+
+/**
+ * Form to change a password for the username passed in the "username" extra. A successful change
+ * clears the stored token and finishes with RESULT_OK.
+ */
+public class ChangepwdActivity extends AppCompatActivity {
+    TextInputLayout layoutCurrentPassword;
+    EditText txtCurrentPassword;
+
+    TextInputLayout layoutNewPassword;
+    EditText txtNewPassword;
+
+    TextInputLayout layoutConfirmNewPassword;
+    EditText txtConfirmNewPassword;
+
+    Button btnChangePassword;
+
+    /**
+     * Disables the button and shows progress until a dialog is dismissed or a warning arrives.
+     * Every path except the success path ends in resetButton.
+     */
+    public void changePassword(final String username, final String currentPassword, final String newPassword)
+    {
+        Log.d("ChangepwdActivity", "changePassword");
+        this.btnChangePassword.setEnabled(false);
+
+        Utils.showProgress(this, Constants.messageRequesting);
+
+        final ChangepwdActivity _this = this;
+        JSONObject jsonCmd = new JSONObject();
+        try {
+            jsonCmd.put(JSONConstant.username, username);
+            // Config.productCode is sent with every change request as the app id.
+            jsonCmd.put(JSONConstant.appId, Config.productCode);
+            jsonCmd.put(JSONConstant.currentPassword, currentPassword);
+            jsonCmd.put(JSONConstant.newPassword, newPassword);
+        }
+        catch (JSONException e) {
+            Logger.error("ChangepwdActivity", Utils.getStackTraceString(e));
+        }
+
+        RestAPI.changePassword(this, jsonCmd.toString(), new RestAPI.APIInterface() {
+            @Override
+            public void onSuccess(Object response) {
+                Log.d("ChangepwdActivity", "success - " + response.toString());
+
+                try {
+                    JSONObject jsonResp = new JSONObject(response.toString());
+                    int status = jsonResp.optInt(JSONConstant.status);
+                    String message = jsonResp.optString(JSONConstant.message);
+
+                    // Only status 0 means changed. A reply without status also reads as 0 through
+                    // optInt.
+                    if (status == 0) {
+                        new f_2.e_2(_this)
+                                .w("Congratulation")
+                                .h("The password is changed. \nPlease try login again")
+                                .s(R.string.action_ok)
+                                .c(new f_2.f_3() {
+                                    @Override
+                                    public void d(f_2 dialog) {
+                                        super.d(dialog);
+                                        // Runs only after the user confirms the dialog, so the
+                                        // token is cleared and the activity closed only then.
+                                        _this.finishWithSuccess();
+                                    }
+                                })
+                                .b()
+                                .show();
+                    }
+                    else {
+                        new f_2.e_2(_this)
+                                .w("Error")
+                                .h(message)
+                                .s(R.string.action_ok)
+                                .c(new f_2.f_3() {
+                                    @Override
+                                    public void d(f_2 dialog) {
+                                        super.d(dialog);
+                                        _this.resetButton();
+                                    }
+                                })
+                                .b()
+                                .show();
+
+                    }
+                }
+                catch (JSONException e)
+                {
+                    Logger.error("ChangepwdActivity", Utils.getStackTraceString(e));
+                    // A malformed reply shows the generic failure dialog. The argument is only
+                    // logged.
+                    onFailure("400");
+                }
+            }
+
+            @Override
+            public void onWarning(Object error) {
+                _this.resetButton();
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                Log.e("ChangepwdActivity", "fail - " + error.toString());
+
+                new f_2.e_2(_this)
+                        .w("Error")
+                        .h("There is an error occurred. Please try once again")
+                        .s(R.string.action_ok)
+                        .c(new f_2.f_3() {
+                            @Override
+                            public void d(f_2 dialog) {
+                                super.d(dialog);
+                                _this.resetButton();
+                            }
+                        })
+                        .b()
+                        .show();
+            }
+        });
+    }
+
+    public void resetButton() {
+        Utils.dismissProgressDialog();
+        this.btnChangePassword.setEnabled(true);
+    }
+
+    /**
+     * Clearing TOKEN to "" forces the user to log in again with the new password.
+     */
+    public void finishWithSuccess() {
+        Utils.dismissProgressDialog();
+        this.btnChangePassword.setEnabled(true);
+
+        AppSettings.putLogicString(this, "TOKEN", "");
+        setResult(RESULT_OK, null);
+        finish();
+    }
+
+    /**
+     * Runs every check so that all field errors are shown at once. Returns false if any check
+     * failed.
+     */
+    public boolean validateInputs()
+    {
+        boolean result = true;
+
+        String currentPassword = this.txtCurrentPassword.getText().toString();
+        String newPassword = this.txtNewPassword.getText().toString();
+        String confirmNewPassword = this.txtConfirmNewPassword.getText().toString();
+
+        // Length must be 4..10. Only the length is checked, not that the characters are
+        // alphanumeric.
+        if (currentPassword.isEmpty() || currentPassword.length() < 4 || currentPassword.length() > 10) {
+            this.layoutCurrentPassword.setError("between 4 and 10 alphanumeric characters");
+            result = false;
+        }
+        else {
+            this.layoutCurrentPassword.setErrorEnabled(false);
+        }
+
+        if (newPassword.isEmpty() || newPassword.length() < 4 || newPassword.length() > 10) {
+            this.layoutNewPassword.setError("between 4 and 10 alphanumeric characters");
+            result = false;
+        }
+        else {
+            this.layoutNewPassword.setErrorEnabled(false);
+        }
+
+        if (confirmNewPassword.isEmpty() || confirmNewPassword.length() < 4 || confirmNewPassword.length() > 10) {
+            this.layoutConfirmNewPassword.setError("between 4 and 10 alphanumeric characters");
+            result = false;
+        }
+        else {
+            this.layoutConfirmNewPassword.setErrorEnabled(false);
+        }
+
+        // This check runs after the length check on the same layout. When the values differ, its
+        // else branch turns the error off again, hiding an error set by the length check. For
+        // example, a new password of "ab" shows no error but still fails validation.
+        if (!currentPassword.isEmpty() && currentPassword.equals(newPassword)) {
+            this.layoutNewPassword.setError("enter difference value with current password");
+            result = false;
+        } else {
+            this.layoutNewPassword.setErrorEnabled(false);
+        }
+
+        // Likewise, a match here turns off any length error on the confirm field.
+        if (!newPassword.equals(confirmNewPassword)) {
+            this.layoutConfirmNewPassword.setError("enter same value with new password");
+            result = false;
+        }
+        else {
+            this.layoutConfirmNewPassword.setErrorEnabled(false);
+        }
+
+        return result;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back returns RESULT_OK with no data, the same result code a successful change returns.
+        setResult(RESULT_OK, null);
+        finish();
+    }
+
+    //activit life cycle
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_changepwd);
+        // Binds all fields, which must happen before the listener below uses btnChangePassword.
+        q0.a_2.a(this);
+
+        Intent extra = getIntent();
+        // Throws if started without extras. The username is captured once for every submit.
+        final String username = extra.getExtras().getString("username");
+
+        btnChangePassword.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (!validateInputs()) {
+                    // The button was never disabled on this path. This only dismisses the progress
+                    // and keeps the button enabled.
+                    resetButton();
+                    return;
+                }
+
+                String currentPassword = txtCurrentPassword.getText().toString();
+                String newPassword = txtNewPassword.getText().toString();
+
+                changePassword(username, currentPassword, newPassword);
+            }
+        });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+    //end
+}

@@ -1,0 +1,36 @@
+package com.weltatia.ks.m4.authenticate;
+
+import android.view.View;
+
+import com.weltatia.ks.customizabletasks.R;
+
+import butterknife.ButterKnife;
+
+/**
+ * Binds each layout view to its field on the activity. It has to run through ButterKnife.bind
+ * before setupClickListeners, which uses every one of these fields.
+ */
+public class SigninActivity$$ViewBinder<T extends SigninActivity> implements ButterKnife.ViewBinder<T> {
+    @Override
+    public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        // Each lookup passes a description of the target field, which the finder uses to report a
+        // missing view.
+        view = (View) finder.c(source, R.id.input_username, "field 'txtUsername'");
+        target.usernameInput = finder.castView(view, R.id.input_username, "field 'txtUsername'");
+        view = (View) finder.c(source, R.id.input_password, "field 'txtPassword'");
+        target.passwordInput = finder.castView(view, R.id.input_password, "field 'txtPassword'");
+        view = (View) finder.c(source, R.id.btn_login, "field 'btnLogin'");
+        target.loginButton = finder.castView(view, R.id.btn_login, "field 'btnLogin'");
+        view = (View) finder.c(source, R.id.btn_signup, "field 'btnSignup'");
+        target.signupButton = finder.castView(view, R.id.btn_signup, "field 'btnSignup'");
+        view = (View) finder.c(source, R.id.btn_temporary_login, "field 'btnTemporaryLogin'");
+        target.temporaryLoginButton = finder.castView(view, R.id.btn_temporary_login, "field 'btnTemporaryLogin'");
+        view = (View) finder.c(source, R.id.link_forgotpwd, "field 'linkForgotPWD'");
+        target.forgotPasswordLink = finder.castView(view, R.id.link_forgotpwd, "field 'linkForgotPWD'");
+        view = (View) finder.c(source, R.id.login_with_facebook_btn, "field 'login_with_facebook_btn'");
+        target.facebookLoginButton = finder.castView(view, R.id.login_with_facebook_btn, "field 'login_with_facebook_btn'");
+        view = (View) finder.c(source, R.id.login_with_google_btn, "field 'login_with_google_btn'");
+        target.googleLoginButton = finder.castView(view, R.id.login_with_google_btn, "field 'login_with_google_btn'");
+    }
+}

@@ -1,0 +1,137 @@
+package com.weltatia.ks.simulator.components;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.weltatia.ks.simulator.view.MNCSwitchView;
+import com.weltatia.ks.utils.Logger;
+
+/**
+ * Momentary switch that is closed at rest. Pressing it opens it, and releasing or cancelling the
+ * touch closes it again.
+ */
+public class MNCSwitch extends BaseComponent {
+
+    private MNCSwitchView view;
+    private boolean closed = true;
+    private double pinNo1Value = 0;
+    private double pinNo2Value = 0;
+    public MNCSwitch(Context context) {
+        super(context);
+        type = 15;
+        title = "MNC";
+        view = new MNCSwitchView(context,this);
+    }
+
+    @Override
+    public void resetState() {
+        pinNo1Value = 0;
+        pinNo2Value = 0;
+    }
+
+    /**
+     * The value is stored on the pin it arrived at and forwarded to the opposite pin. While the
+     * switch is open, 0 is forwarded instead.
+     */
+    public void setPinValue(String pinName, double v) {
+        Logger.debug("MNCSwitch", "[" + title + "] setPinValue: pinName=" + pinName + ";value=" + v);
+        double newResultState;
+        if (closed) {
+            newResultState = v;
+        } else {
+            newResultState = 0;
+        }
+        switch(pinName){
+            case "MNCSwitch-No2":
+                double oldPinNo2 = pinNo2Value;
+                pinNo2Value = v;
+                // The old value passed here belongs to the arriving pin, not the pin named in the
+                // call.
+                stateListener.onPinValueChanged(this, "MNCSwitch-No1", oldPinNo2, newResultState);
+                break;
+            case "MNCSwitch-No1":
+                double oldPinNo1 = pinNo1Value;
+                pinNo1Value = v;
+                stateListener.onPinValueChanged(this, "MNCSwitch-No2", oldPinNo1, newResultState);
+                break;
+        }
+    }
+
+    /**
+     * Refreshes the view and tells the listener that the open or closed state changed, so the
+     * circuit can be recomputed.
+     */
+    public void publishState() {
+        Logger.debug("MNCSwitch","[" + title + "] mPinNo1=" + pinNo1Value + ";mPinNo2=" + pinNo2Value );
+        view.refreshState();
+        stateListener.onComponentStateChanged(this);
+    }
+
+    public void setEnable(boolean enable) {
+        if(enable){
+            view.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    final int action = event.getAction();
+                    // Masking drops the pointer index bits, so multi-touch variants map to the
+                    // base actions.
+                    switch (action & MotionEvent.ACTION_MASK) {
+
+                        case MotionEvent.ACTION_DOWN:
+                            Log.d("MNCSwitch", "onTouchEvent: ACTION_DOWN");
+                            closed = false;
+                            publishState();
+                            break;
+                        // Outside and cancel fall through to the release handling
+                        case MotionEvent.ACTION_OUTSIDE:
+                            Log.d("MNCSwitch", "onTouchEvent: ACTION_OUTSIDE");
+                        case MotionEvent.ACTION_CANCEL:
+                            Log.d("MNCSwitch", "onTouchEvent: ACTION_CANCEL");
+                        case MotionEvent.ACTION_UP:
+                            Log.d("MNCSwitch", "onTouchEvent: ACTION_UP");
+                            closed = true;
+                            publishState();
+                            break;
+                        case MotionEvent.ACTION_MOVE:
+                            // Returning false for moves leaves those events unconsumed.
+                            return false;
+                        default:
+                            break;
+                    }
+                    return true;
+                }
+            });
+        }else{
+            // A null listener stops presses from changing the state. The current closed value is
+            // kept.
+            view.setOnTouchListener(null);
+        }
+    }
+
+    @Override
+    public MNCSwitchView getView() {
+        return view;
+    }
+
+    @Override
+    public void reset() {
+        setEnable(true);
+    }
+
+
+    @Override
+    public String getDescription() {
+        return "Momentary normally open (MNO) switch has no polarity. It will be fully open when the switch is pressed and fully closed when the switch is released. Press the switch to change its state during a simulation.";
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public String getName() {
+        return "Momentary Normally Closed Switch";
+    }
+}

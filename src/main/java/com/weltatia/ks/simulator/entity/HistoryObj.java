@@ -1,0 +1,11 @@
+package com.weltatia.ks.simulator.entity;
+
+/**
+ * One recorded entry; values holds the strings captured at that step.
+ */
+public class HistoryObj {
+
+    public long timestamp;
+    public int step;
+    public String[] values;
+}

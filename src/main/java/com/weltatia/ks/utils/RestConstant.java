@@ -1,0 +1,7 @@
+package com.weltatia.ks.utils;
+
+/**
+ * REST Constant
+ */
+public interface RestConstant {
+}
