@@ -8,6 +8,11 @@ import java.io.File;
  * update them.
  */
 public class Config {
+    /**
+     * The edition: "official" adds the SMS commands and examples and asks for All Files Access at
+     * start.
+     */
+    public static String buildType = "official";
     public static String productCode = "M7";
     public static String accessCode = "387181";
     public static String smsFeatureKey = "includeSMSFeature";

@@ -31,6 +31,7 @@ public class JSONConstant {
     
     public static String status = "status";
     public static String message = "message";
+    public static String value = "value";
     
     public static String ssoId =  "ssoId";
     public static String displayName =  "displayName";

@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import s0.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Static UI, device and comparison helpers; only one progress dialog and one thumbnail dialog are
@@ -96,14 +96,14 @@ public class Utils {
 			result = false;
 			// Positive goes to the location settings screen with request code 60, and negative
 			// finishes the activity; the dialog cannot be cancelled any other way.
-			final f_2 mDialog = new f_2.e_2(context)
-					.h("Please enable GPS to get location")
-					.t("Settings")
-					.l(R.string.action_cancel)
-					.c(new f_2.f_3() {
+			final MaterialDialog mDialog = new MaterialDialog.Builder(context)
+					.content("Please enable GPS to get location")
+					.positiveText("Settings")
+					.negativeText(R.string.action_cancel)
+					.callback(new MaterialDialog.ButtonCallback() {
 						@Override
-						public void d(f_2 dialog) {
-							super.d(dialog);
+						public void onPositive(MaterialDialog dialog) {
+							super.onPositive(dialog);
 							//Open setting
 							Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 							context.startActivity(intent);
@@ -111,12 +111,12 @@ public class Utils {
 						}
 
 						@Override
-						public void b(f_2 dialog) {
-							super.b(dialog);
+						public void onNegative(MaterialDialog dialog) {
+							super.onNegative(dialog);
 							((Activity) context).finish();
 						}
 					})
-					.b();
+					.build();
 			mDialog.setCancelable(false);
 			mDialog.setCanceledOnTouchOutside(false);
 			mDialog.show();
