@@ -57,8 +57,7 @@ public class FindLogicAdapter extends BaseAdapter implements Filterable{
 	 * Get the (selected) item at position.
 	 */
 	public LogicObj getSelectedItem() {
-		// The position is an index into the filtered list, so after a filter runs it can point at
-		// a different item or past the end.
+		// The position is an index into the filtered list; each filter run clears it.
 		if (selectedPosition != -1) {
 			return getItem(selectedPosition);
 		} else {
@@ -203,6 +202,8 @@ public class FindLogicAdapter extends BaseAdapter implements Filterable{
 			// Replaces the visible list with a new list; allLogics is left untouched, so clearing
 			// the filter restores every item.
 			filteredLogics = (ArrayList<LogicObj>) results.values;
+			// Positions change with the filter, so no row stays selected.
+			selectedPosition = -1;
 			notifyDataSetChanged();
 			// Runs after notifyDataSetChanged so the listener sees the new count.
 			if (refreshListener != null) {

@@ -41,7 +41,7 @@ public class HttpsTrustManager implements X509TrustManager {
 
                 // Uses a substring match, so any host name that contains one of these strings
                 // passes on to the platform check.
-                String[] allowed_hosts = {"appserver.example", "graph.facebook.com", "googleusercontent.com"};
+                String[] allowed_hosts = {"server.example", "graph.facebook.com", "googleusercontent.com"};
 
                 for(int i = 0; i < allowed_hosts.length; i++) {
                     if(hostName.contains(allowed_hosts[i])) {

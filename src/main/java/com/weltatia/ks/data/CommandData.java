@@ -50,9 +50,9 @@ public class CommandData {
         commands.put("if_day", new CommandObj("If Day = Sunday", "If the device day matches wit a specific day (e.g. = Sunday, < Thursday).", "^(D34)$"));
         commands.put("if_hour_value", new CommandObj("If Hour = Value1", "If the device 'Hour', 'Minute' or 'Second' matches with a specific condition (e.g. = Value1, > Value2).", "^(D35)$"));
         commands.put("if_qr", new CommandObj("If P_QR = Text", "If the scanning result of the 'QR_Scan = On' command matches with a specific keyword (e.g. Hello).", "^(P29|P30|P31|P32)$"));
-        // Constant-first equals never throws when Config.edition is null; a null or any other
+        // Constant-first equals never throws when Config.buildType is null; a null or any other
         // edition leaves both SMS condition keys out of the map, so lookups of them return null.
-        if("official".equals(Config.edition)) {
+        if("official".equals(Config.buildType)) {
             commands.put("if_sms_in", new CommandObj("If P_SMS_In = Text", "If the device receives a SMS which matches with a specific keyword (e.g. Hello).", "^(P39|P40|P41|P42|P44)$"));
             commands.put("if_sms_sender", new CommandObj("If P_SMS_Sender = 123456789", "If the device receives a SMS from a specific sender (e.g. 123456789).", "^(P43|P44)$"));
         }
@@ -126,7 +126,7 @@ public class CommandData {
         commands.put("qr_scan", new CommandObj("QR_Scan = On", "Turn on or off the QR code or barcode scanner. The result will be saved in the 'P_QR' variable.", "^(P28|P29|P30|P31|P32)$"));
         // Same edition gate as the SMS conditions above: without the "official" edition none of
         // the sms_* keys exist, so tokens listed only here match no SMS command.
-        if("official".equals(Config.edition)) {
+        if("official".equals(Config.buildType)) {
             commands.put("sms_add_text", new CommandObj("SMS_Add_Text = Text", "Add text (e.g. Text) to send SMS. Use '#' symbol to skip a line.", "^(P36)$"));
             commands.put("sms_add_var", new CommandObj("SMS_Add_Var = Time", "Add variable (e.g. Time) to send SMS.", "^(P36|P42)$"));
             commands.put("sms_clear", new CommandObj("SMS_Clear", "Clear content of the 'P_SMS_In' and 'P_SMS_Sender' variables.", "^(P38|P39|P40|P41|P42|P43|P44)$"));

@@ -104,11 +104,11 @@ public class ExampleData {
         examples.add(new ExampleObj("P30", "Detect QR code with two keywords"));
         examples.add(new ExampleObj("P31", "Detect QR code with different keywords"));
         examples.add(new ExampleObj("P32", "Use button to start QR code scanning"));
-        // The SMS examples P33 to P44 are included only when Config.edition equals "official". The
-        // edition is read once, while the class loads, so changing Config.edition later does not
+        // The SMS examples P33 to P44 are included only when Config.buildType equals "official". The
+        // edition is read once, while the class loads, so changing Config.buildType later does not
         // add or remove these entries. The constant is placed first in equals so that a null
         // edition simply leaves them out instead of throwing.
-        if ("official".equals(Config.edition)){
+        if ("official".equals(Config.buildType)){
             examples.add(new ExampleObj("P33", "Send SMS to one receiver"));
             examples.add(new ExampleObj("P34", "Send SMS to two receivers"));
             examples.add(new ExampleObj("P35", "Send SMS with variable data"));

@@ -38,7 +38,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import dialog.Dialog2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * An activity that chooses commands of the selected group
@@ -243,19 +243,19 @@ public class AddLogicActivity extends AppCompatActivity {
 					title = selectedCommand;
 					descriptionStr = command.getDescription();
 				}
-				new Dialog2.Builder(AddLogicActivity.this)
+				new MaterialDialog.Builder(AddLogicActivity.this)
 						.title(title)
 						.content(descriptionStr).positiveText("Example")
 						.negativeText("Cancel")
-						.callback(new Dialog2.ButtonCallback() {
+						.callback(new MaterialDialog.ButtonCallback() {
 							@Override
-							public void onPositive(Dialog2 dialog) {
+							public void onPositive(MaterialDialog dialog) {
 								super.onPositive(dialog);
 								if (command != null) {
 									Intent intent = new Intent(AddLogicActivity.this, ExampleListActivity.class);
 									intent.putExtra("ExampleFilter", command.getExampleList());
-									// Request code 70: a RESULT_OK from the example list closes
-									// this screen without saving pending commands.
+									// Request code 70: a RESULT_OK from the example list means an
+									// example replaced the program, so the queue is dropped.
 									startActivityForResult(intent, 70);
 								}
 							}
@@ -400,6 +400,8 @@ public class AddLogicActivity extends AppCompatActivity {
 		// Request codes 70 and 400 match the ones passed to startActivityForResult in this class.
 		if (requestCode == 70
 				&& resultCode == RESULT_OK) {
+			pendingCommands.clear();
+			pendingGroups.clear();
 			finish();
 		}
 		// Only a cancelled find result saves and closes here; other results from the find screen
@@ -425,9 +427,9 @@ public class AddLogicActivity extends AppCompatActivity {
 				R.drawable.ic_arrow_back_black_24dp);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().u(true);
-		getSupportActionBar().x(drawable);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(drawable);
 		setTitle("Add Command");
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override

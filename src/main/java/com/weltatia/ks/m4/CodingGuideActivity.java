@@ -18,11 +18,11 @@ public class CodingGuideActivity extends AppCompatActivity {
         Drawable upArrow = BitmapUtils.getDrawableCompat(this, R.drawable.ic_arrow_back_black_24dp);
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        // The one and two letter action bar calls are kept as they stand; the toolbar must be set
-        // as the support action bar first or getSupportActionBar returns null.
-        this.getSupportActionBar().t(true);
-        this.getSupportActionBar().u(true);
-        this.getSupportActionBar().x(upArrow);
+        // The toolbar must be set as the support action bar first or getSupportActionBar returns
+        // null.
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setHomeAsUpIndicator(upArrow);
         this.setTitle(title);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -42,4 +42,17 @@ public class ContactUsActivity$$ViewBinder<T extends ContactUsActivity> implemen
     view = finder.findRequiredView(source, R.id.btn_send, "field 'btnSend'");
     target.sendButton = (Button) finder.castView(view, R.id.btn_send, "field 'btnSend'");
   }
+
+  @Override
+  public void unbind(T target) {
+    target.subjectLayout = null;
+    target.subjectInput = null;
+    target.messageLayout = null;
+    target.messageInput = null;
+    target.phoneLayout = null;
+    target.phoneInput = null;
+    target.companyLayout = null;
+    target.companyInput = null;
+    target.sendButton = null;
+  }
 }

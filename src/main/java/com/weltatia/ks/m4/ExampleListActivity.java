@@ -46,7 +46,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import s0.Dialog2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class ExampleListActivity extends AppCompatActivity {
     private List<ExampleObj> examples = new ArrayList<>();
@@ -71,7 +71,7 @@ public class ExampleListActivity extends AppCompatActivity {
             BufferedReader myData = new BufferedReader(new InputStreamReader(getAssets().open(exampleID + ".txt")));
             String aDataRow = "";
             while ((aDataRow = myData.readLine()) != null) {
-                aDataRow = LogicUtils.normalizeLine(aDataRow);
+                aDataRow = LogicUtils.formatCommandNames(aDataRow);
                 String cmd = EvaluateLogic.toCommandString(aDataRow);
                 if (!"nil".equals(cmd)) {
                     commands.add(aDataRow);
@@ -108,15 +108,15 @@ public class ExampleListActivity extends AppCompatActivity {
             if (logicData.getTotal() == 0) {
                 openExample(exampleID, false);
             } else {
-                new Dialog2.Builder(this)
+                new MaterialDialog.Builder(this)
                         .title("Confirmation")
                         .content("Do you want to save current coding in 'Home' page?")
-                        .positiveTextRes(R.string.action_save)
-                        .negativeTextRes(R.string.action_just_open)
-                        .neutralTextRes(R.string.action_cancel)
-                        .callback(new Dialog2.ButtonCallback() {
+                        .positiveText(R.string.action_save)
+                        .negativeText(R.string.action_just_open)
+                        .neutralText(R.string.action_cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void onNegative(Dialog2 dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 // Every button dismisses through the positive handler of the base
                                 // callback. Only the action that follows differs.
                                 super.onPositive(dialog);
@@ -124,13 +124,13 @@ public class ExampleListActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onPositive(Dialog2 dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 super.onPositive(dialog);
                                 exportAndOpen(exampleID);
                             }
 
                             @Override
-                            public void onNeutral(Dialog2 dialog) {
+                            public void onNeutral(MaterialDialog dialog) {
                                 super.onPositive(dialog);
                             }
                         })
@@ -139,14 +139,14 @@ public class ExampleListActivity extends AppCompatActivity {
             }
         } else {
             if (exampleID.startsWith("C")) {
-                new Dialog2.Builder(this)
+                new MaterialDialog.Builder(this)
                         .title("Reminder")
                         .content("You need project board with specified I/O pin to test this example")
-                        .positiveTextRes(R.string.action_ok)
-                        .negativeTextRes(R.string.action_cancel)
-                        .callback(new Dialog2.ButtonCallback() {
+                        .positiveText(R.string.action_ok)
+                        .negativeText(R.string.action_cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void onPositive(Dialog2 dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 super.onPositive(dialog);
                                 importExample(exampleID);
                             }
@@ -230,9 +230,9 @@ public class ExampleListActivity extends AppCompatActivity {
         //noinspection ConstantConditions
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().x(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         this.setTitle("Example");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -321,8 +321,8 @@ public class ExampleListActivity extends AppCompatActivity {
                     openExample(exampleID, true);
 
                 }
-                // Returning false lets the normal click handling run as well.
-                return false;
+                // Returning true keeps the tap handler from running after the long press.
+                return true;
             }
         });
 
@@ -340,6 +340,8 @@ public class ExampleListActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Typing filters the adapter's own view. It does not reload the examples list.
+                // Positions change with the filter, so the selection is cleared.
+                selectedIndex = -1;
                 adapter.getFilter().filter(editable.toString());
             }
         });
@@ -362,8 +364,7 @@ public class ExampleListActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_view) {
-            // selectedIndex stays at -1 until an allowed item is tapped. It is an adapter
-            // position, so it can point to a different item after the search text changes.
+            // selectedIndex stays at -1 until an allowed item is tapped; typing a filter resets it.
             if (selectedIndex > -1) {
                 String exampleID = adapter.getItem(selectedIndex).getId();
                 Intent intent = new Intent(this, ExampleViewActivity.class);

@@ -22,16 +22,16 @@ import java.io.InputStreamReader;
 public class ExampleViewActivity extends AppCompatActivity {
 
     private WebView webView;
-    private String exampleId;
+    private String exampleId = "";
 
     private void setupToolbar(String title) {
         Drawable drawable = BitmapUtils.getDrawableCompat(this, R.drawable.ic_arrow_back_black_24dp);
         //noinspection ConstantConditions
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().x(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         this.setTitle(title);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class ExampleViewActivity extends AppCompatActivity {
 
         StringBuilder html = new StringBuilder();
         html.append("<html><body style='padding:5px;font-size:18px;font-family:sans-serif-light'>");
-        // exampleId stays null if the intent had no extras, and isEmpty would then throw.
+        // exampleId stays empty if the intent had no extras, and the page then lists nothing.
         if (!exampleId.isEmpty()) {
             html.append("<ol> ");
             try {
@@ -66,7 +66,7 @@ public class ExampleViewActivity extends AppCompatActivity {
                 BufferedReader myData = new BufferedReader(new InputStreamReader(getAssets().open(exampleId + ".txt")));
                 String aDataRow = "";
                 while ((aDataRow = myData.readLine()) != null) {
-                    aDataRow = LogicUtils.normalizeLine(aDataRow);
+                    aDataRow = LogicUtils.formatCommandNames(aDataRow);
                     String cmd = EvaluateLogic.toCommandString(aDataRow);
                     if (!"nil".equals(cmd)) {
                         // Lines are inserted into the HTML without escaping, so any markup

@@ -32,8 +32,8 @@ import com.weltatia.ks.utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import s0.Dialog2;
-import s0.DialogAction;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class FindLogicActivity extends AppCompatActivity {
 
@@ -53,9 +53,9 @@ public class FindLogicActivity extends AppCompatActivity {
         //noinspection ConstantConditions
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().x(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         this.setTitle("Find Command");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -225,14 +225,14 @@ public class FindLogicActivity extends AppCompatActivity {
                     desc = commandObj.getDescription();
                 }
 
-                Dialog2.Builder builder = new Dialog2.Builder(this);
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
                 builder.title(title)
                         .content(desc)
                         .negativeText("Cancel");
                 if (commandObj != null) {
-                    builder.positiveText("Example").onPositive(new Dialog2.ButtonCallback2() {
+                    builder.positiveText("Example").onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(Dialog2 dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent intent = new Intent(FindLogicActivity.this, ExampleListActivity.class);
                             // Passes the command's example list as the filter. ExampleListActivity
                             // then matches it as a regex against each example id.

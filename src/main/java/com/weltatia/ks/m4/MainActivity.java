@@ -32,6 +32,7 @@ import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -299,10 +300,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     protected String encryptedCode = "";
 
-    static {
-        System.loadLibrary("iconv");
-    }
-
     /**
      * Set once the SMS credit reminder is accepted, so the re-entered runLogic does not show it
      * again.
@@ -512,23 +509,23 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
 
         final String tag = command.split(",")[1];
-        final String parsedTag = CloudBuffer.parseBufferValue(tag);
+        final int parsedTag = CloudBuffer.parseBufferValue(tag);
         RestAPI.readCloud(this, parsedTag, new RestAPI.APIInterface() {
             @Override
             public void onSuccess(Object jsonObj) {
                 Logger.debug("MainActivity", "success - " + jsonObj.toString());
                 try {
                     JSONObject json = new JSONObject(jsonObj.toString());
-                    String value = json.optString(JSONConstant.VALUE);
+                    String value = json.optString(JSONConstant.value);
 
                     boolean matched = CloudBuffer.isBufferMatch(command, value);
                     condition = matched;
                 } catch(JSONException e) {
                     Logger.error("MainActivity",Utils.getStackTraceString(e));
-                    // Calls this listener's own onFailure, so a JSON error shows the failure toast
-                    // and schedules the next step. The advance() call that follows schedules it a
-                    // second time.
+                    // Calls this listener's own onFailure, which shows the failure toast and
+                    // schedules the next step.
                     onFailure("400");
+                    return;
                 }
 
                 advance();
@@ -915,7 +912,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		}
 		logicObjects = logicData.getData();
 
-        if ("official".equals(Config.SITE)) {
+        if ("official".equals(Config.buildType)) {
             if (LogicUtils.hasSmsSendCommand(this) && ! smsCreditAcknowledged) {
                 MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this)
                         .title(R.string.reminder)
@@ -945,10 +942,17 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 Logger.info("MainActivity", "register SMSBroadcastReceiver");
                 smsReceiver = new SMSBroadcastReceiver();
                 smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-                registerReceiver(smsReceiver, smsFilter);
-
-                registerReceiver(smsSentReceiver, new IntentFilter(sentAction));
-                registerReceiver(smsDeliveredReceiver, new IntentFilter(deliveredAction));
+                // SMS_RECEIVED comes from the system; the sent and delivered reports come from
+                // this app's own PendingIntents.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(smsReceiver, smsFilter, Context.RECEIVER_EXPORTED);
+                    registerReceiver(smsSentReceiver, new IntentFilter(sentAction), Context.RECEIVER_NOT_EXPORTED);
+                    registerReceiver(smsDeliveredReceiver, new IntentFilter(deliveredAction), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(smsReceiver, smsFilter);
+                    registerReceiver(smsSentReceiver, new IntentFilter(sentAction));
+                    registerReceiver(smsDeliveredReceiver, new IntentFilter(deliveredAction));
+                }
             }
         }
 
@@ -959,7 +963,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             Logger.debug("MainActivity", "proximitySensor: " + proximitySensor);
 		}
 
-		if (LogicUtils.hasAccelerometerCommand(this)) {
+		if (LogicUtils.hasAxisCommand(this)) {
 			accelerometerSensor = sensorManager
 					.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			Logger.debug("MainActivity", "accelerometerSensor: " + accelerometerSensor);
@@ -1014,7 +1018,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		}
 
 
-		if (LogicUtils.hasBluetoothCommand(this)) {
+		if (LogicUtils.hasControllerCommand(this)) {
 			Logger.debug("MainActivity", "hasBluetoothCommand");
 
 			ControllerReminder dialog = createControllerReminder();
@@ -1060,6 +1064,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 				mediaService.startAudioRecording(audioFileName);
                 Logger.debug("MainActivity", "compileLogic after start audio");
 				runCommandDelayed(i + 1, "", 100);
+			} else {
+				continueAt(i + 1, "");
 			}
 		} else if (audioState.equals("Off")) {
 			audioRecording = false;
@@ -1085,7 +1091,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         if (command.startsWith("cloud_write_text")) {
             final String tag = command.split(",")[1];
-            final String parsedTag = CloudBuffer.parseBufferValue(tag);
+            final int parsedTag = CloudBuffer.parseBufferValue(tag);
             final String text = CloudBuffer.stripPrefix(command);
             RestAPI.writeCloud(this, parsedTag, text, new RestAPI.APIInterface() {
                 @Override
@@ -1203,10 +1209,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		SmsManager sms = SmsManager.getDefault();
 		ArrayList<PendingIntent> sentPIs = new ArrayList<>();
 		ArrayList<PendingIntent> deliveredPIs = new ArrayList<>();
+		int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 		PendingIntent sentPI = PendingIntent.getBroadcast(this, 0,
-				new Intent(sentAction), 0);
+				new Intent(sentAction).setPackage(getPackageName()), flags);
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0,
-				new Intent(deliveredAction), 0);
+				new Intent(deliveredAction).setPackage(getPackageName()), flags);
 		try {
 			ArrayList<String> messageParts = sms.divideMessage(outText);
             Logger.debug("MainActivity", "Divided into " + messageParts.size() + " messages");
@@ -1811,7 +1818,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		findViewById(R.id.textViewLCD).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.textViewLCD)).setText("");
 		findViewById(R.id.textViewLCD).setBackgroundColor(Color.parseColor("#FFFF00"));
-		((TextView) findViewById(R.id.textViewLCD)).setTextSize(getResources().getDimension(R.dimen.text_size_lcd));
+		((TextView) findViewById(R.id.textViewLCD)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_lcd));
 		((TextView) findViewById(R.id.textViewLCD)).setTextColor(Color.BLACK);
 		((TextView) findViewById(R.id.textViewLCD)).setGravity(Gravity.START);
 		findViewById(R.id.textViewLCD).setVisibility(View.INVISIBLE);
@@ -2114,11 +2121,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 			}
 		} else if (commandName
 				.startsWith("video_play_size")) {
-			// Continues even when condition is false.
 			if (condition) {
 				videoPlayFullScreen = command.contains("Full");
+				continueAt(i + 1, "");
 			}
-			continueAt(i + 1, "");
 		} else if (commandName
 				.startsWith("video_record_state")) {
 			if (condition) {
@@ -2216,6 +2222,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 				intent.putExtra("rgbFileName", rgbFileName);
 				colorPickerOpen = true;
 				startActivityForResult(intent, REQUEST_COLOR_PICKER);
+			} else {
+				continueAt(i + 1, "");
 			}
 		} else if (commandName
 				.startsWith("rgb_enable")) {
@@ -2443,11 +2451,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 	/**
 	 * Without a ready SIM every SMS command, including settings, is skipped and the program moves
-	 * on.
+	 * on (while condition is false, executeCommand moves on instead).
 	 */
 	private void handleSms(final int i, String command, String commandName) {
 		if (!Utils.isSimReady(this)) {
-			continueAt(i + 1, "");
+			if (condition) {
+				continueAt(i + 1, "");
+			}
 		} else if (commandName.startsWith("sms_enable")) {
 			if (condition) {
 				smsEnabled = command.contains("On");
@@ -2676,14 +2686,17 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 			} else {
 				String value;
 				switch (commandId) {
+                    // A timer taken from a register pauses like "Timer = n sec|msec".
                     case "set_timer_sec_var":
-                        timerValues[0] = Integer.parseInt(expandVariables(allCommandName[2]));
+                        timerValues[0] = (int) Double.parseDouble(expandVariables(allCommandName[2]));
                         Logger.debug("MainActivity", "timerValues=" + timerValues[0]);
-                        break;
+                        runCommandDelayed(i + 1, "compileTimerCommand", Math.max(0, timerValues[0]) * 1000);
+                        return;
                     case "set_timer_msec_var":
-                        timerValues[1] = Integer.parseInt(expandVariables(allCommandName[2]));
+                        timerValues[1] = (int) Double.parseDouble(expandVariables(allCommandName[2]));
                         Logger.debug("MainActivity", "timerValues=" + timerValues[1]);
-                        break;
+                        runCommandDelayed(i + 1, "compileTimerCommand", Math.max(0, timerValues[1]));
+                        return;
                     // value_modify stores a literal number, while value_change expands a variable
                     // first.
                     case "value_modify":
@@ -2749,7 +2762,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 	/**
 	 * The program continues from onActivityResult with the recognised text. If no recogniser
-	 * exists or starting it throws, a toast is shown and nothing schedules the next command.
+	 * exists or starting it throws, a toast is shown and the program goes on.
 	 */
 	private void startSpeechToText(int i, String command) {
 		if (speechToTextEnabled) {
@@ -2761,12 +2774,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 				} else {
 					Toast.makeText(this, "Your device does not support Speech Text",
 							Toast.LENGTH_SHORT).show();
+					continueAt(i + 1, "");
 				}
 			} catch (Exception ex) {
 				Toast.makeText(this, "Speech Text is not working",
 						Toast.LENGTH_SHORT).show();
                 Logger.debug("MainActivity", "speech to text not working");
                 Logger.error("MainActivity",Utils.getStackTraceString(ex));
+				continueAt(i + 1, "");
 			}
 		} else {
 			continueAt(i + 1, "");
@@ -2873,13 +2888,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         encryptedCode = MyID.generateDlId();
         Logger.debug("MainActivity", "encryptedCode: " + encryptedCode);
 
-		bluetoothSpp.J(encryptedCode, true, 2000, new BluetoothSPP.WaitResponseListener() {
+		bluetoothSpp.sendAndWait(encryptedCode, true, 2000, new BluetoothSPP.WaitResponseListener() {
             // Data and timeout callbacks may both fire. The synchronized methods and this flag let
             // only the first of them act.
             Boolean responded = Boolean.FALSE;
 
             @Override
-            public synchronized void a(byte[] data, String message) {
+            public synchronized void onDataReceived(byte[] data, String message) {
                 Logger.debug("MainActivity", "WaitResponseListener.onDataReceived");
                 Utils.dismissProgressDialog();
                 if (!responded) {
@@ -2902,7 +2917,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public synchronized void b() {
+            public synchronized void onTimeout() {
                 Logger.debug("MainActivity", "WaitResponseListener.onTimeout");
                 if (!responded) {
                     responded = Boolean.TRUE;
@@ -2920,11 +2935,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         encryptedCode = MyID.generateQcId();
         Logger.debug("MainActivity", "encryptedCode: " + encryptedCode);
 
-		bluetoothSpp.J(encryptedCode, true, 2000, new BluetoothSPP.WaitResponseListener() {
+		bluetoothSpp.sendAndWait(encryptedCode, true, 2000, new BluetoothSPP.WaitResponseListener() {
             Boolean responded = Boolean.FALSE;
 
             @Override
-            public synchronized void a(byte[] data, String message) {
+            public synchronized void onDataReceived(byte[] data, String message) {
                 Logger.debug("MainActivity", "WaitResponseListener.onDataReceived");
                 Utils.dismissProgressDialog();
                 if (!responded) {
@@ -2951,7 +2966,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public synchronized void b() {
+            public synchronized void onTimeout() {
                 Logger.debug("MainActivity", "WaitResponseListener.onTimeout");
                 if (!responded) {
                     responded = Boolean.TRUE;
@@ -3445,19 +3460,20 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
 	protected void sendBluetooth(String cmdString) {
-        bluetoothSpp.H(cmdString, true);
+        bluetoothSpp.send(cmdString, true);
 	}
 
     protected void sendBluetoothBytes(byte[] cmdBuf) {
-        bluetoothSpp.I(cmdBuf, true);
+        bluetoothSpp.send(cmdBuf, true);
     }
 
 	/**
-	 * Callback used by DatabaseCommands to continue at an index it chooses.
+	 * Callback used by DatabaseCommands to continue at an index it chooses. It may call from a
+	 * timer thread, so the step is posted to the main looper like every other step.
 	 */
 	@Override
 	public void proceed(int i) {
-		executeCommand(i, "");
+		continueAt(i, "");
 	}
 
 	/**
@@ -3511,7 +3527,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Operator precedence makes this (enabled and complete and not skipped) or temporaryLogin,
         // so a temporary-login run executes every command whatever its flags.
         if (logicObj.isEnabled() && logicObj.isComplete() && !logicObj.isSkipped() || temporaryLogin) {
-            String commandName = EvaluateLogic.getCommandName(command);
+            String commandName = EvaluateLogic.toCommandString(command);
             Logger.debug("MainActivity", "----------- START - loopCtn=" + loopCount + "; i=" + index + ";" + mark + "----------------");
             Logger.debug("MainActivity", "compileLogic: " + command + ";idx=" + index);
             Logger.debug("MainActivity", "logicType: " + commandName + "; condition=" + condition);
@@ -3557,7 +3573,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             } else if (commandName.startsWith("file")) {
                 deleteFile(index, command, commandName);
             } else if (commandName.startsWith("data_")) {
-                DatabaseCommands.compile(this, index, commandName, command, this);
+                DatabaseCommands.runCommand(this, index, commandName, command, this);
             } else if (commandName.startsWith("rgb")) {
                 handleRgb(index, command, commandName);
             } else if (commandName.startsWith("cloud")) {
@@ -3714,7 +3730,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						bluetoothSpp.E();
+						bluetoothSpp.disconnect();
 					}
 				}, 1000);
 				// Blocks the calling thread for 1.1 s before unpairing and the rest of the
@@ -3747,7 +3763,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 				sensorManager = null;
 			}
 
-            if ("official".equals(Config.SITE) && smsReceiver != null) {
+            if ("official".equals(Config.buildType) && smsReceiver != null) {
 				Logger.info("MainActivity", "Unregister the SMS receiver");
 				try {
 					unregisterReceiver(smsReceiver);
@@ -3783,7 +3799,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 Logger.debug("MainActivity",
                         "killProcess: pid=" + android.os.Process.myPid());
 				android.os.Process.killProcess(android.os.Process.myPid());
-				System.exit(0);
+				finish();
 			} catch (Exception ex) {
                 Logger.error("MainActivity",Utils.getStackTraceString(ex));
 				finish();
@@ -3822,20 +3838,20 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      * continues to the device list. Otherwise the device list opens directly.
      */
     protected void connectBluetooth() {
-        if (!bluetoothSpp.F()) {
+        if (!bluetoothSpp.isBluetoothAvailable()) {
             Logger.error("MainActivity", "Bluetooth is not available");
             Toast.makeText(getApplicationContext(),
                     "Bluetooth is not available", Toast.LENGTH_SHORT).show();
         } else {
-            if (!bluetoothSpp.G()) {
+            if (!bluetoothSpp.isBluetoothEnabled()) {
                 Logger.info("MainActivity", "request bluetooth turn on");
                 Intent enableIntent = new Intent(
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
             } else {
                 Logger.info("MainActivity", "request connect to other device");
-                bluetoothSpp.K();
-                bluetoothSpp.L(true);
+                bluetoothSpp.setupService();
+                bluetoothSpp.startService(true);
                 startActivityForResult(new Intent(getApplicationContext(),
                                 DeviceListActivity.class),
                         REQUEST_CONNECT_DEVICE);
@@ -4118,7 +4134,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 bluetoothSpp
                         .setOnDataReceivedListener(new BluetoothSPP.OnDataReceivedListener() {
                             @Override
-                            public void a(byte[] data, String message) {
+                            public void onDataReceived(byte[] data, String message) {
                                 try {
                                     String receivedStr = new String(data, "UTF-8");
                                     receivedStr = receivedStr.replace("\r\n", "");
@@ -4143,7 +4159,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
                 bluetoothSpp.setBluetoothConnectionListener(new BluetoothSPP.BluetoothConnectionListener() {
                     @Override
-                    public void a(String name, String address) {
+                    public void onDeviceConnected(String name, String address) {
                         sendBluetooth("ok");
 
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -4162,9 +4178,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     }
 
                     @Override
-                    public void b() {
+                    public void onDeviceConnectionFailed() {
                         Bundle extra = data.getExtras();
-                        String address = extra.getString(BluetoothState.a);
+                        String address = extra.getString(BluetoothState.EXTRA_DEVICE_ADDRESS);
                         BluetoothAdapter btAdp = BluetoothAdapter.getDefaultAdapter();
                         BluetoothDevice btDevice = btAdp.getRemoteDevice(address);
                         try {
@@ -4197,7 +4213,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     }
 
                     @Override
-                    public void c() {
+                    public void onDeviceDisconnected() {
                         Toast.makeText(getApplicationContext(),
                                 "Disconnect with project board",
                                 Toast.LENGTH_SHORT).show();
@@ -4212,11 +4228,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                bluetoothSpp.E();
+                                bluetoothSpp.disconnect();
                             }
                         });
 
-                bluetoothSpp.B(data);
+                bluetoothSpp.connect(data);
 
             } else {
                 finish();
@@ -4224,9 +4240,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         } else if (requestCode == REQUEST_ENABLE_BT) {
             if (resultCode == Activity.RESULT_OK) {
-                bluetoothSpp.K();
+                bluetoothSpp.setupService();
 
-                bluetoothSpp.L(true);
+                bluetoothSpp.startService(true);
 
                 startActivityForResult(new Intent(getApplicationContext(),
                         DeviceListActivity.class), REQUEST_CONNECT_DEVICE);
@@ -4305,7 +4321,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     startActivity(i);
                     Logger.debug("MainActivity","killProcess: pid=" + android.os.Process.myPid());
                     android.os.Process.killProcess(android.os.Process.myPid());
-                    System.exit(0);
+                    finish();
                 } catch (Exception ex) {
                     Logger.error("MainActivity", Utils.getStackTraceString(ex));
                     finish();
@@ -4331,9 +4347,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         initViews();
 
         logicData = new LogicData(this);
+        // The program is kept in the settings; a new process starts with an empty list.
+        logicData.restoreState();
 
         temporaryLogin = AppSettings.getEncryptedBoolean(this, "IS_TEMPORARY_LOGIN_RUN", Boolean.FALSE);
-        LogicUtils.isTemporaryLogin = temporaryLogin;
+        LogicUtils.includeDisabled = temporaryLogin;
 
         apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
@@ -4472,6 +4490,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             stopLogic();
         } else if(id == R.id.action_export_image){
             exportImage();
+        } else if (id == R.id.action_contact_us) {
+            startActivity(new Intent(this, ContactUsActivity.class));
         }
 		return super.onOptionsItemSelected(item);
 	}

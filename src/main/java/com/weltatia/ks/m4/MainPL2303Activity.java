@@ -114,7 +114,12 @@ public class MainPL2303Activity extends MainActivity implements ServiceConnectio
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.weltatia.ks.customizabletasks.GRANT_USB");
         filter.addAction("com.weltatia.ks.customizabletasks.USB_PERMISSION");
-        registerReceiver(usbReceiver, filter);
+        // The broadcasts come from this app's own PendingIntent, so the receiver is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(usbReceiver, filter);
+        }
     }
 
     @Override
@@ -133,7 +138,7 @@ public class MainPL2303Activity extends MainActivity implements ServiceConnectio
     public void onStart() {
         super.onStart();
         if (serialService != null) {
-            serialService.c(this);
+            serialService.attach(this);
         } else {
             bindService(new Intent(this, SerialService.class), this, Context.BIND_AUTO_CREATE);
         }
@@ -143,7 +148,7 @@ public class MainPL2303Activity extends MainActivity implements ServiceConnectio
     public void onStop() {
         // Rotation keeps the service attached; only a real stop detaches it.
         if (serialService != null && !isChangingConfigurations()) {
-            serialService.g();
+            serialService.detach();
         }
         super.onStop();
     }
@@ -168,11 +173,12 @@ public class MainPL2303Activity extends MainActivity implements ServiceConnectio
             if (!usbManager.hasPermission(serialPort.getDriver().getDevice())) {
                 PendingIntent usbPermissionIntent;
                 // From Android 12 a PendingIntent must declare mutability, and the USB manager
-                // fills in extras, so it is mutable.
+                // fills in extras, so it is mutable; a mutable one must name its package.
+                Intent permissionIntent = new Intent("com.weltatia.ks.customizabletasks.USB_PERMISSION").setPackage(getPackageName());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    usbPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.weltatia.ks.customizabletasks.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE);
+                    usbPermissionIntent = PendingIntent.getBroadcast(this, 0, permissionIntent, PendingIntent.FLAG_MUTABLE);
                 } else {
-                    usbPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.weltatia.ks.customizabletasks.USB_PERMISSION"), 0);
+                    usbPermissionIntent = PendingIntent.getBroadcast(this, 0, permissionIntent, 0);
                 }
                 usbManager.requestPermission(serialPort.getDriver().getDevice(), usbPermissionIntent);
                 // Returns here; the receiver calls back with true once the user answers the
@@ -204,10 +210,10 @@ public class MainPL2303Activity extends MainActivity implements ServiceConnectio
         connectionState = ConnectionState.Pending;
         try {
             serialSocket = new SerialSocket();
-            serialService.e(this, "Connected");
+            serialService.connect(this, "Connected");
             // 9200 is the baud rate handed to the socket, together with the opened connection and
             // port.
-            serialSocket.b(this, serialService, usbConnection, serialPort, 9200);
+            serialSocket.connect(this, serialService, usbConnection, serialPort, 9200);
             // onDisconnect here starts the link: it marks state True, sends "ok", and begins
             // verification.
             onDisconnect(); // bat dau connect luon vao day
@@ -226,8 +232,8 @@ public class MainPL2303Activity extends MainActivity implements ServiceConnectio
             return;
         }
         connectionState = ConnectionState.False;
-        serialService.h();
-        serialSocket.c();
+        serialService.disconnect();
+        serialSocket.disconnect();
         serialSocket = null;
         stopLogic();
     }
@@ -238,9 +244,9 @@ public class MainPL2303Activity extends MainActivity implements ServiceConnectio
         Intent intent = new Intent(context, MainPL2303Activity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         if (alternateMode) {
-            intent.putExtra("runMode", Constants.runModeAlternate);
+            intent.putExtra("runMode", Constants.flagFifth);
         } else {
-            intent.putExtra("runMode", Constants.runModeDefault);
+            intent.putExtra("runMode", Constants.flagDefault);
         }
         context.startActivity(intent);
     }
@@ -256,12 +262,12 @@ public class MainPL2303Activity extends MainActivity implements ServiceConnectio
             // a reply split across two chunks will not match.
             msg = msg.replace("\r", "");
             msg = msg.replace("\n", "");
-            if (replyMatcher.matches(msg)) {
-                if (waitingForReply) {
-                    waitingForReply = false;
+            if (bluetoothBuffer.setFrame(msg)) {
+                if (awaitingControllerReply) {
+                    awaitingControllerReply = false;
                     // A match moves to the next command only when one is awaited, so duplicate
                     // replies do not skip commands.
-                    executeCommand(commandIndex + 1, "");
+                    executeCommand(currentLogicIndex + 1, "");
                 }
             }
         }

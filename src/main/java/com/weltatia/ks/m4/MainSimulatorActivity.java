@@ -769,7 +769,7 @@ public class MainSimulatorActivity extends MainActivity implements ComponentStat
 
             if (component != null) {
                 component.getView().setIsValidPin(pinName,false);
-                component.getView().refreshPinStates();
+                component.getView().refreshIcon();
             }
         }
 
@@ -903,13 +903,13 @@ public class MainSimulatorActivity extends MainActivity implements ComponentStat
                         int dout = BaseComponentMicroController.extractPinIndex(pinNumber, "^.*-DOUT([0-9]*)");
 
                         if (comp.getType() == 6) {
-                            setCarrotControllerDout(dout, BaseComponentMicroController.maxVoltage);
+                            setCarrotControllerDout(dout, BaseComponentMicroController.highLevelVoltage);
                             // The controller prefix is prepended to the shared string, which then
                             // carries this prefix into later loop iterations.
                             pinNumber = "CarrotController" + pinNumber;
                         }
                         else if (comp.getType() == 24) {
-                            setSaladControllerDout(dout, BaseComponentMicroController.maxVoltage);
+                            setSaladControllerDout(dout, BaseComponentMicroController.highLevelVoltage);
                             pinNumber = "SaladController" + pinNumber;
                         }
 
@@ -980,7 +980,7 @@ public class MainSimulatorActivity extends MainActivity implements ComponentStat
             failedValidationPins.add(pinName);
 
         component.getView().setIsValidPin(pinName, isValid);
-        component.getView().refreshPinStates();
+        component.getView().refreshIcon();
         refreshInvalidPinNotification();
     }
 
@@ -1136,7 +1136,7 @@ public class MainSimulatorActivity extends MainActivity implements ComponentStat
         initSimulator();
 
 
-        if (LogicUtils.needsVerification(this)) {
+        if (LogicUtils.hasControllerCommand(this)) {
             showVerifyResult(false);
         } else {
             executeLogic();

@@ -51,18 +51,18 @@ public class ProjectBoardActivity extends AppCompatActivity {
                     @Override
                     public void onDeviceConnected(String name, String address) {
                         //send info to controller here before quit the activity
-                        bluetooth.H(pendingData, true);
-                        bluetooth.E();
-                        bluetooth.M();
-                        bluetooth.D();
+                        bluetooth.send(pendingData, true);
+                        bluetooth.disconnect();
+                        bluetooth.stopService();
+                        bluetooth.destroy();
                         finish();
                     }
 
                     @Override
                     public void onDeviceConnectionFailed() {
                         Toast.makeText(getApplicationContext(), "Unable to connect to bluetooth device", Toast.LENGTH_SHORT).show();
-                        bluetooth.M();
-                        bluetooth.D();
+                        bluetooth.stopService();
+                        bluetooth.destroy();
                         finish();
                     }
 
@@ -74,12 +74,12 @@ public class ProjectBoardActivity extends AppCompatActivity {
                 });
                 // The listener is set before passing the chosen device data, so the connect
                 // callbacks reach it.
-                bluetooth.B(data);
+                bluetooth.connect(data);
             }
         } else if (requestCode == 385) {
             if (resultCode == Activity.RESULT_OK) {
-                bluetooth.K();
-                bluetooth.L(true);
+                bluetooth.setupService();
+                bluetooth.startService(true);
                 startActivityForResult(new Intent(getApplicationContext(), DeviceListActivity.class), 384);
             } else {
                 Toast.makeText(getApplicationContext(), "Bluetooth is not enabled", Toast.LENGTH_SHORT).show();
@@ -102,17 +102,17 @@ public class ProjectBoardActivity extends AppCompatActivity {
             bluetooth = new BluetoothSPP(this);
             // With no adapter it returns without finishing, so the screen stays open with nothing
             // to do.
-            if (!bluetooth.F()) {
+            if (!bluetooth.isBluetoothAvailable()) {
                 Toast.makeText(getApplicationContext(), "Bluetooth is not available", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (!bluetooth.G()) {
+            if (!bluetooth.isBluetoothEnabled()) {
                 Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
                 startActivityForResult(intent, 385);
             } else {
-                bluetooth.K();
-                bluetooth.L(true);
+                bluetooth.setupService();
+                bluetooth.startService(true);
                 startActivityForResult(new Intent(getApplicationContext(), DeviceListActivity.class), 384);
             }
         }

@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.weltatia.ks.connection.HttpsTrustManager;
 import com.weltatia.ks.m4.authenticate.SigninActivity;
@@ -123,6 +124,9 @@ public class StartupActivity extends AppCompatActivity {
                         deviceDir = null;
                     }
                     if(deviceDir == null) {
+                        // Nothing to import: the first run is over, go on to sign-in.
+                        AppSettings.putLogicString(this, "VERSION_NAME", verName);
+                        launchSignin();
                         return;
                     }
                     final File oldDataDirFinal = deviceDir;
@@ -214,9 +218,9 @@ public class StartupActivity extends AppCompatActivity {
         FileUtils.copyAssetIfMissing(assetManager, "angry.jpg", "" + assetPath + File.separator + "angry.jpg");
     }
 
-    public void importFiles(i0.a_2 oldDataDir, File newDataDir) {
-        if(oldDataDir != null && oldDataDir.b() && oldDataDir.g()) {
-            Logger.debug("StartupActivity", "importOldDataFile Input Folder: " + oldDataDir.e());
+    public void importFiles(DocumentFile oldDataDir, File newDataDir) {
+        if(oldDataDir != null && oldDataDir.exists() && oldDataDir.isDirectory()) {
+            Logger.debug("StartupActivity", "importOldDataFile Input Folder: " + oldDataDir.getName());
         } else {
             Logger.debug("StartupActivity", "importOldDataFile skipped");
             return;
@@ -225,18 +229,18 @@ public class StartupActivity extends AppCompatActivity {
             newDataDir.mkdirs();
         }
         List skippedList = Arrays.asList(skippedFiles);
-        for(i0.a_2 file : oldDataDir.h()) {
-            Logger.debug("StartupActivity", "importOldDataFile found: " + file.e());
-            if(file.g()) {
+        for(DocumentFile file : oldDataDir.listFiles()) {
+            Logger.debug("StartupActivity", "importOldDataFile found: " + file.getName());
+            if(file.isDirectory()) {
                 continue;
             }
-            if(skippedList.contains(file.e())) {
+            if(skippedList.contains(file.getName())) {
                 continue;
             }
             try {
-                String oldPath = newDataDir + File.separator + file.e();
-                file.i(file.e() + ".bak");
-                Logger.debug("StartupActivity", "onActivityResult: REQUEST_SELECT_FOLDER: " + oldPath + " - " + file.f().getPath());
+                String oldPath = newDataDir + File.separator + file.getName();
+                file.renameTo(file.getName() + ".bak");
+                Logger.debug("StartupActivity", "onActivityResult: REQUEST_SELECT_FOLDER: " + oldPath + " - " + file.getUri().getPath());
                 File outFile = new File(oldPath);
                 if(outFile.exists()) {
                     outFile.delete();
@@ -244,7 +248,7 @@ public class StartupActivity extends AppCompatActivity {
                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(oldPath));
 
                 int bufferSize = 1024 * 1024;
-                InputStream in = getContentResolver().openInputStream(file.f());
+                InputStream in = getContentResolver().openInputStream(file.getUri());
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 byte[] b = new byte[bufferSize];
                 int bytesRead;
@@ -254,7 +258,7 @@ public class StartupActivity extends AppCompatActivity {
                     out.write(buf.toByteArray());
                     buf.reset();
                 }
-                file.a();
+                file.delete();
                 out.flush();
                 out.close();
             } catch (Exception e) {
@@ -292,10 +296,10 @@ public class StartupActivity extends AppCompatActivity {
                 // Get the Uri of the selected folder
                 Uri uri = resultIntent.getData();
                 Logger.debug("StartupActivity", "onActivityResult: REQUEST_SELECT_FOLDER: " + uri.getPath());
-                i0.a_2 oldDataDir = i0.a_2.d(this, uri);
+                DocumentFile oldDataDir = DocumentFile.fromTreeUri(this, uri);
                 Utils.showProgress(StartupActivity.this, "Importing...");
                 importFiles(oldDataDir, FileUtils.getHomeDir());
-                importFiles(oldDataDir.c("simulator"), FileUtils.getSimulatorDir());
+                importFiles(oldDataDir.findFile("simulator"), FileUtils.getSimulatorDir());
                 copyAssets(FileUtils.getHomeDir());
                 Utils.dismissProgressDialog();
             }

@@ -114,19 +114,23 @@ public class DownloadCommandTask extends AsyncTask<String, Integer, Boolean> {
             Thread.sleep(sendDelayMillis);
         } catch (Exception e) {
             Logger.error("DownloadCommandTask", "Exception: " + e.toString());
-            if(callback != null){
-                callback.onError();
-            }
+            return false;
         }
-
-        // The result is always true and onPostExecute runs even after onError, so onFinished can
-        // follow an error.
         return true;
     }
 
+    /**
+     * Runs on the main thread: a failed send reports onError, a complete one onFinished.
+     */
     @Override
     protected void onPostExecute(Boolean aBoolean) {
-        progressDialog.close();
+        progressDialog.dismiss();
+        if (!aBoolean) {
+            if (callback != null) {
+                callback.onError();
+            }
+            return;
+        }
         // In debug builds the send log is shown first, and onFinished is held back until OK is
         // tapped.
         if(Config.debugFlag){

@@ -14,7 +14,7 @@ import com.weltatia.ks.utils.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s0.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Static helpers that post to the LogicWebAdmin REST endpoints and report the outcome through an
@@ -202,19 +202,19 @@ public class RestAPI {
                     "There is an error occurred in your current Wifi network. Please change to your mobile data and try again"
                     :
                     "Internet connection is not detected. If you are using public Wifi network (e.g. school, hospital, cafe, restaurant...) please switch it to mobile data network and try again.";
-            new f_2.e_2(context)
-                    .w("Warning")
-                    .h(message)
-                    .s(R.string.action_ok)
-                    .c(new f_2.f_3() {
+            new MaterialDialog.Builder(context)
+                    .title("Warning")
+                    .content(message)
+                    .positiveText(R.string.action_ok)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void d(f_2 dialog) {
-                            super.d(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             // callback is used here without a null check, unlike in notifyResult.
                             callback.onWarning("Internet connection is not detected. If you are using public Wifi network (e.g. school, hospital, cafe, restaurant...) please switch it to mobile data network and try again.");
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         }else{
             sendRequest(c, callback);

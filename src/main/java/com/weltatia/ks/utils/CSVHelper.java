@@ -1,6 +1,6 @@
 package com.weltatia.ks.utils;
 
-import csv.CsvReader;
+import com.opencsv.CSVReader;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
@@ -78,7 +78,7 @@ public class CSVHelper {
      */
     public List<String[]> readAll() {
         try {
-            CsvReader csvReader = new CsvReader(new FileReader(filePath), "\t".charAt(0));
+            CSVReader csvReader = new CSVReader(new FileReader(filePath), "\t".charAt(0));
             List<String[]> list = csvReader.readAll();
             csvReader.close();
             return list;

@@ -12,7 +12,8 @@ public class EvaluateLogic {
     /**
      * Returns a short frame, mostly five bytes, built from the matched command. Returns null when
      * no pattern matches. Numbers are cast to byte, so only their low 8 bits are sent: "Goto =
-     * 300" sends 300 & 0xFF = 44.
+     * 300" sends 300 & 0xFF = 44. Decimal literals and digital-input tests other than "= 0|1" have
+     * no frame and give null.
      */
     public static byte[] toByteCommand(String command) {
 
@@ -90,7 +91,7 @@ public class EvaluateLogic {
             // Unlike the other frames, the filler comes after the line number here. The layout is
             // 'G','T','X',line,'X'.
             return new byte[] {'G','T','X',(byte)Integer.parseInt(gotoLine),'X'};
-        } else if(Utils.matchesRegex("^(Value30|Value[1-2][0-9]|Value[1-9]) = -?\\d+(\\.\\d+)?$",command)) {
+        } else if(Utils.matchesRegex("^(Value30|Value[1-2][0-9]|Value[1-9]) = -?\\d+$",command)) {
             String valueTo = command.split(" ")[0].replace("Value","");
             String value = command.split(" ")[2];
             // An operand above 255 does not fit in one byte, so the operand byte is left out and
@@ -115,7 +116,7 @@ public class EvaluateLogic {
             } else {
                 return null;
             }
-        } else if(Utils.matchesRegex("^(Value30|Value[1-2][0-9]|Value[1-9]) = (Value30|Value[1-2][0-9]|Value[1-9]) (\\+|\\-|\\*|\\/) -?\\d+(\\.\\d+)?$",command)) {
+        } else if(Utils.matchesRegex("^(Value30|Value[1-2][0-9]|Value[1-9]) = (Value30|Value[1-2][0-9]|Value[1-9]) (\\+|\\-|\\*|\\/) -?\\d+$",command)) {
             String valueTo = command.split(" ")[0].replace("Value","");
             String valueFrom = command.split(" ")[2].replace("Value","");
             String operator = command.split(" ")[3];
@@ -142,14 +143,14 @@ public class EvaluateLogic {
             String buffer = command.split(" ")[1].replace("C_Din","");
             String logic = command.split(" ")[3];
             return new byte[] {'A','D',(byte)Integer.parseInt(buffer),'X',(byte)Integer.parseInt(logic)};
-        } else if(Utils.matchesRegex("^If (C_Din[1-8]|C_Ain[1-9]) (=|>|<|>=|<=|X=) [0-9]*$",command)) {
+        } else if(Utils.matchesRegex("^If C_Ain[1-9] (=|>|<|>=|<=|X=) [0-9]*$",command)) {
             String buffer = command.split(" ")[1].replace("C_Ain","");
             String logic = command.split(" ")[2];
             String value = command.split(" ")[3];
             // The comparison is sent as a letter code from operatorCode. Example: "If C_Ain2 >=
             // 100" gives {'A','B',2,'D',100}.
             return new byte[] {'A','B',(byte)Integer.parseInt(buffer),(byte)operatorCode(logic),(byte)Integer.parseInt(value)};
-        } else if(Utils.matchesRegex("^If (C_Din[1-8]|C_Ain[1-9])_Var (=|>|<|>=|<=|X=) (Value30|Value[1-2][0-9]|Value[1-9]|C_Ain[1-9])$",command)) {
+        } else if(Utils.matchesRegex("^If C_Ain[1-9]_Var (=|>|<|>=|<=|X=) (Value30|Value[1-2][0-9]|Value[1-9]|C_Ain[1-9])$",command)) {
             String buffer = command.split(" ")[1].replace("C_Ain","").replace("_Var","");
             String logic = command.split(" ")[2];
             String value = command.split(" ")[3];
@@ -165,7 +166,7 @@ public class EvaluateLogic {
             } else {
                 return null;
             }
-        } else if(Utils.matchesRegex("^If (Value30|Value[1-2][0-9]|Value[1-9]) (=|>|<|>=|<=|X=) -?\\d+(\\.\\d+)?$",command)) {
+        } else if(Utils.matchesRegex("^If (Value30|Value[1-2][0-9]|Value[1-9]) (=|>|<|>=|<=|X=) -?\\d+$",command)) {
             String value = command.split(" ")[1].replace("Value","");
             String logic = command.split(" ")[2];
             String compareValue = command.split(" ")[3];

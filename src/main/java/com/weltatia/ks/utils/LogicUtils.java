@@ -239,8 +239,9 @@ public class LogicUtils {
 
         // SMS sending is only checked in the "official" flavor. In other flavors, sms_send adds
         // nothing.
-        if ("official".equals(Config.flavor)) {
-            int sms_send_idx = str.indexOf("sms_send");
+        if ("official".equals(Config.buildType)) {
+            // The trailing space keeps "if_sms_sender" from counting as a send.
+            int sms_send_idx = str.indexOf("sms_send ");
             Logger.debug("LogicUtils", "sms_send_idx : " + sms_send_idx);
             if (sms_send_idx >= 0) {
                 if (!str.contains("sms_enable,1")) {
@@ -570,6 +571,13 @@ public class LogicUtils {
             return commandString;
         }
         commandString = commandString.toLowerCase();
+        // If lines whose value is free text keep the value as typed after "If Name =".
+        boolean ifFreeText = commandString.startsWith("if p_qr")
+                || commandString.startsWith("if p_speech_text")
+                || commandString.startsWith("if p_sms_in")
+                || commandString.startsWith("if cloud_read_text")
+                || commandString.startsWith("if time")
+                || commandString.startsWith("if date");
         // The loop runs over the untrimmed split, so empty tokens from repeated or leading spaces
         // are kept as empty fields. This preserves the spacing inside free text.
         for (String command : commands) {
@@ -597,9 +605,14 @@ public class LogicUtils {
                     || commandString.startsWith("sms_to")
                     || ((commandString.startsWith("button") && commandString.contains("text")))
                     || commandString.startsWith("data_write_text")
-                    || commandString.startsWith("data_view_title_text")
+                    || commandString.startsWith("data_title_text")
+                    || commandString.startsWith("data_file")
+                    || commandString.startsWith("delete_file")
+                    || commandString.startsWith("text_speech_text")
+                    || commandString.startsWith("cloud_write_text")
                     || commandString.startsWith("photo_preview")
-                    || commandString.startsWith("rgb_file")) && index > 0) {
+                    || commandString.startsWith("rgb_file")) && index > 0
+                    || ifFreeText && index > 2) {
                 // index > 0 keeps the command name itself converted while its arguments stay as
                 // typed. For example, "lcd_show_text hello" becomes "LCD_Show_Text hello".
                 sb.append(command);
@@ -614,9 +627,8 @@ public class LogicUtils {
                     char[] nameChars = lowerName.toCharArray();
                     // Each underscore-separated word is capitalised. A word starting with "button"
                     // also gets its seventh character raised, so "buttona1" becomes "ButtonA1".
-                    // Such a word must be at least seven characters long.
                     nameChars[0] = Character.toUpperCase(nameChars[0]);
-                    if (lowerName.startsWith("button")) {
+                    if (lowerName.startsWith("button") && nameChars.length > 6) {
                         nameChars[6] = Character.toUpperCase(nameChars[6]);
                     }
                     convertedStr += String.valueOf(nameChars) + "_";

@@ -82,7 +82,7 @@ public class SimulatorUtils {
                 listStartPoints.put(component.getId() + "_DC-Anode", 1);
             } else if (component.getType() == 6) {
                 // Carrot controller
-                ((CarrotController) component).initPinNames();
+                ((CarrotController) component).initNotInCircuitPinList();
                 // Digital Out
                 listStartPoints.put(component.getId() + "_CarrotController-DOUT1", 32);
                 listStartPoints.put(component.getId() + "_CarrotController-DOUT2", 32);
@@ -210,7 +210,7 @@ public class SimulatorUtils {
                 listStartPoints.put(component.getId() + "_DC-Anode", 1);
             } else if (component.getType() == 6) {
                 // Carrot controller
-                ((CarrotController) component).initPinNames();
+                ((CarrotController) component).initNotInCircuitPinList();
                 // Analog In
                 listStartPoints.put(component.getId() + "_CarrotController-AIN1", 4096);
                 listStartPoints.put(component.getId() + "_CarrotController-AIN2", 4096);
@@ -1178,7 +1178,7 @@ public class SimulatorUtils {
                     // Closed to NO when on and to NC when off; entering on the pin that is not
                     // linked to COM in the current state leaves currentPinID empty and ends the
                     // walk without a result.
-                    if (((ToggleSwitch) nextComponent).isOn()) {
+                    if (((ToggleSwitch) nextComponent).isClosed()) {
                         if (nextPinID.contains("ToggleSwitch-COM")) {
                             currentPinID = nextComponent.getId() + "_ToggleSwitch-NO";
                         } else if (nextPinID.contains("ToggleSwitch-NO")) {

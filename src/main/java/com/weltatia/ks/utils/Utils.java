@@ -106,7 +106,6 @@ public class Utils {
 							super.onPositive(dialog);
 							//Open setting
 							Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-							context.startActivity(intent);
 							((Activity) context).startActivityForResult(intent, 60);
 						}
 

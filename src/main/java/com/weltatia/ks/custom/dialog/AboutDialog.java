@@ -25,10 +25,10 @@ public class AboutDialog extends BaseDialog {
     public AboutDialog(Context context) {
         super(context);
         builder
-                .w("Information")
-                .j(createContentView(), true);
+                .title("Information")
+                .customView(createContentView(), true);
 
-        builder.s(R.string.action_ok);
+        builder.positiveText(R.string.action_ok);
 
         // Created after the content view, but it is only read inside the touch listener, so it is
         // set before any touch arrives.

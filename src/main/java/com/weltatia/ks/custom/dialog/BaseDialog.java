@@ -2,8 +2,8 @@ package com.weltatia.ks.custom.dialog;
 
 import android.content.Context;
 
-import s0.b_2;
-import s0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Wraps a dialog builder. Settings go to the builder until a show method builds the dialog, then
@@ -20,13 +20,13 @@ public class BaseDialog {
     /**
      * Stays null until showNonCancelable or showCancelable runs; several methods branch on this.
      */
-    f_2 dialog = null;
+    MaterialDialog dialog = null;
 
-    f_2.e_2 builder;
+    MaterialDialog.Builder builder;
 
     public BaseDialog(Context context) {
         this.context = context;
-        builder = new f_2.e_2(context);
+        builder = new MaterialDialog.Builder(context);
     }
 
     public void dismiss() {
@@ -40,8 +40,8 @@ public class BaseDialog {
      */
     public void incrementProgress(int incrementBy) {
         if(dialog != null) {
-            int val = dialog.h();
-            dialog.s(val + incrementBy);
+            int val = dialog.getCurrentProgress();
+            dialog.setProgress(val + incrementBy);
         }
     }
 
@@ -50,21 +50,21 @@ public class BaseDialog {
      */
     public void updateTitleRes(int title, String message) {
         if (dialog == null) {
-            builder.v(title);
-            builder.h(message);
+            builder.title(title);
+            builder.content(message);
         } else {
             dialog.setTitle(title);
-            dialog.q(message);
+            dialog.setContent(message);
         }
     }
 
     public void updateTitle(String title, String message) {
         if (dialog == null) {
-            builder.w(title);
-            builder.h(message);
+            builder.title(title);
+            builder.content(message);
         } else {
             dialog.setTitle(title);
-            dialog.q(message);
+            dialog.setContent(message);
         }
     }
 
@@ -73,10 +73,10 @@ public class BaseDialog {
      * behavior.
      */
     public void setCancelButton(final int title, final DialogActionButton action) {
-        builder.l(title)
-                .p(new f_2.n_2() {
+        builder.negativeText(title)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         if(action != null) {
                             action.onActionClicked();
                         }
@@ -85,10 +85,10 @@ public class BaseDialog {
     }
 
     public void setDeleteButton(final int title, final DialogActionButton action) {
-        builder.n(title)
-                .q(new f_2.n_2() {
+        builder.neutralText(title)
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         if(action != null) {
                             action.onActionClicked();
                         }
@@ -99,10 +99,10 @@ public class BaseDialog {
 
 
     public void setCloseButton(final int title, final DialogActionButton action) {
-        builder.s(title)
-                .r(new f_2.n_2() {
+        builder.positiveText(title)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         if(action != null) {
                             action.onActionClicked();
                         }
@@ -113,13 +113,13 @@ public class BaseDialog {
     public void showNonCancelable() {
         // Each call builds a new dialog from the builder and replaces the reference, so earlier
         // dialogs are no longer tracked.
-        dialog = builder.b();
+        dialog = builder.build();
         dialog.setCancelable(false);
         dialog.show();
     }
 
     public void showCancelable() {
-        dialog = builder.b();
+        dialog = builder.build();
         dialog.setCancelable(true);
         dialog.show();
     }
@@ -129,7 +129,7 @@ public class BaseDialog {
      */
     public void setMaxProgress(int max) {
         if(dialog == null) {
-            builder = builder.u(false, max);
+            builder = builder.progress(false, max);
         }
     }
 
@@ -138,7 +138,7 @@ public class BaseDialog {
      */
     public void setProgress(int progress) {
         if(dialog != null) {
-            dialog.s(progress);
+            dialog.setProgress(progress);
         }
     }
 }

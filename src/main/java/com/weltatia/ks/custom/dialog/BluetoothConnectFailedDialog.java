@@ -16,8 +16,8 @@ public class BluetoothConnectFailedDialog extends BaseDialog {
     public BluetoothConnectFailedDialog(Context context) {
         super(context);
         builder
-                .v(R.string.error)
-                .j(createContentView(), true);
+                .title(R.string.error)
+                .customView(createContentView(), true);
     }
 
     public void setActionButtonClose(DialogActionButton action) {

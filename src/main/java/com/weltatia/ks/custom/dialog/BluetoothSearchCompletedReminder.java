@@ -16,8 +16,8 @@ public class BluetoothSearchCompletedReminder extends BaseDialog {
     public BluetoothSearchCompletedReminder(Context context) {
         super(context);
         builder
-                .v(R.string.reminder)
-                .j(createContentView(), true);
+                .title(R.string.reminder)
+                .customView(createContentView(), true);
 
         setCloseButton(R.string.action_ok, null);
     }

@@ -22,8 +22,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import s0.b_2;
-import s0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Edits one logic line of the form "cmd = value". Each show method builds its own layout and calls
@@ -41,14 +41,14 @@ public class CommandEditDialog extends BaseDialog {
         this.logicLine = logicLine;
         this.type = type;
 
-        builder.v(R.string.title_dialog_edit_logic);
+        builder.title(R.string.title_dialog_edit_logic);
     }
 
     /**
      * The line is only shown here, not edited; the only choices are delete or cancel.
      */
     public void showFixLogicEditor(final CommandEditListener editListener) {
-        builder.i(R.layout.dialog_edit_fix_logic, true);
+        builder.customView(R.layout.dialog_edit_fix_logic, true);
         setCancelButton(R.string.action_cancel, new DialogActionButton() {
             @Override
             public void onActionClicked() {
@@ -63,8 +63,8 @@ public class CommandEditDialog extends BaseDialog {
             }
         });
 
-        f_2 dialog2 = builder.b();
-        TextView textView = (TextView) dialog2.l().findViewById(R.id.text_view_logic_name);
+        MaterialDialog dialog2 = builder.build();
+        TextView textView = (TextView) dialog2.getCustomView().findViewById(R.id.text_view_logic_name);
         textView.setText(logicLine);
         dialog2.show();
     }
@@ -73,14 +73,15 @@ public class CommandEditDialog extends BaseDialog {
         // Example: for "speed = 5", cmdOnly is "speed" and value is "5". replace removes every
         // "speed = " in the line, not only the first one.
         String cmdOnly = logicLine.split(" ")[0];
-        final String value = logicLine.replace(cmdOnly + " = ", "");
+        // A note has no " = ": its text is everything after the "~".
+        final String value = type.startsWith("note") ? logicLine.substring(1) : logicLine.replace(cmdOnly + " = ", "");
 
-        builder.i(R.layout.dialog_edit_paragraph, true);
-        builder.s(R.string.action_update)
-                .r(new f_2.n_2() {
+        builder.customView(R.layout.dialog_edit_paragraph, true);
+        builder.positiveText(R.string.action_update)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
-                        View view = dialog.l();
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        View view = dialog.getCustomView();
                         String newText = ((EditText) view.findViewById(R.id.editTextNote)).getText().toString();
                         boolean changeCmd = false;
                         String newCmd = "";
@@ -120,8 +121,8 @@ public class CommandEditDialog extends BaseDialog {
             }
         });
 
-        f_2 dialog2 = builder.b();
-        EditText etNote = (EditText) dialog2.l().findViewById(R.id.editTextNote);
+        MaterialDialog dialog2 = builder.build();
+        EditText etNote = (EditText) dialog2.getCustomView().findViewById(R.id.editTextNote);
         etNote.setText(value);
         dialog2.show();
 
@@ -136,12 +137,12 @@ public class CommandEditDialog extends BaseDialog {
         // If the value itself contains spaces, only its first word is compared.
         String valueToCompare = logicLine.split(" ")[2];
 
-        builder.i(R.layout.dialog_edit_io_select, true);
-        builder.s(R.string.action_update)
-                .r(new f_2.n_2() {
+        builder.customView(R.layout.dialog_edit_io_select, true);
+        builder.positiveText(R.string.action_update)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
-                        View view = dialog.l();
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        View view = dialog.getCustomView();
                         String newValue = ((Spinner) view.findViewById(R.id.spinnerIOValue)).getSelectedItem().toString();
                         boolean changeCmd = false;
                         String newCmd = "";
@@ -173,11 +174,11 @@ public class CommandEditDialog extends BaseDialog {
             }
         });
 
-        f_2 dialog2 = builder.b();
-        TextView textView = (TextView) dialog2.l().findViewById(R.id.textViewHintIO);
+        MaterialDialog dialog2 = builder.build();
+        TextView textView = (TextView) dialog2.getCustomView().findViewById(R.id.textViewHintIO);
         textView.setText(cmdOnly);
 
-        Spinner spinner = (Spinner)dialog2.l().findViewById(R.id.spinnerIOValue);
+        Spinner spinner = (Spinner)dialog2.getCustomView().findViewById(R.id.spinnerIOValue);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
         dataAdapter.addAll(valueItems);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -197,17 +198,17 @@ public class CommandEditDialog extends BaseDialog {
         String cmdOnly = logicLine.split(" ")[0];
         String valueToCompare = logicLine.split(" ")[2];
 
-        builder.i(R.layout.dialog_edit_io_radio_grp, true);
-        builder.s(R.string.action_update)
-                .r(new f_2.n_2() {
+        builder.customView(R.layout.dialog_edit_io_radio_grp, true);
+        builder.positiveText(R.string.action_update)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
-                        View view = dialog.l();
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        View view = dialog.getCustomView();
                         RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.radio_group_value);
                         int selectedRadioButtonId = radioGroup.getCheckedRadioButtonId();
-                        // If no button is checked, the lookup gives null.
+                        // If no button is checked, the lookup gives null and nothing is updated.
                         RadioButton selectedRadioButton = (RadioButton)radioGroup.findViewById(selectedRadioButtonId);
-                        String newValue = selectedRadioButton.getText().toString();
+                        String newValue = selectedRadioButton == null ? valueToCompare : selectedRadioButton.getText().toString();
 
                         boolean changeCmd = false;
                         String newCmd = "";
@@ -239,11 +240,11 @@ public class CommandEditDialog extends BaseDialog {
             }
         });
 
-        f_2 dialog2 = builder.b();
-        TextView textView = (TextView) dialog2.l().findViewById(R.id.text_view_value_hint);
+        MaterialDialog dialog2 = builder.build();
+        TextView textView = (TextView) dialog2.getCustomView().findViewById(R.id.text_view_value_hint);
         textView.setText(cmdOnly);
 
-        RadioGroup radioGroup = (RadioGroup)dialog2.l().findViewById(R.id.radio_group_value);
+        RadioGroup radioGroup = (RadioGroup)dialog2.getCustomView().findViewById(R.id.radio_group_value);
 
         // Create and add RadioButtons to the RadioGroup
         for (int i = 0; i < valueItems.length; i++) {
@@ -255,9 +256,11 @@ public class CommandEditDialog extends BaseDialog {
             radioGroup.addView(radioButton);
         }
 
-        // Set default selection
+        // Set default selection; a current value outside the list leaves none checked
         int index = Arrays.asList(valueItems).indexOf(valueToCompare);
-        ((RadioButton)radioGroup.getChildAt(index)).setChecked(true);
+        if (index >= 0) {
+            ((RadioButton)radioGroup.getChildAt(index)).setChecked(true);
+        }
 
         dialog2.show();
     }
@@ -266,12 +269,12 @@ public class CommandEditDialog extends BaseDialog {
         final String cmdOnly = logicLine.split(" ")[0];
         final String value = logicLine.replace(cmdOnly + " = ", "");
 
-        builder.i(R.layout.dialog_edit_graphic_value, true);
-        builder.s(R.string.action_update)
-                .r(new f_2.n_2() {
+        builder.customView(R.layout.dialog_edit_graphic_value, true);
+        builder.positiveText(R.string.action_update)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
-                        View view = dialog.l();
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        View view = dialog.getCustomView();
                         String newText = ((EditText) view.findViewById(R.id.edit_text_value_user)).getText().toString();
 
                         boolean changeCmd = false;
@@ -306,19 +309,19 @@ public class CommandEditDialog extends BaseDialog {
             }
         });
 
-        f_2 dialog2 = builder.b();
-        TextView textView = (TextView) dialog2.l().findViewById(R.id.text_view_value_current);
+        MaterialDialog dialog2 = builder.build();
+        TextView textView = (TextView) dialog2.getCustomView().findViewById(R.id.text_view_value_current);
         textView.setText(value);
 
-        textView = (TextView) dialog2.l().findViewById(R.id.text_view_value_hint);
+        textView = (TextView) dialog2.getCustomView().findViewById(R.id.text_view_value_hint);
         textView.setText("New Value");
 
-        EditText editText = (EditText) dialog2.l().findViewById(R.id.edit_text_value_user);
+        EditText editText = (EditText) dialog2.getCustomView().findViewById(R.id.edit_text_value_user);
         // Plain single-line text input; the layout's graphic item picker is hidden below.
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
 
-        dialog2.l().findViewById(R.id.textViewHintGraphicItem).setVisibility(View.GONE);
-        dialog2.l().findViewById(R.id.spinnerGraphicItem).setVisibility(View.GONE);
+        dialog2.getCustomView().findViewById(R.id.textViewHintGraphicItem).setVisibility(View.GONE);
+        dialog2.getCustomView().findViewById(R.id.spinnerGraphicItem).setVisibility(View.GONE);
 
         dialog2.show();
     }
@@ -360,8 +363,8 @@ public class CommandEditDialog extends BaseDialog {
 
             @Override
             public void onCancelled() {
-                // Cancelling the file picker deletes the line, unlike the other editors, where
-                // cancel keeps it.
+                // The picker reports its Delete button as a cancel, so the line is deleted; its
+                // Cancel button reports nothing and keeps the line.
                 editListener.onDelete(position, logicLine);
             }
         });

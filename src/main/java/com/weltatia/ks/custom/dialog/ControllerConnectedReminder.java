@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.weltatia.ks.customizabletasks.R;
 
-import s0.b_2;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Reminder shown once the controller is connected. It asks the user to switch the board to
@@ -22,8 +22,8 @@ public class ControllerConnectedReminder extends ControllerReminder  {
     public ControllerConnectedReminder(Context context) {
         super(context);
         builder
-                .v(R.string.reminder)
-                .j(buildLayout(), true);
+                .title(R.string.reminder)
+                .customView(buildLayout(), true);
     }
 
     @Override
@@ -34,14 +34,14 @@ public class ControllerConnectedReminder extends ControllerReminder  {
 
     @Override
     public void showNonCancelable() {
-        dialog = builder.b();
+        dialog = builder.build();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener( new DialogInterface.OnCancelListener() {
             @Override public void onCancel( DialogInterface dialog ) {
                 // Goes through the negative button so that cancelling runs the same callback as
                 // that button.
-                ControllerConnectedReminder.this.dialog.e(b_2.NEGATIVE).callOnClick();
+                ControllerConnectedReminder.this.dialog.getActionButton(DialogAction.NEGATIVE).callOnClick();
             }
         } );
         dialog.show();

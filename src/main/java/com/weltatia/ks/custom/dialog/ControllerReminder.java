@@ -221,13 +221,13 @@ public class ControllerReminder extends BaseDialog {
 				messages.add("Maximum downloadable value for the 'Value1 = Value2 + 1' command is 255");
 			}
 			// Title and layout are set again because buildLayout depends on downloadable, which is
-			// only known here.
+			// only known here. Download takes the neutral slot, so Run keeps the positive one.
 			builder.title(R.string.reminder_download);
 			builder.customView(buildLayout(), true);
 			// With limit messages, Download shows the limits and then finishes the activity
 			// instead of calling btn, so the download does not run.
 			if(messages.size()>0){
-				setCloseButton(R.string.action_download, new DialogActionButton(){
+				setDeleteButton(R.string.action_download, new DialogActionButton(){
 
 					@Override
 					public void onActionClicked() {
@@ -243,7 +243,7 @@ public class ControllerReminder extends BaseDialog {
 					}
 					
 				});
-			}else setCloseButton(R.string.action_download, btn);
+			}else setDeleteButton(R.string.action_download, btn);
 		}
 	}
 	

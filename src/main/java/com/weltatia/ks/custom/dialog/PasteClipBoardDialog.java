@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import s0.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Lists commands found in pasted clipboard text and lets the user paste or close; it is shown only
@@ -48,7 +48,7 @@ public class PasteClipBoardDialog extends BaseDialog {
 			// kept, so blank or unrecognised lines are dropped rather than failing the import.
 			while ((line = bufReader.readLine()) != null) {
 				Logger.debug("BaseDialog", "ClipBoard line: " + line);
-				String logicStr = LogicUtils.normalizeLine(line);
+				String logicStr = LogicUtils.formatCommandNames(line);
 				String CMD = EvaluateLogic.toCommandString(logicStr);
 				if(!"nil".equals(CMD)){
 					logicLines.add(logicStr);
@@ -81,8 +81,8 @@ public class PasteClipBoardDialog extends BaseDialog {
 			e.printStackTrace();
 		}
 		
-		this.builder.w("Copy commands are detected")
-			.j(createPasteView(), false);
+		this.builder.title("Copy commands are detected")
+			.customView(createPasteView(), false);
 	}
 	
 	private View createPasteView() {
@@ -116,7 +116,7 @@ public class PasteClipBoardDialog extends BaseDialog {
 		// With nothing to paste the dialog is never shown, so callers get no callback in that
 		// case.
 		if (logicList.size() > 0) {
-			f_2 dlg = this.builder.b();
+			MaterialDialog dlg = this.builder.build();
 			dlg.setCancelable(false);
 			dlg.show();
 		}

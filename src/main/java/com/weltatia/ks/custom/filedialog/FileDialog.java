@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import s0.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Base for file pickers: lists readable files in one folder that match the extension filter;
@@ -54,7 +54,7 @@ public abstract class FileDialog {
 	protected final Integer choiceMode; // 0: single choice, otherwise multiple choice
 	protected final File initialDir;
 	private ListenerList<FileDialogListener> listeners = new ListenerList<>();
-	protected f_2 materialDialog;
+	protected MaterialDialog materialDialog;
 	public FileDialog(Activity activity, File initialDir, Integer choiceMode, boolean showFileNameField) {
 		this.activity = activity;
 		this.choiceMode = choiceMode;
@@ -150,14 +150,14 @@ public abstract class FileDialog {
 		files.clear();
 		this.loadFiles(initialDir, fileEndsWith);
 		initView();
-		f_2 dialog = createDialog();
+		MaterialDialog dialog = createDialog();
 		dialog.show();
 	}
 	public void addListener(FileDialogListener listener) {
 		listeners.add(listener);
 	}
 	
-	protected f_2 createDialog() {
+	protected MaterialDialog createDialog() {
 		return materialDialog;
 	}
 	

@@ -11,8 +11,8 @@ import com.weltatia.ks.entity.FileObj;
 
 import java.io.File;
 
-import s0.b_2;
-import s0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Picker with an editable file name field; the field mirrors the selected files as a comma
@@ -27,19 +27,19 @@ public class LogicEditDialog extends FileDialog {
 	}
 
 	@Override
-	protected f_2 createDialog() {
+	protected MaterialDialog createDialog() {
 		String title = "Operating Folder:\n" + currentFolder.getPath();
-		materialDialog = new f_2.e_2(activity).w(title).j(dialogView, false).t("Update").m("Cancel").o("Delete")
-				.c(new f_2.f_3() {
+		materialDialog = new MaterialDialog.Builder(activity).title(title).customView(dialogView, false).positiveText("Update").negativeText("Cancel").neutralText("Delete")
+				.callback(new MaterialDialog.ButtonCallback() {
 					@Override
-					public void c(f_2 dlg) {
-						super.c(dlg);
+					public void onNeutral(MaterialDialog dlg) {
+						super.onNeutral(dlg);
 						notifyCancelled();
 					}
 
 					@Override
-					public void d(f_2 dlg) {
-						super.d(dlg);
+					public void onPositive(MaterialDialog dlg) {
+						super.onPositive(dlg);
 						// The file is built from the typed name alone, not joined with
 						// currentFolder, so a relative name resolves against the process working
 						// directory.
@@ -47,16 +47,16 @@ public class LogicEditDialog extends FileDialog {
 					}
 
 					@Override
-					public void b(f_2 dlg) {
-						super.b(dlg);
+					public void onNegative(MaterialDialog dlg) {
+						super.onNegative(dlg);
 					}
-				}).b();
+				}).build();
 
 		materialDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 		// The positive button starts enabled even when the name is empty; the text watcher
 		// disables it once the text changes to empty.
-		materialDialog.e(b_2.POSITIVE).setEnabled(true);
+		materialDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -135,9 +135,9 @@ public class LogicEditDialog extends FileDialog {
 			public void afterTextChanged(Editable s) {
 				fileName = s.toString();
 				if (fileName.length() == 0) {
-					materialDialog.e(b_2.POSITIVE).setEnabled(false);
+					materialDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
 				} else {
-					materialDialog.e(b_2.POSITIVE).setEnabled(true);
+					materialDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
 				}
 				// Only single choice clears mismatched selections here, because in multiple choice
 				// the field holds a joined list that matches no single file.

@@ -9,8 +9,8 @@ import com.weltatia.ks.entity.FileObj;
 import java.io.File;
 import java.util.ArrayList;
 
-import s0.b_2;
-import s0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Multi select picker of .txt files in one folder, with delete behind a confirmation.
@@ -23,28 +23,28 @@ public class ProjectDeleteDialog extends FileDialog {
 	}
 
 	@Override
-	protected f_2 createDialog() {
+	protected MaterialDialog createDialog() {
 
 		String title = "Operating Folder:\n" + currentFolder.getPath();
-		materialDialog = new f_2.e_2(activity).
-				w(title).
-				j(dialogView, false).
-				t("Delete").
-				m("Cancel").
-				o("Select All").
-				a(false)
-				.c(new f_2.f_3() {
+		materialDialog = new MaterialDialog.Builder(activity).
+				title(title).
+				customView(dialogView, false).
+				positiveText("Delete").
+				negativeText("Cancel").
+				neutralText("Select All").
+				autoDismiss(false)
+				.callback(new MaterialDialog.ButtonCallback() {
 					@Override
-					public void b(f_2 dlg) {
+					public void onNegative(MaterialDialog dlg) {
 						// The ProjectDeleteDialog listener fires no cancel event, so cancelling
 						// never reaches listeners.
-						super.b(dlg);
+						super.onNegative(dlg);
 						materialDialog.dismiss();
 					}
 
 					@Override
-					public void c(f_2 dlg) {
-						super.c(dlg);
+					public void onNeutral(MaterialDialog dlg) {
+						super.onNeutral(dlg);
 
 						for(FileObj file : files) {
 							file.setSelected(true);
@@ -52,12 +52,12 @@ public class ProjectDeleteDialog extends FileDialog {
 						filesAdapter.notifyDataSetChanged();
 						// "Select All" enables Delete even when the folder is empty; the confirmed
 						// run then reports an empty list.
-						materialDialog.e(b_2.POSITIVE).setEnabled(true);
+						materialDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
 					}
 
 					@Override
-					public void d(f_2 dlg) {
-						super.d(dlg);
+					public void onPositive(MaterialDialog dlg) {
+						super.onPositive(dlg);
 						// The picker closes before confirming, so cancelling the confirmation
 						// leaves neither dialog open.
 						materialDialog.dismiss();
@@ -79,10 +79,10 @@ public class ProjectDeleteDialog extends FileDialog {
 									});
 
 					}
-				}).b();
+				}).build();
 		filesAdapter.setMaterialDialog(materialDialog);
 		// Delete stays disabled until at least one file is selected.
-		materialDialog.e(b_2.POSITIVE).setEnabled(false);
+		materialDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -103,9 +103,9 @@ public class ProjectDeleteDialog extends FileDialog {
 				}
 				
 				if(fileCheckCount > 0) {
-					materialDialog.e(b_2.POSITIVE).setEnabled(true);
+					materialDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
 				} else {
-					materialDialog.e(b_2.POSITIVE).setEnabled(false);
+					materialDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
 				}
 			}
 		

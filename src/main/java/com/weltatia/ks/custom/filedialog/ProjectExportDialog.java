@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 
 import java.io.File;
 
-import s0.b_2;
-import s0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Single file save picker for .txt files; tapping a file copies its name into the field.
@@ -24,17 +24,17 @@ public class ProjectExportDialog  extends FileDialog {
 	}
 
 	@Override
-	protected f_2 createDialog() {
+	protected MaterialDialog createDialog() {
 		String title = "Operating Folder:\n" + currentFolder.getPath();
-		materialDialog = new f_2.e_2(activity).
-				w(title).
-				j(dialogView, false).
-				t("Save").
-				m("Cancel")
-				.c(new f_2.f_3() {
+		materialDialog = new MaterialDialog.Builder(activity).
+				title(title).
+				customView(dialogView, false).
+				positiveText("Save").
+				negativeText("Cancel")
+				.callback(new MaterialDialog.ButtonCallback() {
 					@Override
-					public void d(f_2 dlg) {
-						super.d(dlg);
+					public void onPositive(MaterialDialog dlg) {
+						super.onPositive(dlg);
 						// The extension is appended only when missing, e.g. "notes" becomes
 						// "notes.txt"; fileName keeps the suffix after this.
 						if (! fileName.endsWith(fileEndsWith)) {
@@ -59,18 +59,18 @@ public class ProjectExportDialog  extends FileDialog {
 					}
 
 					@Override
-					public void b(f_2 dlg) {
-						super.b(dlg);
+					public void onNegative(MaterialDialog dlg) {
+						super.onNegative(dlg);
 					}
-				}).b();
+				}).build();
 
 		materialDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 		// Save starts enabled only when a default name was given.
 		if (fileName.length() == 0) {
-			materialDialog.e(b_2.POSITIVE).setEnabled(false);
+			materialDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
 		} else {
-			materialDialog.e(b_2.POSITIVE).setEnabled(true);
+			materialDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
 		}
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -145,9 +145,9 @@ public class ProjectExportDialog  extends FileDialog {
 	        public void afterTextChanged(Editable s) {
 				fileName = s.toString();
 	            if (fileName.length() == 0) {
-	                materialDialog.e(b_2.POSITIVE).setEnabled(false);
+	                materialDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
 	            } else {
-	                materialDialog.e(b_2.POSITIVE).setEnabled(true);
+	                materialDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
 	            }
 			   
 			   // +멀티 체크 아이템 유동 반영 단 텍스트박스 히든시 동기화 하기 위함

@@ -23,7 +23,8 @@ import com.weltatia.ks.utils.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s0.f_2;
+import butterknife.ButterKnife;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Screen that sends an activation code and returns the server reply to the caller. It expects an
@@ -89,18 +90,18 @@ public class ActivateOnlineActivity extends AppCompatActivity {
                         _this.finishWithResult(returnIntent);
                     }
                     else {
-                        new f_2.e_2(_this)
-                                .w("Error")
-                                .h(message)
-                                .s(R.string.action_ok)
-                                .c(new f_2.f_3() {
+                        new MaterialDialog.Builder(_this)
+                                .title("Error")
+                                .content(message)
+                                .positiveText(R.string.action_ok)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void d(f_2 dialog) {
-                                        super.d(dialog);
+                                    public void onPositive(MaterialDialog dialog) {
+                                        super.onPositive(dialog);
                                         _this.resetForm();
                                     }
                                 })
-                                .b()
+                                .build()
                                 .show();
                     }
                 }
@@ -123,18 +124,18 @@ public class ActivateOnlineActivity extends AppCompatActivity {
             public void onFailure(Object error) {
                 Log.e("ActivateOnlineActivity", "fail - " + error.toString());
 
-                new f_2.e_2(_this)
-                        .w("Error")
-                        .h("There is an error occurred. Please try once again")
-                        .s(R.string.action_ok)
-                        .c(new f_2.f_3() {
+                new MaterialDialog.Builder(_this)
+                        .title("Error")
+                        .content("There is an error occurred. Please try once again")
+                        .positiveText(R.string.action_ok)
+                        .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         _this.resetForm();
                     }
                 })
-                .b()
+                .build()
                 .show();
             }
         });
@@ -168,33 +169,33 @@ public class ActivateOnlineActivity extends AppCompatActivity {
 
                     if (status == 0) {
 
-                        new f_2.e_2(_this)
-                                .w("Request Successful")
-                                .h("An Email with subject 'Resend Activation Code' will be sent to your Email (" + email + ") within 15 minutes.\nPlease check your Email to get the activation code.")
-                                .s(R.string.action_ok)
-                                .c(new f_2.f_3() {
+                        new MaterialDialog.Builder(_this)
+                                .title("Request Successful")
+                                .content("An Email with subject 'Resend Activation Code' will be sent to your Email (" + email + ") within 15 minutes.\nPlease check your Email to get the activation code.")
+                                .positiveText(R.string.action_ok)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void d(f_2 dialog) {
-                                        super.d(dialog);
+                                    public void onPositive(MaterialDialog dialog) {
+                                        super.onPositive(dialog);
 
                                     }
                                 })
-                                .b()
+                                .build()
                                 .show();
                     }
                     else {
-                        new f_2.e_2(_this)
-                                .w("Error")
-                                .h(message)
-                                .s(R.string.action_ok)
-                                .c(new f_2.f_3() {
+                        new MaterialDialog.Builder(_this)
+                                .title("Error")
+                                .content(message)
+                                .positiveText(R.string.action_ok)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void d(f_2 dialog) {
-                                        super.d(dialog);
+                                    public void onPositive(MaterialDialog dialog) {
+                                        super.onPositive(dialog);
 
                                     }
                                 })
-                                .b()
+                                .build()
                                 .show();
                     }
                 }
@@ -215,18 +216,18 @@ public class ActivateOnlineActivity extends AppCompatActivity {
                 Log.e("ActivateOnlineActivity", "fail - " + error.toString());
                 Utils.dismissProgressDialog();
 
-                new f_2.e_2(_this)
-                        .w("Error")
-                        .h("There is an error occurred. Please try once again")
-                        .s(R.string.action_ok)
-                        .c(new f_2.f_3() {
+                new MaterialDialog.Builder(_this)
+                        .title("Error")
+                        .content("There is an error occurred. Please try once again")
+                        .positiveText(R.string.action_ok)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void d(f_2 dialog) {
-                                super.d(dialog);
+                            public void onPositive(MaterialDialog dialog) {
+                                super.onPositive(dialog);
 
                             }
                         })
-                        .b()
+                        .build()
                         .show();
             }
         });
@@ -281,7 +282,7 @@ public class ActivateOnlineActivity extends AppCompatActivity {
         setContentView(R.layout.activity_activate_online);
         // Binds editTextCode, btnActivate and linkRequestCode. It must run before the fields below
         // are used.
-        q0.a_2.a(this);
+        ButterKnife.bind(this);
 
         Intent extra = getIntent();
         // Throws if the activity was started without extras.

@@ -22,7 +22,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s0.f_2;
+import butterknife.ButterKnife;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Form to change a password for the username passed in the "username" extra. A successful change
@@ -77,35 +78,35 @@ public class ChangepwdActivity extends AppCompatActivity {
                     // Only status 0 means changed. A reply without status also reads as 0 through
                     // optInt.
                     if (status == 0) {
-                        new f_2.e_2(_this)
-                                .w("Congratulation")
-                                .h("The password is changed. \nPlease try login again")
-                                .s(R.string.action_ok)
-                                .c(new f_2.f_3() {
+                        new MaterialDialog.Builder(_this)
+                                .title("Congratulation")
+                                .content("The password is changed. \nPlease try login again")
+                                .positiveText(R.string.action_ok)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void d(f_2 dialog) {
-                                        super.d(dialog);
+                                    public void onPositive(MaterialDialog dialog) {
+                                        super.onPositive(dialog);
                                         // Runs only after the user confirms the dialog, so the
                                         // token is cleared and the activity closed only then.
                                         _this.finishWithSuccess();
                                     }
                                 })
-                                .b()
+                                .build()
                                 .show();
                     }
                     else {
-                        new f_2.e_2(_this)
-                                .w("Error")
-                                .h(message)
-                                .s(R.string.action_ok)
-                                .c(new f_2.f_3() {
+                        new MaterialDialog.Builder(_this)
+                                .title("Error")
+                                .content(message)
+                                .positiveText(R.string.action_ok)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void d(f_2 dialog) {
-                                        super.d(dialog);
+                                    public void onPositive(MaterialDialog dialog) {
+                                        super.onPositive(dialog);
                                         _this.resetButton();
                                     }
                                 })
-                                .b()
+                                .build()
                                 .show();
 
                     }
@@ -128,18 +129,18 @@ public class ChangepwdActivity extends AppCompatActivity {
             public void onFailure(Object error) {
                 Log.e("ChangepwdActivity", "fail - " + error.toString());
 
-                new f_2.e_2(_this)
-                        .w("Error")
-                        .h("There is an error occurred. Please try once again")
-                        .s(R.string.action_ok)
-                        .c(new f_2.f_3() {
+                new MaterialDialog.Builder(_this)
+                        .title("Error")
+                        .content("There is an error occurred. Please try once again")
+                        .positiveText(R.string.action_ok)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void d(f_2 dialog) {
-                                super.d(dialog);
+                            public void onPositive(MaterialDialog dialog) {
+                                super.onPositive(dialog);
                                 _this.resetButton();
                             }
                         })
-                        .b()
+                        .build()
                         .show();
             }
         });
@@ -235,7 +236,7 @@ public class ChangepwdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_changepwd);
         // Binds all fields, which must happen before the listener below uses btnChangePassword.
-        q0.a_2.a(this);
+        ButterKnife.bind(this);
 
         Intent extra = getIntent();
         // Throws if started without extras. The username is captured once for every submit.

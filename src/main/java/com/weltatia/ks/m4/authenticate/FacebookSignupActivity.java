@@ -91,7 +91,7 @@ public class FacebookSignupActivity extends SignupActivity {
         // which the code above reads as location.location.
         par.putString("fields", "id,name,email,birthday,gender,hometown{location},location{location}");
         request.setParameters(par);
-        request.h();
+        request.executeAsync();
     }
 
     @Override

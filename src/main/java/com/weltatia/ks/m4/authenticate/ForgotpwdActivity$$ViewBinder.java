@@ -23,4 +23,11 @@ public class ForgotpwdActivity$$ViewBinder<T extends ForgotpwdActivity> implemen
     view = finder.findRequiredView(source, R.id.link_login, "field '_loginLink'");
     target.loginLink = finder.castView(view, R.id.link_login, "field '_loginLink'");
   }
+
+  @Override public void unbind(T target) {
+    target.txtUsername = null;
+    target.txtEmail = null;
+    target.btnNewPassword = null;
+    target.loginLink = null;
+  }
 }

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import butterknife.ButterKnife;
-import dialogs.Dialog2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class ForgotpwdActivity extends AppCompatActivity {
 
@@ -114,12 +114,12 @@ public class ForgotpwdActivity extends AppCompatActivity {
                     // field is also treated as success. Any other value shows the server's
                     // message.
                     if (status == 0) {
-                        new Dialog2.Builder(ForgotpwdActivity.this)
+                        new MaterialDialog.Builder(ForgotpwdActivity.this)
                                 .title("Congratulation")
                                 .content("New password is sent to your email")
-                                .positiveText(R.string.action_ok).callback(new Dialog2.ButtonCallback() {
+                                .positiveText(R.string.action_ok).callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void onPositive(Dialog2 dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 super.onPositive(dialog);
                                 // The activity finishes with RESULT_OK only after the user
                                 // dismisses the dialog, not when the response arrives.
@@ -129,12 +129,12 @@ public class ForgotpwdActivity extends AppCompatActivity {
                                 .build()
                                 .show();
                     } else {
-                        new Dialog2.Builder(ForgotpwdActivity.this)
+                        new MaterialDialog.Builder(ForgotpwdActivity.this)
                                 .title("Error")
                                 .content(message)
-                                .positiveText(R.string.action_ok).callback(new Dialog2.ButtonCallback() {
+                                .positiveText(R.string.action_ok).callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void onPositive(Dialog2 dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 super.onPositive(dialog);
                                 hideProgress();
                             }
@@ -153,12 +153,12 @@ public class ForgotpwdActivity extends AppCompatActivity {
             @Override
             public void onFailure(Object object) {
                 Log.e("ForgotpwdActivity", "fail - " + object.toString());
-                new Dialog2.Builder(ForgotpwdActivity.this)
+                new MaterialDialog.Builder(ForgotpwdActivity.this)
                         .title("Error")
                         .content("There is an error occurred. Please try once again")
-                        .positiveText(R.string.action_ok).callback(new Dialog2.ButtonCallback() {
+                        .positiveText(R.string.action_ok).callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void onPositive(Dialog2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
                         hideProgress();
                     }

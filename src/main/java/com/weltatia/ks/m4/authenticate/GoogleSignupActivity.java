@@ -11,9 +11,9 @@ public class GoogleSignupActivity extends SignupActivity {
 
     private void populateFromAccount() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
-        String username = account.h();
-        String displayName = account.d();
-        String email = account.e();
+        String username = account.getId();
+        String displayName = account.getDisplayName();
+        String email = account.getEmail();
 
         usernameInput.setText(username);
         displayNameInput.setText(displayName);

@@ -45,18 +45,18 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiException;
+import com.google.android.gms.common.api.ApiException;
 import butterknife.ButterKnife;
-import display.CircleBitmapDisplayer;
-import imageloader.DisplayImageOptions;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfiguration;
-import listener.SimpleImageLoadingListener;
-import login.LoginResult;
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.facebook.login.LoginResult;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * The activity in which user log-in
@@ -104,8 +104,8 @@ public class SigninActivity extends AppCompatActivity {
                 JSONObject json = new JSONObject(response.toString());
                 // optInt yields 0 when the key is absent, so a reply without an error code is
                 // treated as a successful login.
-                int errorCode = json.optInt(JSONConstant.ERROR_CODE);
-                String message = json.optString(JSONConstant.MESSAGE);
+                int errorCode = json.optInt(JSONConstant.status);
+                String message = json.optString(JSONConstant.message);
 
                 if (errorCode == 0) {
                     saveLoginData(json);
@@ -118,19 +118,19 @@ public class SigninActivity extends AppCompatActivity {
                     startActivityForResult(intent, 4);
                 } else if (errorCode == 16) {
                     MaterialDialog dialog = new MaterialDialog.Builder(SigninActivity.this)
-                            .w("Warning")
-                            .h("Please download and install the new version of the app before you login (download it from google play store)")
-                            .e(false)
-                            .d(false)
-                            .s(R.string.action_ok)
-                            .c(new MaterialDialog.ButtonCallback() {
+                            .title("Warning")
+                            .content("Please download and install the new version of the app before you login (download it from google play store)")
+                            .canceledOnTouchOutside(false)
+                            .cancelable(false)
+                            .positiveText(R.string.action_ok)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void d(MaterialDialog dialog2) {
-                                    super.d(dialog2);
+                                public void onPositive(MaterialDialog dialog2) {
+                                    super.onPositive(dialog2);
                                     loginFailed();
                                 }
                             })
-                            .b();
+                            .build();
                     dialog.show();
                 } else if (errorCode == 20) {
                     Intent intent = new Intent(getApplicationContext(), FacebookSignupActivity.class);
@@ -140,18 +140,18 @@ public class SigninActivity extends AppCompatActivity {
                     startActivityForResult(intent, 1002);
                 } else {
                     MaterialDialog dialog = new MaterialDialog.Builder(SigninActivity.this)
-                            .w("Error")
-                            .h(message)
-                            .e(false)
-                            .s(R.string.action_ok)
-                            .c(new MaterialDialog.ButtonCallback() {
+                            .title("Error")
+                            .content(message)
+                            .canceledOnTouchOutside(false)
+                            .positiveText(R.string.action_ok)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void d(MaterialDialog dialog2) {
-                                    super.d(dialog2);
+                                public void onPositive(MaterialDialog dialog2) {
+                                    super.onPositive(dialog2);
                                     loginFailed();
                                 }
                             })
-                            .b();
+                            .build();
                     dialog.show();
 
                 }
@@ -168,19 +168,19 @@ public class SigninActivity extends AppCompatActivity {
         public void onFailure(Object response) {
             Log.e("SigninActivity", "fail - " + response.toString());
             MaterialDialog dialog = new MaterialDialog.Builder(SigninActivity.this)
-                    .w("Error")
-                    .h("Server is down/busy. Please wait a minute and 'RETRY' or use the 'TEMPORARY LOGIN'")
-                    .e(false)
-                    .s(R.string.action_ok)
-                    .m("RETRY")
-                    .o("TEMPORARY LOGIN")
-                    .r(new MaterialDialog.SingleButtonCallback() {
+                    .title("Error")
+                    .content("Server is down/busy. Please wait a minute and 'RETRY' or use the 'TEMPORARY LOGIN'")
+                    .canceledOnTouchOutside(false)
+                    .positiveText(R.string.action_ok)
+                    .negativeText("RETRY")
+                    .neutralText("TEMPORARY LOGIN")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog2, DialogAction which) {
                             loginFailed();
                         }
                     })
-                    .p(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog2, DialogAction which) {
                             String username = usernameInput.getText().toString();
@@ -188,20 +188,20 @@ public class SigninActivity extends AppCompatActivity {
                             login(username, password);
                         }
                     })
-                    .q(new MaterialDialog.SingleButtonCallback() {
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog2, DialogAction which) {
                             temporaryLogin();
                         }
                     })
-                    .b();
+                    .build();
             dialog.show();
         }
 
         @Override
-        public void onError(Object response) {
+        public void onWarning(Object response) {
             Log.e("SigninActivity", "fail - " + response.toString());
-            Utils.hideProgressDialog();
+            Utils.dismissProgressDialog();
         }
     };
 
@@ -224,7 +224,7 @@ public class SigninActivity extends AppCompatActivity {
             } else {
                 defaultAccountIcon = R.drawable.googleg_standard_color_18;
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-                if (account != null)
+                if (account != null && account.getPhotoUrl() != null)
                     imageURL = account.getPhotoUrl().toString();
                 else imageURL = "";
             }
@@ -239,14 +239,14 @@ public class SigninActivity extends AppCompatActivity {
             }
 
             DisplayImageOptions imageLoaderConfig = new DisplayImageOptions.Builder()
-                    .C(defaultAccountIcon)
-                    .A(defaultAccountIcon)
-                    .B(defaultAccountIcon)
-                    .u(true)
-                    .v(true)
-                    .x(true)
-                    .y(new CircleBitmapDisplayer(Color.GRAY, 2))
-                    .t();
+                    .showImageOnLoading(defaultAccountIcon)
+                    .showImageForEmptyUri(defaultAccountIcon)
+                    .showImageOnFail(defaultAccountIcon)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .displayer(new CircleBitmapDisplayer(Color.GRAY, 2))
+                    .build();
 
             imageLoader.displayImage(imageURL, profileImage, imageLoaderConfig, new SimpleImageLoadingListener());
         }
@@ -277,7 +277,7 @@ public class SigninActivity extends AppCompatActivity {
                         }
                     }
             );
-            request.h();
+            request.executeAsync();
         } else {
             LoginManager.getInstance().logOut();
         }
@@ -302,26 +302,26 @@ public class SigninActivity extends AppCompatActivity {
      */
     private void saveLoginData(JSONObject json) throws JSONException {
         //----- Save configurations
-        String ssoId = json.optString(JSONConstant.SSO_ID);
-        String displayName = json.optString(JSONConstant.DISPLAY_NAME);
-        String email = json.optString(JSONConstant.EMAIL);
-        String token = json.optString(JSONConstant.TOKEN);
+        String ssoId = json.optString(JSONConstant.ssoId);
+        String displayName = json.optString(JSONConstant.displayName);
+        String email = json.optString(JSONConstant.email);
+        String token = json.optString(JSONConstant.token);
         // optInt and optLong return primitives, and boxing them means the null checks below are
         // always true. A missing date reads as 0, which passes the greater-than -1 test.
-        Integer accountType = json.optInt(JSONConstant.ACCOUNT_TYPE);
-        Boolean enableGoogleAds = json.optBoolean(JSONConstant.GOOGLE_ADS_ENABLE);
-        String listCommandEnable = json.getJSONArray(JSONConstant.LIST_COMMAND_ENABLE).toString();
-        String listExampleEnable = json.getJSONArray(JSONConstant.LIST_EXAMPLE_ENABLE).toString();
-        String feedbackSMTPHost = json.optString(JSONConstant.FEEDBACK_SMTP_HOST).toString();
-        String feedbackSMTPPort = json.optString(JSONConstant.FEEDBACK_SMTP_PORT).toString();
-        String feedbackSenderAddr = json.optString(JSONConstant.FEEDBACK_SENDER_ADDR).toString();
-        String feedbackSenderPwd = json.optString(JSONConstant.FEEDBACK_SENDER_PWD).toString();
-        String feedbackReceiverAddr = json.optString(JSONConstant.FEEDBACK_RECEIVER_ADDR).toString();
-        Long loginPopupDate = json.optLong(JSONConstant.LOGIN_POPUP_DATE);
-        Long runOfflinePopupDate = json.optLong(JSONConstant.RUNOFFLINE_POPUP_DATE);
-        String loginPopupImg = json.optString(JSONConstant.LOGIN_POPUP_IMG);
-        String runOfflinePopupImg = json.optString(JSONConstant.RUNOFFLINE_POPUP_IMG);
-        Boolean piratedDetectionEnable = json.optBoolean(JSONConstant.PIRATED_DETECTION_ENABLE);
+        Integer accountType = json.optInt(JSONConstant.accountType);
+        Boolean enableGoogleAds = json.optBoolean(JSONConstant.isGoogleAdsEnable);
+        String listCommandEnable = json.getJSONArray(JSONConstant.listCommandEnable).toString();
+        String listExampleEnable = json.getJSONArray(JSONConstant.listExampleEnable).toString();
+        String feedbackSMTPHost = json.optString(JSONConstant.feedbackSmtpHost).toString();
+        String feedbackSMTPPort = json.optString(JSONConstant.feedbackSmtpPort).toString();
+        String feedbackSenderAddr = json.optString(JSONConstant.feedbackSenderAddress).toString();
+        String feedbackSenderPwd = json.optString(JSONConstant.feedbackSenderPassword).toString();
+        String feedbackReceiverAddr = json.optString(JSONConstant.feedbackReceiverAddress).toString();
+        Long loginPopupDate = json.optLong(JSONConstant.loginPopupDate);
+        Long runOfflinePopupDate = json.optLong(JSONConstant.runOfflinePopupDate);
+        String loginPopupImg = json.optString(JSONConstant.loginPopupImg);
+        String runOfflinePopupImg = json.optString(JSONConstant.runOfflinePopupImg);
+        Boolean piratedDetectionEnable = json.optBoolean(JSONConstant.piratedDetectionEnable);
 
         AppSettings.putLogicString(this, "USERNAME", ssoId);
         AppSettings.putLogicString(this, "DISPLAYNAME", displayName);
@@ -329,7 +329,7 @@ public class SigninActivity extends AppCompatActivity {
         AppSettings.putLogicString(this, "TOKEN", token);
         AppSettings.putLogicInt(this, "ACCOUNT_TYPE", accountType);
         // Every successful online login resets the offline allowance to its default.
-        AppSettings.putEncryptedInt(this, "OFFLINE_COUNTER", Constants.DEFAULT_OFFLINE_COUNTER);
+        AppSettings.putEncryptedInt(this, "OFFLINE_COUNTER", Constants.thumbnailWidth);
         AppSettings.putLogicBoolean(this, "GOOGLE_ADS_ENABLE", enableGoogleAds);
         AppSettings.putEncryptedString(this, "LIST_COMMAND_ENABLE", listCommandEnable);
         AppSettings.putEncryptedString(this, "LIST_EXAMPLE_ENABLE", listExampleEnable);
@@ -353,17 +353,18 @@ public class SigninActivity extends AppCompatActivity {
             AppSettings.putLogicString(this, "RUNOFFLINE_POPUP_IMG", runOfflinePopupImg);
         }
 
-        Long adsListLastDate = json.optLong(JSONConstant.ADS_LIST_DATE);
+        Long adsListLastDate = json.optLong(JSONConstant.listAdsDate);
         if (adsListLastDate != null && adsListLastDate > -1) {
             // optJSONArray returns null when ADS_LIST is absent, so a reply with a valid ads date
             // but no list throws NullPointerException here.
-            String adsList = json.optJSONArray(JSONConstant.ADS_LIST).toString();
+            String adsList = json.optJSONArray(JSONConstant.listAds).toString();
             AdsSettings.putAdsString(this, "ADS_LIST", adsList);
             AdsSettings.putAdsLong(this, "ADS_LIST_DATE", adsListLastDate);
         }
 
-        String tutorialURL = json.optString(JSONConstant.TUTORIAL_PAGE);
-        String galleryURL = json.optString(JSONConstant.GALLERY_PAGE);
+        // A missing field gives null, which removes the setting, so the page's default is used.
+        String tutorialURL = json.optString(JSONConstant.tutorialUrl, null);
+        String galleryURL = json.optString(JSONConstant.galleryUrl, null);
         AppSettings.putLogicString(this, "TUTORIAL_PAGE", tutorialURL);
         AppSettings.putLogicString(this, "GALLERY_PAGE", galleryURL);
     }
@@ -377,25 +378,25 @@ public class SigninActivity extends AppCompatActivity {
         Logger.debug("SigninActivity", "Login");
         accountProvider = 0;
         loginButton.setEnabled(false);
-        Utils.showProgressDialog(this, Constants.LOADING_MESSAGE);
+        Utils.showProgress(this, Constants.messageLogin);
 
         AppSettings.putLogicString(this, "USERNAME", username);
 
         //Login Online
         authRequestObj = new JSONObject();
         try {
-            authRequestObj.put(JSONConstant.USERNAME, username);
-            authRequestObj.put(JSONConstant.PASSWORD, password);
-            authRequestObj.put(JSONConstant.APP_ID, Config.APP_ID);
-            authRequestObj.put(JSONConstant.MAC_ADDRESS, Utils.getDeviceMacAddr());
-            authRequestObj.put(JSONConstant.DEVICE_ID, Utils.getDeviceId(this));
-            authRequestObj.put(JSONConstant.DEVICE_NAME, Utils.getDeviceName(this));
-            authRequestObj.put(JSONConstant.APP_VERSION, Config.APP_VERSION);
-            authRequestObj.put(JSONConstant.LOGIN_POPUP_DATE, AppSettings.getLogicLong(this, "LOGIN_POPUP_DATE"));
-            authRequestObj.put(JSONConstant.RUNOFFLINE_POPUP_DATE, AppSettings.getLogicLong(this, "RUNOFFLINE_POPUP_DATE"));
+            authRequestObj.put(JSONConstant.username, username);
+            authRequestObj.put(JSONConstant.password, password);
+            authRequestObj.put(JSONConstant.appId, Config.productCode);
+            authRequestObj.put(JSONConstant.macAddress, Utils.getDeviceMacAddr());
+            authRequestObj.put(JSONConstant.deviceId, Utils.getAndroidId(this));
+            authRequestObj.put(JSONConstant.deviceInfo, Utils.getDeviceInfo(this));
+            authRequestObj.put(JSONConstant.logicAppVersion, Utils.getAppVersion(this));
+            authRequestObj.put(JSONConstant.loginPopupDate, AppSettings.getLogicLong(this, "LOGIN_POPUP_DATE"));
+            authRequestObj.put(JSONConstant.runOfflinePopupDate, AppSettings.getLogicLong(this, "RUNOFFLINE_POPUP_DATE"));
             // The client's last known popup and ads dates are sent so the server can decide
             // whether to return newer content.
-            authRequestObj.put(JSONConstant.ADS_LIST_DATE, AdsSettings.getAdsLong(this, "ADS_LIST_DATE"));
+            authRequestObj.put(JSONConstant.listAdsDate, AdsSettings.getAdsLong(this, "ADS_LIST_DATE"));
         } catch (JSONException e) {
             Logger.error("SigninActivity", Utils.getStackTraceString(e));
         }
@@ -411,21 +412,21 @@ public class SigninActivity extends AppCompatActivity {
         Logger.debug("SigninActivity", "loginWithFacebook");
         accountProvider = 1;
 
-        Utils.showProgressDialog(this, Constants.LOADING_MESSAGE);
+        Utils.showProgress(this, Constants.messageLogin);
 
         authRequestObj = new JSONObject();
         try {
-            authRequestObj.put(JSONConstant.USERNAME, accessToken.getUserId());
-            authRequestObj.put(JSONConstant.PASSWORD, accessToken.getToken());
-            authRequestObj.put(JSONConstant.APP_ID, Config.APP_ID);
-            authRequestObj.put(JSONConstant.MAC_ADDRESS, Utils.getDeviceMacAddr());
-            authRequestObj.put(JSONConstant.DEVICE_ID, Utils.getDeviceId(this));
-            authRequestObj.put(JSONConstant.DEVICE_NAME, Utils.getDeviceName(this));
-            authRequestObj.put(JSONConstant.APP_VERSION, Config.APP_VERSION);
-            authRequestObj.put(JSONConstant.LOGIN_POPUP_DATE, AppSettings.getLogicLong(this, "LOGIN_POPUP_DATE"));
-            authRequestObj.put(JSONConstant.RUNOFFLINE_POPUP_DATE, AppSettings.getLogicLong(this, "RUNOFFLINE_POPUP_DATE"));
-            authRequestObj.put(JSONConstant.ADS_LIST_DATE, AdsSettings.getAdsLong(this, "ADS_LIST_DATE"));
-            authRequestObj.put(JSONConstant.ACCOUNT_PROVIDER, accountProvider);
+            authRequestObj.put(JSONConstant.username, accessToken.getUserId());
+            authRequestObj.put(JSONConstant.password, accessToken.getToken());
+            authRequestObj.put(JSONConstant.appId, Config.productCode);
+            authRequestObj.put(JSONConstant.macAddress, Utils.getDeviceMacAddr());
+            authRequestObj.put(JSONConstant.deviceId, Utils.getAndroidId(this));
+            authRequestObj.put(JSONConstant.deviceInfo, Utils.getDeviceInfo(this));
+            authRequestObj.put(JSONConstant.logicAppVersion, Utils.getAppVersion(this));
+            authRequestObj.put(JSONConstant.loginPopupDate, AppSettings.getLogicLong(this, "LOGIN_POPUP_DATE"));
+            authRequestObj.put(JSONConstant.runOfflinePopupDate, AppSettings.getLogicLong(this, "RUNOFFLINE_POPUP_DATE"));
+            authRequestObj.put(JSONConstant.listAdsDate, AdsSettings.getAdsLong(this, "ADS_LIST_DATE"));
+            authRequestObj.put(JSONConstant.accountProvider, accountProvider);
         } catch (JSONException e) {
             Logger.error("SigninActivity", Utils.getStackTraceString(e));
         }
@@ -440,21 +441,21 @@ public class SigninActivity extends AppCompatActivity {
         Logger.debug("SigninActivity", "loginWithGoogle");
         accountProvider = 2;
 
-        Utils.showProgressDialog(this, Constants.LOADING_MESSAGE);
+        Utils.showProgress(this, Constants.messageLogin);
 
         authRequestObj = new JSONObject();
         try {
-            authRequestObj.put(JSONConstant.USERNAME, account.getId());
-            authRequestObj.put(JSONConstant.PASSWORD, account.getIdToken());
-            authRequestObj.put(JSONConstant.APP_ID, Config.APP_ID);
-            authRequestObj.put(JSONConstant.MAC_ADDRESS, Utils.getDeviceMacAddr());
-            authRequestObj.put(JSONConstant.DEVICE_ID, Utils.getDeviceId(this));
-            authRequestObj.put(JSONConstant.DEVICE_NAME, Utils.getDeviceName(this));
-            authRequestObj.put(JSONConstant.APP_VERSION, Config.APP_VERSION);
-            authRequestObj.put(JSONConstant.LOGIN_POPUP_DATE, AppSettings.getLogicLong(this, "LOGIN_POPUP_DATE"));
-            authRequestObj.put(JSONConstant.RUNOFFLINE_POPUP_DATE, AppSettings.getLogicLong(this, "RUNOFFLINE_POPUP_DATE"));
-            authRequestObj.put(JSONConstant.ADS_LIST_DATE, AdsSettings.getAdsLong(this, "ADS_LIST_DATE"));
-            authRequestObj.put(JSONConstant.ACCOUNT_PROVIDER, accountProvider);
+            authRequestObj.put(JSONConstant.username, account.getId());
+            authRequestObj.put(JSONConstant.password, account.getIdToken());
+            authRequestObj.put(JSONConstant.appId, Config.productCode);
+            authRequestObj.put(JSONConstant.macAddress, Utils.getDeviceMacAddr());
+            authRequestObj.put(JSONConstant.deviceId, Utils.getAndroidId(this));
+            authRequestObj.put(JSONConstant.deviceInfo, Utils.getDeviceInfo(this));
+            authRequestObj.put(JSONConstant.logicAppVersion, Utils.getAppVersion(this));
+            authRequestObj.put(JSONConstant.loginPopupDate, AppSettings.getLogicLong(this, "LOGIN_POPUP_DATE"));
+            authRequestObj.put(JSONConstant.runOfflinePopupDate, AppSettings.getLogicLong(this, "RUNOFFLINE_POPUP_DATE"));
+            authRequestObj.put(JSONConstant.listAdsDate, AdsSettings.getAdsLong(this, "ADS_LIST_DATE"));
+            authRequestObj.put(JSONConstant.accountProvider, accountProvider);
         } catch (JSONException e) {
             Logger.error("SigninActivity", Utils.getStackTraceString(e));
         }
@@ -468,7 +469,7 @@ public class SigninActivity extends AppCompatActivity {
      */
     public void loginFailed() {
         Logger.error("SigninActivity", "LoginFailed");
-        Utils.hideProgressDialog();
+        Utils.dismissProgressDialog();
 
         passwordInput.setText("");
         loginButton.setEnabled(true);
@@ -483,13 +484,13 @@ public class SigninActivity extends AppCompatActivity {
      */
     public void loginSuccess() {
         Logger.info("SigninActivity", "LoginSuccess");
-        Utils.hideProgressDialog();
+        Utils.dismissProgressDialog();
 
         passwordInput.setText("");
         loginButton.setEnabled(true);
         // A position of -1 marks that no item is selected yet in the main screen.
         AppSettings.putLogicInt(this, "position", -1);
-        AppSettings.putLogicString(this, "APP_ID", Config.APP_ID);
+        AppSettings.putLogicString(this, "APP_ID", Config.productCode);
         AppSettings.putLogicInt(this, "ACCOUNT_PROVIDER", accountProvider);
         Intent i = new Intent(SigninActivity.this, LogicActivity.class);
         startActivityForResult(i, 2);
@@ -511,23 +512,23 @@ public class SigninActivity extends AppCompatActivity {
                 if (!validateInput()) {
                     loginFailed();
                 } else {
-                    if (Utils.isNetworkAvailable(SigninActivity.this)) {
+                    if (Utils.hasActiveNetwork(SigninActivity.this)) {
                         String username = usernameInput.getText().toString();
                         String password = passwordInput.getText().toString();
                         login(username, password);
                     } else {
                         MaterialDialog dialog = new MaterialDialog.Builder(SigninActivity.this)
-                                .w("Warning")
-                                .h("Internet connection is not detected. If you are using public Wifi network (e.g. school, hospital, cafe, restaurant...) please switch it to mobile data network and try again.")
-                                .s(R.string.action_ok)
-                                .c(new MaterialDialog.ButtonCallback() {
+                                .title("Warning")
+                                .content("Internet connection is not detected. If you are using public Wifi network (e.g. school, hospital, cafe, restaurant...) please switch it to mobile data network and try again.")
+                                .positiveText(R.string.action_ok)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void d(MaterialDialog dialog2) {
-                                        super.d(dialog2);
+                                    public void onPositive(MaterialDialog dialog2) {
+                                        super.onPositive(dialog2);
                                         loginFailed();
                                     }
                                 })
-                                .b();
+                                .build();
                         dialog.show();
                     }
                 }
@@ -544,7 +545,7 @@ public class SigninActivity extends AppCompatActivity {
 
         // The temporary login button shows only while runs remain on its counter. A missing
         // counter uses the default allowance.
-        if (AppSettings.getEncryptedInt(this, "TEMPORARY_LOGIN_RUN_COUNTER", Constants.DEFAULT_TEMPORARY_LOGIN_RUN_COUNTER) > 0) {
+        if (AppSettings.getEncryptedInt(this, "TEMPORARY_LOGIN_RUN_COUNTER", Constants.thumbnailWidth) > 0) {
             temporaryLoginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -596,10 +597,10 @@ public class SigninActivity extends AppCompatActivity {
     public void setupGoogleLogin() {
         // Asking for an ID token with the app's server client ID is what makes getIdToken return a
         // value in loginWithGoogle.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                .d(getString(R.string.google_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.google_client_id))
+                .requestEmail()
+                .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
 
         googleLoginButton.setOnClickListener(new View.OnClickListener() {
@@ -636,7 +637,7 @@ public class SigninActivity extends AppCompatActivity {
         AppSettings.putLogicString(this, "USERNAME", "Temporary User");
         AppSettings.putLogicString(this, "DISPLAYNAME", "Temporary User");
         AppSettings.putEncryptedBoolean(this, "IS_TEMPORARY_LOGIN_RUN", true);
-        AppSettings.putEncryptedInt(this, "OFFLINE_COUNTER", AppSettings.getEncryptedInt(this, "TEMPORARY_LOGIN_RUN_COUNTER", Constants.DEFAULT_TEMPORARY_LOGIN_RUN_COUNTER));
+        AppSettings.putEncryptedInt(this, "OFFLINE_COUNTER", AppSettings.getEncryptedInt(this, "TEMPORARY_LOGIN_RUN_COUNTER", Constants.thumbnailWidth));
         Intent i = new Intent(SigninActivity.this, LogicActivity.class);
         startActivityForResult(i, 2);
     }
@@ -801,7 +802,7 @@ public class SigninActivity extends AppCompatActivity {
         // stops the chain and the form is shown.
         if (isTemporaryLogin) {
             temporaryLogin();
-        } else if (accountProvider == 0 && (token != null && !token.isEmpty()) && appId.equals(Config.APP_ID)) {
+        } else if (accountProvider == 0 && (token != null && !token.isEmpty()) && appId.equals(Config.productCode)) {
             Logger.debug("SigninActivity", "Token found");
             loginSuccess();
         } else if (AccessToken.getCurrentAccessToken() != null) {

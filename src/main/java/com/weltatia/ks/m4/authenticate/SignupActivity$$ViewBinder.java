@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.weltatia.ks.customizabletasks.R;
 
-import binding.ViewInjector;
+import butterknife.ButterKnife;
 
 /**
  * Binds each SignupActivity view field to its layout id. findRequiredView is used for every
  * lookup, so each id must exist in activity_signup. The quoted field names appear only in error
  * messages and differ from the Java field names.
  */
-public class SignupActivity$$ViewBinder<T extends SignupActivity> implements ViewInjector.Binder<T> {
-  @Override public void bind(final ViewInjector.Finder finder, final T target, Object source) {
+public class SignupActivity$$ViewBinder<T extends SignupActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // Each pair looks up the view by id, then casts it to the declared type of the target field.
     // The id and the field type must agree, or the cast fails during binding.
@@ -70,5 +70,31 @@ public class SignupActivity$$ViewBinder<T extends SignupActivity> implements Vie
     target.signupButton = finder.castView(view, R.id.btn_signup, "field '_signupButton'");
     view = (View) finder.findRequiredView(source, R.id.link_login, "field '_loginLink'");
     target.loginLink = finder.castView(view, R.id.link_login, "field '_loginLink'");
+  }
+
+  @Override public void unbind(T target) {
+    target.noteView = null;
+    target.usernameLayout = null;
+    target.usernameInput = null;
+    target.displayNameLayout = null;
+    target.displayNameInput = null;
+    target.emailLayout = null;
+    target.emailInput = null;
+    target.passwordLayout = null;
+    target.passwordInput = null;
+    target.confirmPasswordLayout = null;
+    target.confirmPasswordInput = null;
+    target.phoneInput = null;
+    target.birthdateLayout = null;
+    target.birthdateInput = null;
+    target.genderSpinner = null;
+    target.countryLayout = null;
+    target.countryInput = null;
+    target.stateLayout = null;
+    target.stateInput = null;
+    target.companyInput = null;
+    target.agreeCheckBox = null;
+    target.signupButton = null;
+    target.loginLink = null;
   }
 }

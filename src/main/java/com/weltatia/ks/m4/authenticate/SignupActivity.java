@@ -43,9 +43,9 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import binding.ViewInjector;
-import dialogs.Dialog2;
-import dialogs.DialogAction;
+import butterknife.ButterKnife;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Sign-up screen: collects account fields, validates them, shows a confirmation dialog, then posts
@@ -163,14 +163,14 @@ public class SignupActivity extends AppCompatActivity
 
         // Only Confirm goes on to performSignup. Cancel just closes the dialog and leaves the
         // sign-up button as it was.
-        new Dialog2.Builder(SignupActivity.this)
+        new MaterialDialog.Builder(SignupActivity.this)
                 .title("Confirmation")
                 .customView(view, false)
                 .positiveText("Confirm")
                 .negativeText("Cancel")
-                .onPositive(new Dialog2.ButtonCallback2() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(Dialog2 dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         performSignup();
                     }
                 })
@@ -189,7 +189,7 @@ public class SignupActivity extends AppCompatActivity
 
         boolean isValid = false;
 
-        Utils.hideKeyboard(SignupActivity.this);
+        Utils.hideSoftInput(SignupActivity.this);
 
         if (usernameLayout.getError() != null) {
             Logger.debug("SignupActivity", "Focus to layoutUsername");
@@ -241,7 +241,7 @@ public class SignupActivity extends AppCompatActivity
     }
 
     public void resetSignupButton() {
-        Utils.hideProgressDialog();
+        Utils.dismissProgressDialog();
         signupButton.setEnabled(true);
     }
 
@@ -250,7 +250,7 @@ public class SignupActivity extends AppCompatActivity
      * activity can sign in with them.
      */
     public void finishWithResult(String username, String password) {
-        Utils.hideProgressDialog();
+        Utils.dismissProgressDialog();
         signupButton.setEnabled(true);
         Intent intent = new Intent(this.getApplicationContext(), SignupActivity.class);
         intent.putExtra("ssoId", username);
@@ -271,7 +271,7 @@ public class SignupActivity extends AppCompatActivity
             return;
         }
         signupButton.setEnabled(false);
-        Utils.showProgressDialog(this, Constants.messageCreatingAccount);
+        Utils.showProgress(this, Constants.messageCreatingAccount);
         final String username = usernameInput.getText().toString();
         final String email = emailInput.getText().toString();
         final String password = passwordInput.getText().toString();
@@ -323,13 +323,13 @@ public class SignupActivity extends AppCompatActivity
                     } else {
                         // Any other status shows the server message. The button is re-enabled only
                         // when OK is pressed.
-                        new Dialog2.Builder(SignupActivity.this)
+                        new MaterialDialog.Builder(SignupActivity.this)
                                 .title("Error")
                                 .content(message)
-                                .positiveTextRes(R.string.action_ok)
-                                .callback(new Dialog2.ButtonCallback() {
+                                .positiveText(R.string.action_ok)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void onPositive(Dialog2 dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                         super.onPositive(dialog);
                                         resetSignupButton();
                                     }
@@ -349,21 +349,21 @@ public class SignupActivity extends AppCompatActivity
                 Log.e("SignupActivity", "fail - " + result.toString());
                 // Not cancelable, so the user must choose OK, which re-enables the button, or
                 // RETRY, which submits again.
-                new Dialog2.Builder(SignupActivity.this)
+                new MaterialDialog.Builder(SignupActivity.this)
                         .title("Error")
                         .content("Server is down/busy. Please wait a minute and 'RETRY' or use the 'TEMPORARY LOGIN'")
                         .cancelable(false)
-                        .positiveTextRes(R.string.action_ok)
+                        .positiveText(R.string.action_ok)
                         .negativeText("RETRY")
-                        .onPositive(new Dialog2.ButtonCallback2() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(Dialog2 dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 resetSignupButton();
                             }
                         })
-                        .onNegative(new Dialog2.ButtonCallback2() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(Dialog2 dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 performSignup();
                             }
                         })
@@ -494,7 +494,7 @@ public class SignupActivity extends AppCompatActivity
         setContentView(R.layout.activity_signup);
         // Fills the view fields through the generated binder. Every field used below depends on
         // this call.
-        ViewInjector.bind(this);
+        ButterKnife.bind(this);
 
         agreeCheckBox.setChecked(false);
         agreeCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -550,7 +550,7 @@ public class SignupActivity extends AppCompatActivity
                                     long arg3) {
                 countryInput.setFocusableInTouchMode(true);
                 countryInput.requestFocus();
-                Utils.showKeyboard(SignupActivity.this, countryInput);
+                Utils.showSoftInput2(SignupActivity.this, countryInput);
             }
         });
 
@@ -640,10 +640,10 @@ public class SignupActivity extends AppCompatActivity
                 Calendar now = Calendar.getInstance();
                 DatePickerDialog dpd = DatePickerDialog.newInstance(SignupActivity.this, now.get (Calendar.YEAR), now
                         .get (Calendar.MONTH), now.get (Calendar.DAY_OF_MONTH));
-                dpd.y(now);
-                dpd.B(true);
-                dpd.z("Birthdate");
-                dpd.show(getFragmentManager(), "Datepickerdialog");
+                dpd.setMaxDate(now);
+                dpd.showYearPickerFirst(true);
+                dpd.setTitle("Birthdate");
+                dpd.show(getSupportFragmentManager(), "Datepickerdialog");
             }
         });
 
@@ -664,6 +664,6 @@ public class SignupActivity extends AppCompatActivity
 
         phoneInput.setFocusableInTouchMode(true);
         phoneInput.requestFocus();
-        Utils.showKeyboard(SignupActivity.this, phoneInput);
+        Utils.showSoftInput2(SignupActivity.this, phoneInput);
     }
 }

@@ -43,12 +43,6 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 
     boolean flashOn;
 
-    static {
-        // Loaded in the static initializer so the native library is present before any ZBar class
-        // is used.
-        System.loadLibrary("iconv");
-    }
-
     /**
      * Plays the beep twice off the main thread, then sets RESULT_OK with the text and symbol type
      * and finishes.

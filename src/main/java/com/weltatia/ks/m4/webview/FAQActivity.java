@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.text.HtmlCompat;
 
 import com.weltatia.ks.customizabletasks.R;
 import com.weltatia.ks.utils.BitmapUtils;
@@ -122,9 +124,9 @@ public class FAQActivity extends AppCompatActivity {
         Drawable upArrow = BitmapUtils.getDrawableCompat(this, R.drawable.ic_arrow_back_black_24dp);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().x(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         this.setTitle(title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,7 +287,7 @@ public class FAQActivity extends AppCompatActivity {
                     .findViewById(com.weltatia.ks.customizabletasks.R.id.lblListHeader);
             lblListHeader.setTypeface(null, Typeface.BOLD);
             lblListHeader.setText(headerTitle);
-            lblListHeader.setTextSize(getResources().getDimension(R.dimen.small_text_size));
+            lblListHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_text_size));
             int pL = lblListHeader.getPaddingBottom();
             int pR = lblListHeader.getPaddingRight();
             // The left padding is fixed at 20 px, and the bottom padding is reused in the bottom
@@ -428,7 +430,7 @@ public class FAQActivity extends AppCompatActivity {
                     TextView textView = convertView.findViewById(R.id.mTextView);
                     // The asset is read line by line with the line breaks dropped, then trimmed of
                     // surrounding whitespace.
-                    textView.setText(trim(b0.b_2.a((buf.toString()), 0)));
+                    textView.setText(trim(HtmlCompat.fromHtml((buf.toString()), HtmlCompat.FROM_HTML_MODE_LEGACY)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

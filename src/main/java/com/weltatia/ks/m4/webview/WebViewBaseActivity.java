@@ -26,8 +26,8 @@ import com.weltatia.ks.utils.BitmapUtils;
 import com.weltatia.ks.utils.Logger;
 import com.weltatia.ks.utils.Utils;
 
-import s0.b_2;
-import s0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class WebViewBaseActivity extends AppCompatActivity {
     protected String title = "WebView";
@@ -66,25 +66,25 @@ public class WebViewBaseActivity extends AppCompatActivity {
             // A network that is up points to the server; no network gets the mobile-data hint
             // instead.
             String message = Utils.isNetworkConnected(WebViewBaseActivity.this) ? "Server is down." : "Internet connection is not detected. If you are using public Wifi network (e.g. school, hospital, cafe, restaurant...) please switch it to mobile data network and try again..";
-            new f_2.e_2(WebViewBaseActivity.this).w("Error").h(message)
-                    .s(R.string.action_try_again)
-                    .l(R.string.close)
-                    .r(new f_2.n_2() {
+            new MaterialDialog.Builder(WebViewBaseActivity.this).title("Error").content(message)
+                    .positiveText(R.string.action_try_again)
+                    .negativeText(R.string.close)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 dialog, b_2 action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             // Retrying finishes this activity and starts it again with the same
                             // intent, so the page loads from scratch.
                             finish();
                             startActivity(getIntent());
                         }
                     })
-                    .p(new f_2.n_2() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 dialog, b_2 action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             finish();
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         }
 
@@ -148,9 +148,9 @@ public class WebViewBaseActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().x(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         setTitle(title);
 
         // Click on ActionBar back button
@@ -178,13 +178,13 @@ public class WebViewBaseActivity extends AppCompatActivity {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            final f_2.e_2 builder = new f_2.e_2(this);
-            builder.w(getString(R.string.exit_webview) + " " + title).g(R.string.are_you_sure).s(R.string.action_exit).l(R.string.action_cancel).r(new f_2.n_2() {
+            final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(getString(R.string.exit_webview) + " " + title).content(R.string.are_you_sure).positiveText(R.string.action_exit).negativeText(R.string.action_cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f_2 dialog, b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     finish();
                 }
-            }).b().show();
+            }).build().show();
         }
     }
 

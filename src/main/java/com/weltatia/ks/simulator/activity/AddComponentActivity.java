@@ -47,7 +47,7 @@ import com.weltatia.ks.utils.BitmapUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import s0.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Lists the components that can be placed and hands the chosen type and drop position back to the
@@ -126,9 +126,9 @@ public class AddComponentActivity extends AppCompatActivity {
         Drawable drawableUp = BitmapUtils.getDrawableCompat(this, R.drawable.ic_arrow_back_black_24dp);
         Toolbar toolbar = ((Toolbar) this.findViewById(R.id.toolbar));
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().t(true);
-        this.getSupportActionBar().u(true);
-        this.getSupportActionBar().x(drawableUp);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setHomeAsUpIndicator(drawableUp);
         this.setTitle("Add Component");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -173,29 +173,29 @@ public class AddComponentActivity extends AppCompatActivity {
                     if (ret.getParent() != null && ret.getParent() instanceof ViewGroup) {
                         ((ViewGroup) ret.getParent()).removeAllViews();
                     }
-                    ret.setPreviewMode(true);
+                    ret.setTitleHidden(true);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.gravity = Gravity.CENTER;
                     LinearLayout linearLayout = new LinearLayout(AddComponentActivity.this);
                     linearLayout.setLayoutParams(lp);
                     linearLayout.setGravity(Gravity.CENTER);
                     linearLayout.addView(ret);
-                    new f_2.e_2(AddComponentActivity.this)
-                            .w("Internal Wiring Layout")
-                            .j(linearLayout, false)
-                            .s(R.string.action_ok)
-                            .c(new f_2.f_3() {
+                    new MaterialDialog.Builder(AddComponentActivity.this)
+                            .title("Internal Wiring Layout")
+                            .customView(linearLayout, false)
+                            .positiveText(R.string.action_ok)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f_2 dialog) {
-                                    super.b(dialog);
+                                public void onNegative(MaterialDialog dialog) {
+                                    super.onNegative(dialog);
                                 }
 
                                 @Override
-                                public void d(f_2 dialog) {
-                                    super.d(dialog);
+                                public void onPositive(MaterialDialog dialog) {
+                                    super.onPositive(dialog);
                                 }
                             })
-                            .b().show();
+                            .build().show();
                 }
             }
         });

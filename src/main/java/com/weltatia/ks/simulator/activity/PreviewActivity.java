@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.weltatia.ks.customizabletasks.R;
 import com.weltatia.ks.simulator.view.TouchImageView;
@@ -33,16 +34,16 @@ public class PreviewActivity extends AppCompatActivity {
         // toolbar's copy and not on a shared drawable.
         Drawable overflowIcon = this.toolbar.getOverflowIcon();
         if (overflowIcon != null) {
-            overflowIcon = w.a_2.r(overflowIcon);
-            w.a_2.n(overflowIcon.mutate(), Color.BLACK);
+            overflowIcon = DrawableCompat.wrap(overflowIcon);
+            DrawableCompat.setTint(overflowIcon.mutate(), Color.BLACK);
             this.toolbar.setOverflowIcon(overflowIcon);
         }
         setSupportActionBar(this.toolbar);
         Drawable drawableUp = BitmapUtils.getDrawableCompat(this, R.drawable.ic_arrow_back_black_24dp);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().x(drawableUp);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawableUp);
+        getSupportActionBar().setHomeButtonEnabled(true);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();

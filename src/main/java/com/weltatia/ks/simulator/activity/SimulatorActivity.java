@@ -77,6 +77,9 @@ import com.weltatia.ks.utils.SimulatorHistory;
 import com.weltatia.ks.utils.SimulatorUtils;
 import com.weltatia.ks.utils.Utils;
 
+import net.londatiga.android.ActionItem;
+import net.londatiga.android.QuickAction;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -95,8 +98,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s0.b_2;
-import s0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class SimulatorActivity extends AppCompatActivity implements View.OnTouchListener, CircuitChangeListener, RotatingImageView.RotateListener, TwoDScrollView.ScrollCallbackListener, JunctionListenner, ComponentViewChangeListener, SelectPinListener {
     private BaseComponentView pendingView;
@@ -296,6 +299,8 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         // undo yet.
         setUndoEnabled(false);
         setRedoEnabled(false);
+        // Also disables Run when a temporary login has no runs left.
+        setMenuItemVisible(true);
         MenuItem item = menu.findItem(R.id.action_stop);
         // The stop item is greyed out through a span as well as disabled, so it also looks
         // inactive when shown in the overflow menu.
@@ -360,15 +365,15 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         startActivityForResult(intent, 200);
     }
     private void confirmClearCircuit() {
-        new f_2.e_2(this)
-                .w("Confirmation")
-                .h("Do you want to clear all the components?")
-                .s(R.string.action_ok)
-                .n(R.string.action_cancel)
-                .c(new f_2.f_3() {
+        new MaterialDialog.Builder(this)
+                .title("Confirmation")
+                .content("Do you want to clear all the components?")
+                .positiveText(R.string.action_ok)
+                .neutralText(R.string.action_cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // The undo and redo buttons are disabled before the history is reset, so
                         // neither can act on history that no longer exists.
                         setUndoEnabled(false);
@@ -381,7 +386,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                         database.deleteBySimulatorId(1);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     /**
@@ -417,7 +422,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         // The history entry (step 3) stores the component JSON and its wires before deletion, so
         // undo can rebuild both.
         SimulatorHistory.setAllowToWrite(true);
-        SimulatorHistory.addHistory(3,scrollView.getScrollX()+"",scrollView.getScrollY()+"",selectedView.getBaseComponent().getId()+"",selectedView.getBaseComponent().getType()+"",selectedView.getBaseComponent().toString(), selectedView.getListCircuitsStr());
+        SimulatorHistory.recordAction(3,scrollView.getScrollX()+"",scrollView.getScrollY()+"",selectedView.getBaseComponent().getId()+"",selectedView.getBaseComponent().getType()+"",selectedView.getBaseComponent().toString(), selectedView.getListCircuitsStr());
         setUndoEnabled(true);
         setRedoEnabled(false);
         deleteComponent(selectedView.getBaseComponent());
@@ -444,7 +449,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         BaseComponentView newView = duplicateComponent(selectedView.getBaseComponent(), x, y);
         SimulatorHistory.setAllowToWrite(true);
         // Duplication is recorded as an add (step 1), so undo deletes the copy.
-        SimulatorHistory.addHistory(1,scrollView.getScrollX()+"",scrollView.getScrollY()+"",newView.getBaseComponent().getId()+"",newView.getBaseComponent().getType()+"",newView.getBaseComponent().toString(),newView.getListCircuitsStr());
+        SimulatorHistory.recordAction(1,scrollView.getScrollX()+"",scrollView.getScrollY()+"",newView.getBaseComponent().getId()+"",newView.getBaseComponent().getType()+"",newView.getBaseComponent().toString(),newView.getListCircuitsStr());
         setUndoEnabled(true);
         setRedoEnabled(false);
     }
@@ -458,15 +463,15 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         undoComponentJson = selectedView.getBaseComponent().toString();
         undoCircuitsJson= selectedView.getListCircuitsStr();
         final View editView = selectedView.getBaseComponent().getEditPropertiesView();
-        new f_2.e_2(SimulatorActivity.this)
-                .w("Edit Properties")
-                .j(editView, false)
-                .t("OK")
-                .m("Cancel")
-                .a(false)
-                .r(new f_2.n_2() {
+        new MaterialDialog.Builder(SimulatorActivity.this)
+                .title("Edit Properties")
+                .customView(editView, false)
+                .positiveText("OK")
+                .negativeText("Cancel")
+                .autoDismiss(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 clickedButtonType) {
+                    public void onClick(MaterialDialog dialog, DialogAction clickedButtonType) {
                         // The dialog stays open until the title is valid; auto-dismiss is turned
                         // off above for this reason.
                         if (selectedView.getBaseComponent().validateTitle(editView)) {
@@ -480,7 +485,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                             SimulatorHistory.setAllowToWrite(true);
                             // Step 2 holds both snapshots, before and after, each with its scroll
                             // position, id and type, so undo and redo can each restore one side.
-                            SimulatorHistory.addHistory(2,scrollView.getScrollX()+"",scrollView.getScrollY()+"",selectedView.getBaseComponent().getId()+"",selectedView.getBaseComponent().getType()+"",  undoComponentJson,undoCircuitsJson, scrollView.getScrollX()+"",scrollView.getScrollY()+"", selectedView.getBaseComponent().getId()+"",selectedView.getBaseComponent().getType()+"",newComponentJson, newCircuitsJson);
+                            SimulatorHistory.recordAction(2,scrollView.getScrollX()+"",scrollView.getScrollY()+"",selectedView.getBaseComponent().getId()+"",selectedView.getBaseComponent().getType()+"",  undoComponentJson,undoCircuitsJson, scrollView.getScrollX()+"",scrollView.getScrollY()+"", selectedView.getBaseComponent().getId()+"",selectedView.getBaseComponent().getType()+"",newComponentJson, newCircuitsJson);
                             setUndoEnabled(true);
                             setRedoEnabled(false);
                             undoComponentJson= "";
@@ -489,13 +494,13 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                         }
                     }
                 })
-                .p(new f_2.n_2() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 clickedButtonType) {
+                    public void onClick(MaterialDialog dialog, DialogAction clickedButtonType) {
                         dialog.dismiss();
                     }
                 })
-                .b().show();
+                .build().show();
 
     }
 
@@ -521,7 +526,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
             layout.setLayoutParams(lp);
             layout.setGravity(Gravity.CENTER);
             layout.addView(imageView);
-            new f_2.e_2(SimulatorActivity.this).w("Internal Wiring Layout").j(layout, false).s(R.string.action_ok).b().show();
+            new MaterialDialog.Builder(SimulatorActivity.this).title("Internal Wiring Layout").customView(layout, false).positiveText(R.string.action_ok).build().show();
         }
     }
 
@@ -541,7 +546,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         String newcomponentJson = selectedView.getBaseComponent().toString();
         String newcircuitJson =  selectedView.getListCircuitsStr();
         SimulatorHistory.setAllowToWrite(true);
-        SimulatorHistory.addHistory(2,scrollView.getScrollX()+"",scrollView.getScrollY()+"",selectedView.getBaseComponent().getId()+"",selectedView.getBaseComponent().getType()+"",componentJson, circuitJson, scrollView.getScrollX()+"",scrollView.getScrollY()+"", selectedView.getBaseComponent().getId()+"",selectedView.getBaseComponent().getType()+"",newcomponentJson, newcircuitJson);
+        SimulatorHistory.recordAction(2,scrollView.getScrollX()+"",scrollView.getScrollY()+"",selectedView.getBaseComponent().getId()+"",selectedView.getBaseComponent().getType()+"",componentJson, circuitJson, scrollView.getScrollX()+"",scrollView.getScrollY()+"", selectedView.getBaseComponent().getId()+"",selectedView.getBaseComponent().getType()+"",newcomponentJson, newcircuitJson);
         setUndoEnabled(true);
         setRedoEnabled(false);
         Log.d("SimulatorActivityBase","After rotate X = "+ selectedView.getX()+" - Y "+ selectedView.getY());
@@ -804,25 +809,25 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                 /*** check the logic commands against the controller****/
                 Map<Integer, LogicObj> listLogic = null;
                 if (controllerCircuit != null && controllerCommandFound) {
-                    listLogic =  LogicUtils.findIncompatibleCommands(this,controllerCircuit);
+                    listLogic =  LogicUtils.getUnsupportedCommands(this,controllerCircuit);
                 }
 
                 // A controller with no controller command is allowed only after the user confirms.
                 // Choosing No leaves the stage idle, so the next Run starts over.
                 if(controllerCircuit != null && !controllerCommandFound) {
-                    new f_2.e_2(this)
-                            .w("Warning")
-                            .h("Controller component is found in the 'Edit Circuit' page, but no controller command is detected in the 'Home' page. Do you want to continue?")
-                            .s(R.string.action_yes)
-                            .n(R.string.action_no)
-                            .r(new f_2.n_2() {
+                    new MaterialDialog.Builder(this)
+                            .title("Warning")
+                            .content("Controller component is found in the 'Edit Circuit' page, but no controller command is detected in the 'Home' page. Do you want to continue?")
+                            .positiveText(R.string.action_yes)
+                            .neutralText(R.string.action_no)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f_2 dialog, b_2 clickedButtonType) {
+                                public void onClick(MaterialDialog dialog, DialogAction clickedButtonType) {
                                     RunStages.controllerStage = RunStages.STAGE_READY;
                                     runCircuit();
                                 }
                             })
-                            .b().show();
+                            .build().show();
                     return;
                 }
                 else if (listLogic != null && !listLogic.isEmpty()) {
@@ -837,19 +842,19 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                     dialog.showNonCancelable();
                     return;
                 } else if (controllerCircuit == null && controllerCommandFound) {
-                    new f_2.e_2(this)
-                            .w("Warning")
-                            .h("Controller command is found in the 'Home' page, but no controller component is detected in the 'Edit Circuit' page. Do you want to continue?")
-                            .s(R.string.action_yes)
-                            .n(R.string.action_no)
-                            .r(new f_2.n_2() {
+                    new MaterialDialog.Builder(this)
+                            .title("Warning")
+                            .content("Controller command is found in the 'Home' page, but no controller component is detected in the 'Edit Circuit' page. Do you want to continue?")
+                            .positiveText(R.string.action_yes)
+                            .neutralText(R.string.action_no)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f_2 dialog, b_2 clickedButtonType) {
+                                public void onClick(MaterialDialog dialog, DialogAction clickedButtonType) {
                                     RunStages.controllerStage = RunStages.STAGE_READY;
                                     runCircuit();
                                 }
                             })
-                            .b().show();
+                            .build().show();
                     return;
                 }
                 RunStages.controllerStage = RunStages.STAGE_READY;
@@ -857,7 +862,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                 runCircuit(); /** re call run circuit**/
             } else if(RunStages.missingCommandStage == RunStages.STAGE_IDLE) {
                 /*** check which inputs or outputs are not connected to the controller****/
-                ArrayList listMissingCommand  = LogicUtils.findMissingCommands(this);
+                ArrayList listMissingCommand  = LogicUtils.getMissingLogicObjs(this);
                 if(listMissingCommand != null && listMissingCommand.size() > 0) {
                     Logger.debug(TAG, "listMissingCommand=" + listMissingCommand.size());
                     MissingCommandReminder dialog = new MissingCommandReminder(this, listMissingCommand);
@@ -947,28 +952,28 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                 Logger.debug(TAG, "SingleTap on " + selectedView.getTitle());
                 // A new menu starts a new duplicate stack.
                 duplicateCount = 0; //reset duplicate count
-                l4.a_2 rotateAction = new l4.a_2(1, "Rotate", BitmapUtils.getDrawableCompat(SimulatorActivity.this, R.drawable.ic_rotate_right_black_24dp));
-                l4.a_2 editAction = new l4.a_2(2, "Edit", BitmapUtils.getDrawableCompat(SimulatorActivity.this, R.drawable.ic_edit_black_24dp));
-                l4.a_2 deleteAction = new l4.a_2(3, "Delete", BitmapUtils.getDrawableCompat(SimulatorActivity.this, R.drawable.ic_delete_black_24dp));
-                l4.a_2 infoAction = new l4.a_2(4, "Info", BitmapUtils.getDrawableCompat(SimulatorActivity.this, R.drawable.ic_help_black_24dp));
-                l4.a_2 duplicateAction = new l4.a_2(5, "Duplicate", BitmapUtils.getDrawableCompat(SimulatorActivity.this, R.drawable.ic_content_copy_black_24dp));
-                rotateAction.e(true);
-                duplicateAction.e(true);
-                net.londatiga.android.a_2 mQuickAction = new net.londatiga.android.a_2(SimulatorActivity.this);
-                mQuickAction.h(rotateAction);
-                mQuickAction.h(editAction);
-                mQuickAction.h(deleteAction);
+                ActionItem rotateAction = new ActionItem(1, "Rotate", BitmapUtils.getDrawableCompat(SimulatorActivity.this, R.drawable.ic_rotate_right_black_24dp));
+                ActionItem editAction = new ActionItem(2, "Edit", BitmapUtils.getDrawableCompat(SimulatorActivity.this, R.drawable.ic_edit_black_24dp));
+                ActionItem deleteAction = new ActionItem(3, "Delete", BitmapUtils.getDrawableCompat(SimulatorActivity.this, R.drawable.ic_delete_black_24dp));
+                ActionItem infoAction = new ActionItem(4, "Info", BitmapUtils.getDrawableCompat(SimulatorActivity.this, R.drawable.ic_help_black_24dp));
+                ActionItem duplicateAction = new ActionItem(5, "Duplicate", BitmapUtils.getDrawableCompat(SimulatorActivity.this, R.drawable.ic_content_copy_black_24dp));
+                rotateAction.setSticky(true);
+                duplicateAction.setSticky(true);
+                QuickAction mQuickAction = new QuickAction(SimulatorActivity.this);
+                mQuickAction.addActionItem(rotateAction);
+                mQuickAction.addActionItem(editAction);
+                mQuickAction.addActionItem(deleteAction);
                 // Microcontrollers get no Duplicate entry, and Info appears only when an internal
                 // view exists.
                 if(!selectedView.getBaseComponent().isMicroController()) {
-                    mQuickAction.h(duplicateAction);
+                    mQuickAction.addActionItem(duplicateAction);
                 }
                 if(selectedView.getBaseComponent().getInternalView()!=null) {
-                    mQuickAction.h(infoAction);
+                    mQuickAction.addActionItem(infoAction);
                 }
-                mQuickAction.l(new net.londatiga.android.a_2.c_2() {
+                mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
                     @Override
-                    public void a(net.londatiga.android.a_2 source, int pos, int actionId) {
+                    public void onItemClick(QuickAction source, int pos, int actionId) {
                         // These action ids match the ids given to the entries above.
                         switch (actionId) {
                             case 1:
@@ -997,7 +1002,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                         }
                     }
                 });
-                mQuickAction.o(selectedView);
+                mQuickAction.show(selectedView);
 
             }
             // Returning false leaves the tap unconsumed, so normal touch handling continues.
@@ -1093,7 +1098,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                                 view.setParent(drawLineView, x, y);
                                 view.setmRotateListener(this);
                                 SimulatorHistory.setAllowToWrite(true);
-                                SimulatorHistory.addHistory(1,scrollView.getScrollX()+"",scrollView.getScrollY()+"",view.getBaseComponent().getId()+"",view.getBaseComponent().getType()+"",view.getBaseComponent().toString(),view.getListCircuitsStr());
+                                SimulatorHistory.recordAction(1,scrollView.getScrollX()+"",scrollView.getScrollY()+"",view.getBaseComponent().getId()+"",view.getBaseComponent().getType()+"",view.getBaseComponent().toString(),view.getListCircuitsStr());
                                 setUndoEnabled(true);
                                 setRedoEnabled(false);
                             }
@@ -1112,7 +1117,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                             if(drawLineView.addCircuit(circuit)) {
                                 circuits.add(circuit);
                                 SimulatorHistory.setAllowToWrite(true);
-                                SimulatorHistory.addHistory(4,scrollView.getScrollX()+"",scrollView.getScrollY()+"",circuit.toString());
+                                SimulatorHistory.recordAction(4,scrollView.getScrollX()+"",scrollView.getScrollY()+"",circuit.toString());
                                 setUndoEnabled(true);
                                 setRedoEnabled(false);
                             } else {
@@ -1133,12 +1138,12 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
             }
         } catch (SimulatorFileInvalidException e) {
             Logger.error(TAG, Utils.getStackTraceString(e));
-            new f_2.e_2(SimulatorActivity.this).w("Error").h("File is invalid format. No component is imported").s(R.string.action_ok).c(new f_2.f_3() {
+            new MaterialDialog.Builder(SimulatorActivity.this).title("Error").content("File is invalid format. No component is imported").positiveText(R.string.action_ok).callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void d(f_2 dialog) {
-                    super.d(dialog);
+                public void onPositive(MaterialDialog dialog) {
+                    super.onPositive(dialog);
                 }
-            }).b().show();
+            }).build().show();
         } catch (Exception e) {
             Logger.error(TAG, Utils.getStackTraceString(e));
 
@@ -1148,12 +1153,12 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
             SimulatorHistory.init();
             SimulatorHistory.initDebug();
             database.deleteBySimulatorId(1);
-            new f_2.e_2(SimulatorActivity.this).w("Error").h("There is an error occurred. Please try once again").s(R.string.action_ok).c(new f_2.f_3() {
+            new MaterialDialog.Builder(SimulatorActivity.this).title("Error").content("There is an error occurred. Please try once again").positiveText(R.string.action_ok).callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void d(f_2 dialog) {
-                    super.d(dialog);
+                public void onPositive(MaterialDialog dialog) {
+                    super.onPositive(dialog);
                 }
-            }).b().show();
+            }).build().show();
         }
     }
 
@@ -1931,7 +1936,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
 
         hasMoved = false;
         BaseComponentView view = (BaseComponentView) v;
-        PinObj p = view.findPinAt(android.R.attr.x, android.R.attr.y);
+        PinObj p = view.findPinAt((int) event.getRawX(), (int) event.getRawY());
         if (p == null && editMode) {
             Log.d("SimulatorActivityBase", "selectedView = " + selectedView.getTitle() + "; X = " + selectedView.getX() + " - Y = " + selectedView.getY());
             // The state before the drag is captured at touch-down, so the history entry written on
@@ -1967,7 +1972,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
              * Process for undo snapshot of component
              * ******/
             SimulatorHistory.setAllowToWrite(true);
-            SimulatorHistory.addHistory(2, mScrollX +"", mScrollY+"", selectedView.getBaseComponent().getId()+"",selectedView.getType()+"", undoComponentJson, undoCircuitsJson,scrollX+"",scrollY+"", selectedView.getBaseComponent().getId()+"",selectedView.getType()+"",nextComponentJson, nextCircuitJson);
+            SimulatorHistory.recordAction(2, mScrollX +"", mScrollY+"", selectedView.getBaseComponent().getId()+"",selectedView.getType()+"", undoComponentJson, undoCircuitsJson,scrollX+"",scrollY+"", selectedView.getBaseComponent().getId()+"",selectedView.getType()+"",nextComponentJson, nextCircuitJson);
             setUndoEnabled(true);
             setRedoEnabled(false);
             undoComponentJson= "";
@@ -2049,7 +2054,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         circuit.getEndView().getmListCircuits().remove(circuit);
         circuits.remove(circuit);
 
-        SimulatorHistory.addHistory(6, scrollView.getScrollX()+"", scrollView.getScrollY()+"", circuit.toString());
+        SimulatorHistory.recordAction(6, scrollView.getScrollX()+"", scrollView.getScrollY()+"", circuit.toString());
         setUndoEnabled(true);
         setRedoEnabled(false);
         scheduleValidation();
@@ -2063,7 +2068,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         Logger.debug(TAG, "BaseCircuit newScroll: " + nextScrollX+";"+nextScrollY);
         database.updateCircuit(nextCircuit);
 
-        SimulatorHistory.addHistory(5, previousScrollX+"", previousScrollY+"", previousCircuit.toString(),nextScrollX+"",nextScrollY+"", nextCircuit.toString());
+        SimulatorHistory.recordAction(5, previousScrollX+"", previousScrollY+"", previousCircuit.toString(),nextScrollX+"",nextScrollY+"", nextCircuit.toString());
         setUndoEnabled(true);
         setRedoEnabled(false);
         scheduleValidation();
@@ -2078,7 +2083,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         Logger.debug(TAG, "addCircuit: JSON="+circuit.toString());
         circuits.add(circuit);
 
-        SimulatorHistory.addHistory(4, scrollView.getScrollX()+"", scrollView.getScrollY()+"", circuit.toString());
+        SimulatorHistory.recordAction(4, scrollView.getScrollX()+"", scrollView.getScrollY()+"", circuit.toString());
         setUndoEnabled(true);
         setRedoEnabled(false);
 
@@ -2118,7 +2123,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         }
         database.updateComponent(pendingView.getBaseComponent());
 
-        SimulatorHistory.addHistory(1,scrollView.getScrollX()+"",scrollView.getScrollY()+"",pendingView.getBaseComponent().getId()+"",pendingView.getBaseComponent().getType()+"",pendingView.getBaseComponent().toString(),pendingView.getListCircuitsStr());
+        SimulatorHistory.recordAction(1,scrollView.getScrollX()+"",scrollView.getScrollY()+"",pendingView.getBaseComponent().getId()+"",pendingView.getBaseComponent().getType()+"",pendingView.getBaseComponent().toString(),pendingView.getListCircuitsStr());
         drawLineView.addJunctionLine();
     }
     /*** adds the component chosen in AddComponentActivity */
@@ -2130,7 +2135,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
             // place the component in drawing coordinates.
             BaseComponentView newView = this.addComponentOfType(data.getIntExtra("ComponentType", -1), data.getIntExtra("X", -1 ) + scrollView.getScrollX(), data.getIntExtra("Y", -1 ) + scrollView.getScrollY(), false);
             SimulatorHistory.setAllowToWrite(true);
-            SimulatorHistory.addHistory(1,scrollView.getScrollX()+"",scrollView.getScrollY()+"",newView.getBaseComponent().getId()+"",newView.getBaseComponent().getType()+"",newView.getBaseComponent().toString(),newView.getListCircuitsStr());
+            SimulatorHistory.recordAction(1,scrollView.getScrollX()+"",scrollView.getScrollY()+"",newView.getBaseComponent().getId()+"",newView.getBaseComponent().getType()+"",newView.getBaseComponent().toString(),newView.getListCircuitsStr());
             setUndoEnabled(true);
             setRedoEnabled(false);
         }
@@ -2156,7 +2161,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         // button, the colours change, and the editing items are hidden.
         editMode = false;
         Drawable upArrow = BitmapUtils.getDrawableCompat(this, R.drawable.ic_clear_black_24dp);
-        getSupportActionBar().x(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         /*** toolbar navigation button cancels the pin selection**/
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -2179,7 +2184,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
     public void onSelectEnd() {
         editMode = true;
         Drawable upArrow = BitmapUtils.getDrawableCompat(this, R.drawable.ic_arrow_back_black_24dp);
-        getSupportActionBar().x(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         /*** toolbar navigation button saves and leaves**/
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -2269,10 +2274,10 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
 
         /*** use the black back arrow as navigation icon**/
         Drawable upArrow = BitmapUtils.getDrawableCompat(this, R.drawable.ic_arrow_back_black_24dp);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().x(upArrow);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2419,7 +2424,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
     public void onViewReplaced(BaseComponentView oldView, BaseComponentView newView) {
         // A replaced view is recorded as an edit from the old component state to the new one.
         database.updateComponent(newView.getBaseComponent());
-        SimulatorHistory.addHistory(2,scrollView.getScrollX()+"",scrollView.getScrollY()+"",
+        SimulatorHistory.recordAction(2,scrollView.getScrollX()+"",scrollView.getScrollY()+"",
                 (oldView.getBaseComponent().getId())+"",
                 (oldView.getType())+"",
                 oldView.getBaseComponent().toString(),

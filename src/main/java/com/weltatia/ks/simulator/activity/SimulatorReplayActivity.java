@@ -44,7 +44,7 @@ public class SimulatorReplayActivity extends SimulatorActivity {
 
         final Runnable updateJustOneStepUndo = new Runnable(){
             public void run() {
-                undo();
+                undoLastAction();
             }
         };
 

@@ -15,7 +15,7 @@ import com.weltatia.ks.utils.BitmapUtils;
 
 import java.util.List;
 
-import w.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Adapter for a row of colour swatches. Each item is a colour string that Color.parseColor
@@ -42,10 +42,10 @@ public class HorizontalColorAdapter extends BaseAdapter {
 
         ImageView iskelet = (ImageView) rowView.findViewById(R.id.image);
         ImageView check = (ImageView) rowView.findViewById(R.id.check);
-        Drawable square = a_2.r(BitmapUtils.getDrawableCompat(context, R.drawable.ic_circle));
+        Drawable square = DrawableCompat.wrap(BitmapUtils.getDrawableCompat(context, R.drawable.ic_circle));
         // mutate() is called so that tinting this swatch does not change the shared circle
         // drawable used by other rows.
-        a_2.n(square.mutate(), Color.parseColor(color));
+        DrawableCompat.setTint(square.mutate(), Color.parseColor(color));
         iskelet.setImageDrawable(square);
         if (color.equals(selectedColor)){
             Bitmap checked = BitmapUtils.getDrawableBitmap(context, R.drawable.ic_check_black_24dp);

@@ -46,7 +46,7 @@ public class AnalogSensor extends LDRM {
     }
 
     /**
-     * A long press on a pin sets increasing or decreasing, which LongPressRunnable acts on until
+     * A long press on a pin sets increasing or decreasing, which AutoRepeatRunnable acts on until
      * the finger lifts. A single tap changes the resistance by one step.
      */
     private class TouchGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -62,7 +62,7 @@ public class AnalogSensor extends LDRM {
                 decreasing = true;
             }
 
-            handler.post(new LongPressRunnable());
+            handler.post(new AutoRepeatRunnable());
         }
 
         @Override

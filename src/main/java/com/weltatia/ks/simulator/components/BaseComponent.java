@@ -261,8 +261,7 @@ public abstract class BaseComponent {
     }
 
     /**
-     * Matches circuits whose start pin has this name and belongs to this component's id; both
-     * checks test the start pin.
+     * Matches circuits whose start or end pin has this name and belongs to this component's id.
      */
     public boolean checkPinConnected(String pinName) {
         for (BaseCircuit circuit : getView().getmListCircuits()) {
@@ -271,7 +270,7 @@ public abstract class BaseComponent {
                 return true;
             }
 
-            if (PinObj.extractPinName(circuit.getIdPinStart()).equals(pinName) && PinObj.extractViewId(circuit.getIdPinStart()).equals(getId() + "")) {
+            if (PinObj.extractPinName(circuit.getIdPinEnd()).equals(pinName) && PinObj.extractViewId(circuit.getIdPinEnd()).equals(getId() + "")) {
                 Logger.debug("BaseComponent", "isConnected2Pin : TRUE");
                 return true;
             }

@@ -137,10 +137,10 @@ public abstract class BaseComponentMicroController extends BaseComponent {
             divisor = 1;
         }
 
-        if (Utils.matchesRegex(pinName, "^.*-PULSE([0-9]*)")) {
+        if (Utils.matchesRegex("^.*-PULSE([0-9]*)", pinName)) {
             int idx = extractPinIndex(pinName, "^.*-PULSE([0-9]*)");
             pulseDivisors[idx] = divisor;
-        } else if (Utils.matchesRegex(pinName, "^.*-DOUT([0-9]*)")) {
+        } else if (Utils.matchesRegex("^.*-DOUT([0-9]*)", pinName)) {
             int idx = extractPinIndex(pinName, "^.*-DOUT([0-9]*)");
             doutDivisors[idx] = divisor;
         }

@@ -166,7 +166,7 @@ public class DigitalSensor extends LDRM {
 	}
 
 	@Override
-	public void setPinValue(String pinId, double value) {
+	public void setPinVoltage(String pinId, double value) {
 		switch (pinId) {
 		case "DS-IN":
 			Logger.debug("DigitalSensor", "setINPin: mINPin=" + inVoltage

@@ -15,6 +15,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * Simulated bulb with two pins: it lights in its chosen color only when one pin is grounded and
  * the other sits within [minVoltage, maxVoltage], and it shows offColor otherwise.
@@ -54,7 +56,7 @@ public class LightBulb extends BaseComponentDevice {
         EditText input_maximum_voltage = (EditText) dialogView.findViewById(R.id.input_maximum_voltage);
         input_maximum_voltage.setText("" + maxVoltage);
         HorizontalListView listview = (HorizontalListView) dialogView.findViewById(R.id.lv_color);
-        String[] values = getPinColors();
+        List<String> values = getPinColors();
         colorAdapter = new HorizontalColorAdapter(context, values);
         colorAdapter.setSelectedColor(color);
         listview.setAdapter(colorAdapter);
@@ -188,20 +190,20 @@ public class LightBulb extends BaseComponentDevice {
             getView().setColor(color);
         } else if (getPinNo1() > maxVoltage) {
             if (!overVoltageWarned) {
-                stateListener.onPinStatusChanged(this, "LightBulb-NO1", false);
+                stateListener.onPinStateChanged(this, "LightBulb-NO1", false);
                 overVoltageWarned = true;
             }
             getView().setColor(offColor);
         } else if (getPinNo2() > maxVoltage) {
             if (!overVoltageWarned) {
-                stateListener.onPinStatusChanged(this, "LightBulb-NO2", false);
+                stateListener.onPinStateChanged(this, "LightBulb-NO2", false);
                 overVoltageWarned = true;
             }
             getView().setColor(offColor);
         } else {
             if (overVoltageWarned) {
-                stateListener.onPinStatusChanged(this, "LightBulb-NO1", true);
-                stateListener.onPinStatusChanged(this, "LightBulb-NO2", true);
+                stateListener.onPinStateChanged(this, "LightBulb-NO1", true);
+                stateListener.onPinStateChanged(this, "LightBulb-NO2", true);
                 overVoltageWarned = false;
             }
             getView().setColor(offColor);
@@ -222,13 +224,13 @@ public class LightBulb extends BaseComponentDevice {
                 Logger.debug("LightBulb", "setPinNo1: mPinNo1=" + pinNo1Value + ";value=" + v);
                 double oldValue = pinNo1Value;
                 pinNo1Value = v;
-                stateListener.onPinValueChanged(this, "LightBulb-NO2", oldValue, v);
+                stateListener.onValueChanged(this, "LightBulb-NO2", oldValue, v);
                 break;
             case "LightBulb-NO2":
                 Logger.debug("LightBulb", "setPinNo2: mPinNo2=" + pinNo2Value + ";value=" + v);
                 double oldPinNo2Value = pinNo2Value;
                 pinNo2Value = v;
-                stateListener.onPinValueChanged(this, "LightBulb-NO1", oldPinNo2Value, v);
+                stateListener.onValueChanged(this, "LightBulb-NO1", oldPinNo2Value, v);
                 break;
         }
         updateOutputState();

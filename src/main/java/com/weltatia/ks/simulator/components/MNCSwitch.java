@@ -49,12 +49,12 @@ public class MNCSwitch extends BaseComponent {
                 pinNo2Value = v;
                 // The old value passed here belongs to the arriving pin, not the pin named in the
                 // call.
-                stateListener.onPinValueChanged(this, "MNCSwitch-No1", oldPinNo2, newResultState);
+                stateListener.onValueChanged(this, "MNCSwitch-No1", oldPinNo2, newResultState);
                 break;
             case "MNCSwitch-No1":
                 double oldPinNo1 = pinNo1Value;
                 pinNo1Value = v;
-                stateListener.onPinValueChanged(this, "MNCSwitch-No2", oldPinNo1, newResultState);
+                stateListener.onValueChanged(this, "MNCSwitch-No2", oldPinNo1, newResultState);
                 break;
         }
     }
@@ -66,7 +66,7 @@ public class MNCSwitch extends BaseComponent {
     public void publishState() {
         Logger.debug("MNCSwitch","[" + title + "] mPinNo1=" + pinNo1Value + ";mPinNo2=" + pinNo2Value );
         view.refreshState();
-        stateListener.onComponentStateChanged(this);
+        stateListener.onComponentPowered(this);
     }
 
     public void setEnable(boolean enable) {

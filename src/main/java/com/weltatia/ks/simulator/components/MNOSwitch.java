@@ -51,12 +51,12 @@ public class MNOSwitch extends BaseComponent {
                 pinNo2Value = v;
                 // The old value passed here belongs to the arriving pin, not the pin named in the
                 // call.
-                stateListener.onPinValueChanged(this, "MNOSwitch-No1", oldPinNo2, newResultState);
+                stateListener.onValueChanged(this, "MNOSwitch-No1", oldPinNo2, newResultState);
                 break;
             case "MNOSwitch-No1":
                 double oldPinNo1 = pinNo1Value;
                 pinNo1Value = v;
-                stateListener.onPinValueChanged(this, "MNOSwitch-No2", oldPinNo1, newResultState);
+                stateListener.onValueChanged(this, "MNOSwitch-No2", oldPinNo1, newResultState);
                 break;
         }
     }
@@ -68,7 +68,7 @@ public class MNOSwitch extends BaseComponent {
     public void publishState() {
         Logger.debug("MNOSwitch", "[" + title + "] mPinNo1=" + pinNo1Value + ";mPinNo2=" + pinNo2Value);
         view.refreshState();
-        stateListener.onComponentStateChanged(this);
+        stateListener.onComponentPowered(this);
     }
 
     public void setEnable(boolean enable) {

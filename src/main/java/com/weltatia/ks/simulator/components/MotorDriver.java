@@ -83,36 +83,36 @@ public class MotorDriver extends BaseComponentDevice {
                 motor1BVoltage = motor1AVoltage = 0;
 
                 if (0 != prevVoltage)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT1A", prevVoltage, 0);
+                    stateListener.onValueChanged(this, "MDRIVER-MT1A", prevVoltage, 0);
                 if (motor1BVoltage != prevVoltageB)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT1B", prevVoltageB, motor1BVoltage);
+                    stateListener.onValueChanged(this, "MDRIVER-MT1B", prevVoltageB, motor1BVoltage);
                 break;
             case 2:
                 prevVoltage = motor2AVoltage;
                 prevVoltageB = motor2BVoltage;
                 motor2BVoltage = motor2AVoltage = 0;
                 if (0 != prevVoltage)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT2A", prevVoltage, 0);
+                    stateListener.onValueChanged(this, "MDRIVER-MT2A", prevVoltage, 0);
                 if (motor2BVoltage != prevVoltageB)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT2B", prevVoltageB, motor2BVoltage);
+                    stateListener.onValueChanged(this, "MDRIVER-MT2B", prevVoltageB, motor2BVoltage);
                 break;
             case 3:
                 prevVoltage = motor3AVoltage;
                 prevVoltageB = motor3BVoltage;
                 motor3BVoltage = motor3AVoltage = 0;
                 if (0 != prevVoltage)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT3A", prevVoltage, 0);
+                    stateListener.onValueChanged(this, "MDRIVER-MT3A", prevVoltage, 0);
                 if (motor3BVoltage != prevVoltageB)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT3B", prevVoltageB, motor3BVoltage);
+                    stateListener.onValueChanged(this, "MDRIVER-MT3B", prevVoltageB, motor3BVoltage);
                 break;
             case 4:
                 prevVoltage = motor4AVoltage;
                 prevVoltageB = motor4BVoltage;
                 motor4BVoltage = motor4AVoltage = 0;
                 if (0 != prevVoltage)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT4A", prevVoltage, 0);
+                    stateListener.onValueChanged(this, "MDRIVER-MT4A", prevVoltage, 0);
                 if (motor4BVoltage != prevVoltageB)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT4B", prevVoltageB, motor4BVoltage);
+                    stateListener.onValueChanged(this, "MDRIVER-MT4B", prevVoltageB, motor4BVoltage);
                 break;
             default:
                 break;
@@ -139,9 +139,9 @@ public class MotorDriver extends BaseComponentDevice {
                     motor1BVoltage = getmMTPPin();
                 }
                 if (motor1AVoltage != prevVoltage)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT1A", prevVoltage, motor1AVoltage);
+                    stateListener.onValueChanged(this, "MDRIVER-MT1A", prevVoltage, motor1AVoltage);
                 if (motor1BVoltage != prevVoltageB)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT1B", prevVoltageB, motor1BVoltage);
+                    stateListener.onValueChanged(this, "MDRIVER-MT1B", prevVoltageB, motor1BVoltage);
                 break;
             case 2:
                 prevVoltage = motor2AVoltage;
@@ -154,9 +154,9 @@ public class MotorDriver extends BaseComponentDevice {
                     motor2BVoltage = getmMTPPin();
                 }
                 if (motor2AVoltage != prevVoltage)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT2A", prevVoltage, motor2AVoltage);
+                    stateListener.onValueChanged(this, "MDRIVER-MT2A", prevVoltage, motor2AVoltage);
                 if (motor2BVoltage != prevVoltageB)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT2B", prevVoltageB, motor2BVoltage);
+                    stateListener.onValueChanged(this, "MDRIVER-MT2B", prevVoltageB, motor2BVoltage);
                 break;
             case 3:
                 prevVoltage = motor3AVoltage;
@@ -169,9 +169,9 @@ public class MotorDriver extends BaseComponentDevice {
                     motor3BVoltage = getmMTPPin();
                 }
                 if (motor3AVoltage != prevVoltage)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT3A", prevVoltage, motor3AVoltage);
+                    stateListener.onValueChanged(this, "MDRIVER-MT3A", prevVoltage, motor3AVoltage);
                 if (motor3BVoltage != prevVoltageB)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT3B", prevVoltageB, motor3BVoltage);
+                    stateListener.onValueChanged(this, "MDRIVER-MT3B", prevVoltageB, motor3BVoltage);
                 break;
             case 4:
                 prevVoltage = motor4AVoltage;
@@ -184,9 +184,9 @@ public class MotorDriver extends BaseComponentDevice {
                     motor4BVoltage = getmMTPPin();
                 }
                 if (motor4AVoltage != prevVoltage)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT4A", prevVoltage, motor4AVoltage);
+                    stateListener.onValueChanged(this, "MDRIVER-MT4A", prevVoltage, motor4AVoltage);
                 if (motor4BVoltage != prevVoltageB)
-                    stateListener.onPinValueChanged(this, "MDRIVER-MT4B", prevVoltageB, motor4BVoltage);
+                    stateListener.onValueChanged(this, "MDRIVER-MT4B", prevVoltageB, motor4BVoltage);
                 break;
             default:
                 break;
@@ -203,18 +203,18 @@ public class MotorDriver extends BaseComponentDevice {
         if (voltage > maxVoltage) {
             if (!invalidPins.contains(pinName)) {
                 invalidPins.add(pinName);
-                stateListener.onPinValidityChanged(this, pinName, false);
+                stateListener.onPinStateChanged(this, pinName, false);
             }
             valid = false;
         } else if (!(voltage < minVoltage)) {
             if (invalidPins.contains(pinName)) {
                 invalidPins.remove(pinName);
-                stateListener.onPinValidityChanged(this, pinName, true);
+                stateListener.onPinStateChanged(this, pinName, true);
             }
         } else {
             if (invalidPins.contains(pinName)) {
                 invalidPins.remove(pinName);
-                stateListener.onPinValidityChanged(this, pinName, true);
+                stateListener.onPinStateChanged(this, pinName, true);
             }
             valid = false;
         }
@@ -390,7 +390,7 @@ public class MotorDriver extends BaseComponentDevice {
                 if (value >= 0) {
                     prevVoltage = this.dcVoltage;
                     this.dcVoltage = value;
-                    stateListener.onPinValueChanged(this, "MDRIVER-GND", prevVoltage, value);
+                    stateListener.onValueChanged(this, "MDRIVER-GND", prevVoltage, value);
                 }
                 break;
             case "MDRIVER-GND":
@@ -398,7 +398,7 @@ public class MotorDriver extends BaseComponentDevice {
                 if (value <= 0) {
                     prevVoltage = this.dcGndVoltage;
                     this.dcGndVoltage = value;
-                    stateListener.onPinValueChanged(this, "MDRIVER-DC", prevVoltage, value);
+                    stateListener.onValueChanged(this, "MDRIVER-DC", prevVoltage, value);
                 }
                 break;
             case "MDRIVER-MTP":
@@ -407,7 +407,7 @@ public class MotorDriver extends BaseComponentDevice {
                     prevVoltage = this.mtpVoltage;
                     this.mtpVoltage = value;
 
-                    stateListener.onPinValueChanged(this, "MDRIVER-2GND", prevVoltage, value);
+                    stateListener.onValueChanged(this, "MDRIVER-2GND", prevVoltage, value);
                 }
                 break;
             case "MDRIVER-2GND":
@@ -415,7 +415,7 @@ public class MotorDriver extends BaseComponentDevice {
                 if (value <= 0) {
                     prevVoltage = this.mtpGndVoltage;
                     this.mtpGndVoltage = value;
-                    stateListener.onPinValueChanged(this, "MDRIVER-MTP", prevVoltage, value);
+                    stateListener.onValueChanged(this, "MDRIVER-MTP", prevVoltage, value);
                 }
                 break;
             case "MDRIVER-ENA":

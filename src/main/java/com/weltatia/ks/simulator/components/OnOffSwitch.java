@@ -46,12 +46,12 @@ public class OnOffSwitch extends BaseComponent {
       case "OnOffSwitch-No1":
         double prevValue = pinNo1Value;
         pinNo1Value = value;
-        stateListener.onPinValueChanged(this, "OnOffSwitch-No2", prevValue, pinValue);
+        stateListener.onValueChanged(this, "OnOffSwitch-No2", prevValue, pinValue);
         break;
       case "OnOffSwitch" + "-No2":
         prevValue = pinNo2Value;
         pinNo2Value = value;
-        stateListener.onPinValueChanged(this, "OnOffSwitch-No1", prevValue, pinValue);
+        stateListener.onValueChanged(this, "OnOffSwitch-No1", prevValue, pinValue);
         break;
     }
   }
@@ -64,7 +64,7 @@ public class OnOffSwitch extends BaseComponent {
     Logger.debug("OnOffSwitch", "[" + title + "] mPinNo1=" + pinNo1Value + ";mPinNo2=" + pinNo2Value);
     closed = !closed;
     view.toggle();
-    stateListener.onStateChanged(this);
+    stateListener.onComponentPowered(this);
   }
 
   public void setEnable(boolean isEnabled) {

@@ -50,30 +50,30 @@ public class RelayM extends BaseComponentDevice {
       if (getDCPin() == SUPPLY_VOLTAGE && gndPin == GND.groundVoltage && getINPin() == SUPPLY_VOLTAGE) {
         if (!energized) {
           energized = true;
-          stateListener.onStateChanged(this);
+          stateListener.onComponentPowered(this);
         }
       } else if (energized) {
         energized = false;
-        stateListener.onStateChanged(this);
+        stateListener.onComponentPowered(this);
       }
 
       if (getDCPin() > HIGH_THRESHOLD) {
         if (!dcPinHigh) {
-          stateListener.onPinValidityChanged(this, "RELAYM-DC", false);
+          stateListener.onPinStateChanged(this, "RELAYM-DC", false);
           dcPinHigh = true;
         }
       } else if (dcPinHigh) {
-        stateListener.onPinValidityChanged(this, "RELAYM-DC", true);
+        stateListener.onPinStateChanged(this, "RELAYM-DC", true);
         dcPinHigh = false;
       }
 
       if (getINPin() > HIGH_THRESHOLD) {
         if (!inPinHigh) {
-          stateListener.onPinValidityChanged(this, "RELAYM-IN", false);
+          stateListener.onPinStateChanged(this, "RELAYM-IN", false);
           inPinHigh = true;
         }
       } else if (inPinHigh) {
-        stateListener.onPinValidityChanged(this, "RELAYM-IN", true);
+        stateListener.onPinStateChanged(this, "RELAYM-IN", true);
         inPinHigh = false;
       }
 
@@ -97,7 +97,7 @@ public class RelayM extends BaseComponentDevice {
         if (value >= 0) {
           prevValue = this.dcPin;
           this.dcPin = value;
-          stateListener.onPinValueChanged(this, "RELAYM-GND", prevValue, value);
+          stateListener.onValueChanged(this, "RELAYM-GND", prevValue, value);
         }
         break;
       case "RELAYM-GND":
@@ -105,7 +105,7 @@ public class RelayM extends BaseComponentDevice {
         if (value <= 0) {
           prevValue = this.gndPin;
           this.gndPin = value;
-          stateListener.onPinValueChanged(this, "RELAYM-DC", prevValue, value);
+          stateListener.onValueChanged(this, "RELAYM-DC", prevValue, value);
         }
         break;
       case "RELAYM-IN":
@@ -116,23 +116,23 @@ public class RelayM extends BaseComponentDevice {
         prevValue = out1Voltage;
         this.out1Voltage = value;
         if (isEnergized())
-          stateListener.onPinValueChanged(this, "RELAYM-OUT3", prevValue, value);
+          stateListener.onValueChanged(this, "RELAYM-OUT3", prevValue, value);
         break;
       case "RELAYM-OUT2":
         prevValue = out2Voltage;
         this.out2Voltage = value;
-        stateListener.onPinValueChanged(this, "RELAYM-OUT4", prevValue, value);
+        stateListener.onValueChanged(this, "RELAYM-OUT4", prevValue, value);
         break;
       case "RELAYM-OUT3":
         prevValue = out3Voltage;
         this.out3Voltage = value;
         if (isEnergized())
-          stateListener.onPinValueChanged(this, "RELAYM-OUT1", prevValue, value);
+          stateListener.onValueChanged(this, "RELAYM-OUT1", prevValue, value);
         break;
       case "RELAYM-OUT4":
         prevValue = out4Voltage;
         this.out4Voltage = value;
-        stateListener.onPinValueChanged(this, "RELAYM-OUT2", prevValue, value);
+        stateListener.onValueChanged(this, "RELAYM-OUT2", prevValue, value);
         break;
     }
     updateOutputState();

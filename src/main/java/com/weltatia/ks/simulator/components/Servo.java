@@ -54,13 +54,13 @@ public class Servo extends BaseComponentDevice {
 				if (turnedOn) {
 					// do nothing
 				} else {
-					stateListener.onPinStatusChanged(this, "Servo-IN", false);
+					stateListener.onPinStateChanged(this, "Servo-IN", false);
 					turnedOn = true;
 				}
 				view.setIsTurnOn(false);
 			} else {
 				if (turnedOn) {
-					stateListener.onPinStatusChanged(this, "Servo-IN", true);
+					stateListener.onPinStateChanged(this, "Servo-IN", true);
 					turnedOn = false;
 				} else {
 					// do nothing
@@ -69,7 +69,7 @@ public class Servo extends BaseComponentDevice {
 			}
 		} else {
 			if (turnedOn) {
-				stateListener.onPinStatusChanged(this, "Servo-IN", true);
+				stateListener.onPinStateChanged(this, "Servo-IN", true);
 				turnedOn = false;
 			} else {
 				// do nothing
@@ -101,7 +101,7 @@ public class Servo extends BaseComponentDevice {
 				if (value >= 0) {
 					double oldINPin = pinIN;
 					pinIN = value;
-					stateListener.onPinValueChanged(this, "Servo-GND", oldINPin, value);
+					stateListener.onValueChanged(this, "Servo-GND", oldINPin, value);
 				}
 				break;
 			case "Servo-GND":
@@ -110,7 +110,7 @@ public class Servo extends BaseComponentDevice {
 				if (value <= 0) {
 					double oldGNDPin = pinGND;
 					pinGND = value;
-					stateListener.onPinValueChanged(this, "Servo-IN", oldGNDPin, value);
+					stateListener.onValueChanged(this, "Servo-IN", oldGNDPin, value);
 				}
 				break;
 			case "Servo-SIG":

@@ -43,7 +43,7 @@ public class ToggleSwitch extends BaseComponent {
 				pinNC = value;
 				// An NC change reaches COM only while COM is joined to NC.
 				if (!isClosed()) {
-					stateListener.onPinValueChanged(this, "ToggleSwitch-COM", oldNCPin, value);
+					stateListener.onValueChanged(this, "ToggleSwitch-COM", oldNCPin, value);
 				} else {
 					// do nothing
 				}
@@ -53,7 +53,7 @@ public class ToggleSwitch extends BaseComponent {
 				pinNO = value;
 				// An NO change reaches COM only while COM is joined to NO.
 				if (isClosed()) {
-					stateListener.onPinValueChanged(this, "ToggleSwitch-COM", oldNOPin, value);
+					stateListener.onValueChanged(this, "ToggleSwitch-COM", oldNOPin, value);
 				} else {
 					// do nothing
 				}
@@ -64,11 +64,11 @@ public class ToggleSwitch extends BaseComponent {
 				// The connected side gets the COM value and the other side is driven to 0, so both
 				// sides are updated on every COM change.
 				if (isClosed()) {
-					stateListener.onPinValueChanged(this, "ToggleSwitch-NO", oldCOMPin, value);
-					stateListener.onPinValueChanged(this, "ToggleSwitch-NC", oldCOMPin, 0);
+					stateListener.onValueChanged(this, "ToggleSwitch-NO", oldCOMPin, value);
+					stateListener.onValueChanged(this, "ToggleSwitch-NC", oldCOMPin, 0);
 				} else {
-					stateListener.onPinValueChanged(this, "ToggleSwitch-NO", oldCOMPin, 0);
-					stateListener.onPinValueChanged(this, "ToggleSwitch-NC", oldCOMPin, value);
+					stateListener.onValueChanged(this, "ToggleSwitch-NO", oldCOMPin, 0);
+					stateListener.onValueChanged(this, "ToggleSwitch-NC", oldCOMPin, value);
 				}
 				break;
 			default:
@@ -81,7 +81,7 @@ public class ToggleSwitch extends BaseComponent {
 		closed = !closed;
 		view.toggle();
 
-		stateListener.onComponentStateChanged(this);
+		stateListener.onComponentPowered(this);
 	}
 
 	public void setEnable(boolean isEnabled) {

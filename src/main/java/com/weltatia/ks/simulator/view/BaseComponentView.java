@@ -449,6 +449,13 @@ public abstract class BaseComponentView extends RelativeLayout {
    * @param detailInfo detail information of the component
    */
   public void setDetailInfo(String detailInfo) {
+    if (detailInfo == null) {
+      infoView.setText("");
+      infoView.setVisibility(GONE);
+    } else {
+      infoView.setText(detailInfo);
+      infoView.setVisibility(VISIBLE);
+    }
   }
 
   public void setIsValidPin(String pinId, Boolean isValid) {

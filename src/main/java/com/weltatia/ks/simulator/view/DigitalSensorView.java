@@ -250,7 +250,7 @@ public class DigitalSensorView extends LDRMView {
     public boolean isPlusPinHit(int touchR, int touchC) {
         // Only checked when the touch falls inside the view. The toggle's local point is moved to
         // screen coordinates with the icon's on-screen offset.
-        if (SimulatorUtils.isTouchInView(this, touchR, touchC)) {
+        if (SimulatorUtils.isPointInView(this, touchR, touchC)) {
             for (PinObj pin:
                     pins2) {
                 if (pin.rotate == rotation) {

@@ -269,6 +269,6 @@ public class RelayMView extends BaseComponentView{
     }
 
     public boolean isRelayOn(){
-        return ((RelayM) baseComponent).isEnergized();
+        return ((RelayM) component).isEnergized();
     }
 }

@@ -1,0 +1,129 @@
+package com.weltatia.ks.simulator.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.weltatia.ks.customizabletasks.R;
+import com.weltatia.ks.m4.LogicActivity;
+import com.weltatia.ks.m4.MainSimulatorActivity;
+import com.weltatia.ks.simulator.components.BaseComponent;
+import com.weltatia.ks.simulator.components.LEDM;
+import com.weltatia.ks.simulator.components.OnOffSwitch;
+import com.weltatia.ks.utils.DBHelper;
+import com.weltatia.ks.utils.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w600dp-h900dp")
+public class SimulatorActivityTest {
+
+    private static MaterialDialog latestDialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void circuitBuiltInEditorLightsLedWhenSwitchCloses() {
+        LogicActivity home = Robolectric.setupActivity(LogicActivity.class);
+        shadowOf(home).clickMenuItem(R.id.action_simulator);
+        assertEquals(SimulatorActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        CircuitEditor editor = CircuitEditor.open();
+        BaseComponent dc = editor.add(1, 100, 100);
+        BaseComponent spst = editor.add(5, 350, 100);
+        BaseComponent led = editor.add(3, 350, 350);
+        BaseComponent gnd = editor.add(2, 100, 450);
+        editor.wire(dc, "DC-Anode", spst, "OnOffSwitch-No1");
+        editor.wire(spst, "OnOffSwitch-No2", led, "LED-IN");
+        editor.wire(led, "LED-GND", gnd, "GND-Cathode");
+        assertEquals(3, editor.editor.circuits.size());
+        shadowOf(editor.editor).clickMenuItem(R.id.action_undo_paste);
+        assertEquals(2, editor.editor.circuits.size());
+        shadowOf(editor.editor).clickMenuItem(R.id.action_redo);
+        assertEquals(3, editor.editor.circuits.size());
+
+        MainSimulatorActivity simulation = editor.run();
+        LEDM lamp = CircuitEditor.part(simulation, LEDM.class, 0);
+        assertEquals(View.GONE, lamp.getView().infoView.getVisibility());
+        assertEquals(Color.parseColor(LEDM.offColor), CircuitEditor.lampColor(lamp));
+
+        CircuitEditor.part(simulation, OnOffSwitch.class, 0).getView().performClick();
+        CircuitEditor.idle();
+        assertEquals("IN=5.0;GND=-1.0", lamp.getView().infoView.getText().toString());
+        assertEquals(View.VISIBLE, lamp.getView().infoView.getVisibility());
+        assertEquals(Color.parseColor(LEDM.onColor), CircuitEditor.lampColor(lamp));
+    }
+
+    @Test
+    public void exportedCircuitFileImportsBackIntoEditorAndStore() throws Exception {
+        CircuitEditor editor = CircuitEditor.open();
+        BaseComponent dc = editor.add(1, 100, 100);
+        BaseComponent led = editor.add(3, 350, 200);
+        BaseComponent gnd = editor.add(2, 100, 400);
+        editor.wire(dc, "DC-Anode", led, "LED-IN");
+        editor.wire(led, "LED-GND", gnd, "GND-Cathode");
+
+        shadowOf(editor.editor).clickMenuItem(R.id.action_export_circuit);
+        ((EditText) latestDialog().findViewById(R.id.edit_text_file_name)).setText("lamp");
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        File file = new File(FileUtils.getSimulatorDir(), "lamp.sim");
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            assertEquals(com.weltatia.ks.utils.Config.simulatorFileFormat, reader.readLine());
+        }
+
+        shadowOf(editor.editor).clickMenuItem(R.id.action_clear_circuit);
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        CircuitEditor.idle();
+        assertTrue(editor.editor.components.isEmpty());
+
+        shadowOf(editor.editor).clickMenuItem(R.id.action_import_circuit);
+        ListView files = latestDialog().findViewById(R.id.lvListFiles);
+        shadowOf(files).performItemClick(0);
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        CircuitEditor.idle();
+
+        assertEquals(3, editor.editor.components.size());
+        assertEquals(2, editor.editor.circuits.size());
+        DBHelper store = new DBHelper(editor.editor);
+        assertEquals(3, store.getComponents(editor.editor, 1).size());
+        assertEquals(2, store.getCircuits(editor.editor, 1).size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewShowsCircuitPictureAndZooms() {
+        CircuitEditor editor = CircuitEditor.open();
+        editor.add(1, 100, 100);
+
+        shadowOf(editor.editor).clickMenuItem(R.id.action_preview);
+        Intent started = shadowOf(editor.editor).getNextStartedActivity();
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, started).setup().get();
+        com.weltatia.ks.simulator.view.TouchImageView image = preview.findViewById(R.id.imvPreview);
+        assertTrue(image.getDrawable().getIntrinsicWidth() > 40);
+
+        shadowOf(preview).clickMenuItem(R.id.action_zoomIn);
+        assertEquals(1.1f, image.getCurrentZoom(), 0.001f);
+        shadowOf(preview).clickMenuItem(R.id.action_zoomOut);
+        assertEquals(1.0f, image.getCurrentZoom(), 0.001f);
+    }
+}

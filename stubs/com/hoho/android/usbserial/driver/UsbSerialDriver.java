@@ -1,0 +1,16 @@
+/*
+ * Stand-in for usb-serial-for-android's UsbSerialDriver (not served by Maven Central): the driver
+ * of one attached USB serial adapter.
+ */
+package com.hoho.android.usbserial.driver;
+
+import android.hardware.usb.UsbDevice;
+
+import java.util.List;
+
+public interface UsbSerialDriver {
+
+    UsbDevice getDevice();
+
+    List<UsbSerialPort> getPorts();
+}
