@@ -124,7 +124,7 @@ public class BluetoothSPP {
         connect(address);
     }
 
-    public synchronized void connect(final String address) {
+    private synchronized void connect(final String address) {
         disconnect();
         state = BluetoothState.STATE_CONNECTING;
         final BluetoothDevice device = adapter.getRemoteDevice(address);

@@ -286,8 +286,11 @@ public class Utils {
 	public static void hideSoftInput(Activity activity) {
 		InputMethodManager inputManager = (InputMethodManager)
 				activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Throws NullPointerException when no view in the activity has focus.
-		inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),InputMethodManager.RESULT_UNCHANGED_SHOWN);
+		// With no view in focus there is no keyboard to hide.
+		View focus = activity.getCurrentFocus();
+		if (focus != null) {
+			inputManager.hideSoftInputFromWindow(focus.getWindowToken(),InputMethodManager.RESULT_UNCHANGED_SHOWN);
+		}
 	}
 	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

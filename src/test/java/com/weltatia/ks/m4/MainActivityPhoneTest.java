@@ -2,7 +2,6 @@ package com.weltatia.ks.m4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,10 +184,12 @@ public class MainActivityPhoneTest {
 
     @Test
     public void photoLandsInTheHomeFolderAudioAndVideoPlayAndDeleteFileRemovesThePhoto() {
+        // Audio_Record = On while recording is not enabled goes on to the next line.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        RunScreen screen = RunScreen.run("Photo_Enable = On", "Photo_File = snap", "Photo_Capture = Back",
+        RunScreen screen = RunScreen.run("Audio_Record = On", "Photo_Enable = On", "Photo_File = snap",
+                "Photo_Capture = Back",
                 "Audio_Play_Enable = On", "Audio_File = song", "Audio_Play = On",
                 "Video_Play_Enable = On", "Video_File = clip", "Video_Play = On",
                 "LCD_Show_Text = shot", "LCD_Update", "Timer = 1 sec", "Delete_File = snap.jpg");
@@ -317,14 +318,32 @@ public class MainActivityPhoneTest {
     }
 
     /**
-     * The SMS service of a phone: Robolectric's SmsManager records what is sent, but has no
-     * service behind divideMessage; one short text is one part.
+     * The SMS service of a phone. Robolectric's SmsManager records what is sent, but there is no
+     * service behind it to ask for the subscription and the format: this one answers for one GSM
+     * subscription.
      */
     @org.robolectric.annotation.Implements(SmsManager.class)
     public static class ShadowSmsService extends org.robolectric.shadows.ShadowSmsManager {
         @org.robolectric.annotation.Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            return new ArrayList<>(java.util.Collections.singletonList(text));
+        protected static com.android.internal.telephony.ISms getISmsServiceOrThrow() {
+            return (com.android.internal.telephony.ISms) java.lang.reflect.Proxy.newProxyInstance(
+                    com.android.internal.telephony.ISms.class.getClassLoader(),
+                    new Class<?>[]{com.android.internal.telephony.ISms.class}, (proxy, method, args) -> {
+                        Class<?> type = method.getReturnType();
+                        if (method.getName().equals("getPreferredSmsSubscription")) {
+                            return 1;
+                        }
+                        if (type == boolean.class) {
+                            return false;
+                        }
+                        if (type == int.class) {
+                            return 0;
+                        }
+                        if (type == long.class) {
+                            return 0L;
+                        }
+                        return null;
+                    });
         }
     }
 

@@ -2,13 +2,20 @@ package com.weltatia.ks.m4;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.weltatia.ks.customizabletasks.R;
+import com.weltatia.ks.data.BluetoothBuffer;
 import com.weltatia.ks.data.LogicData;
 import com.weltatia.ks.entity.LogicObj;
 import com.weltatia.ks.simulator.activity.CircuitEditor;
 import com.weltatia.ks.simulator.components.BaseComponent;
 import com.weltatia.ks.simulator.components.LEDM;
+import com.weltatia.ks.simulator.components.OnOffSwitch;
 import com.weltatia.ks.utils.AppSettings;
 
 import org.json.JSONArray;
@@ -18,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -48,5 +56,27 @@ public class MainSimulatorActivityTest {
         CircuitEditor.idle();
         LEDM lamp = CircuitEditor.part(simulation, LEDM.class, 0);
         assertEquals("IN=5.0;GND=-1.0", lamp.getView().infoView.getText().toString());
+    }
+
+    @Test
+    public void closingSwitchWiredToDin1SetsTheProgramsInput() {
+        new LogicData(RuntimeEnvironment.getApplication()).clear();
+        CircuitEditor editor = CircuitEditor.open();
+        BaseComponent dc = editor.add(1, 400, 100);
+        BaseComponent spst = editor.add(5, 400, 300);
+        BaseComponent board = editor.add(6, 100, 100);
+        editor.wire(dc, "DC-Anode", spst, "OnOffSwitch-No1");
+        editor.wire(spst, "OnOffSwitch-No2", board, "CarrotController-DIN1");
+
+        // A board without any controller command in the program asks before running.
+        shadowOf(editor.editor).clickMenuItem(R.id.action_run);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        CircuitEditor.idle();
+        MainSimulatorActivity simulation = editor.startedSimulation();
+        assertEquals("0", BluetoothBuffer.getInstance().getDin1());
+
+        CircuitEditor.part(simulation, OnOffSwitch.class, 0).getView().performClick();
+        CircuitEditor.idle();
+        assertEquals("1", BluetoothBuffer.getInstance().getDin1());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
@@ -50,6 +51,16 @@ public class StartupActivityTest {
     private static void pressOk() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity started for a result, past the permission requests. */
+    private static ShadowActivity.IntentForResult nextScreen(StartupActivity startup) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(startup).getNextStartedActivityForResult();
+        } while (started != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction()));
+        return started;
     }
 
     @Test
@@ -59,7 +70,7 @@ public class StartupActivityTest {
 
         // The official edition asks for All Files Access first.
         pressOk();
-        ShadowActivity.IntentForResult settings = shadowOf(startup).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult settings = nextScreen(startup);
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.intent.getAction());
         shadowOf(startup).receiveResult(settings.intent, Activity.RESULT_OK, null);
 
@@ -97,7 +108,7 @@ public class StartupActivityTest {
         startup.onRequestPermissionsResult(0, new String[]{asked}, new int[]{PackageManager.PERMISSION_DENIED});
 
         pressOk();
-        ShadowActivity.IntentForResult settings = shadowOf(startup).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult settings = nextScreen(startup);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(168, settings.requestCode);
     }

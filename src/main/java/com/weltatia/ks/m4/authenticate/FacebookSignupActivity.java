@@ -122,7 +122,7 @@ public class FacebookSignupActivity extends SignupActivity {
         super.onCreate(savedInstanceState);
         // The fields below are initialised by super.onCreate, so these lines must follow it.
         this.accountProvider = 1;
-        this.usernameInput.setVisibility(View.GONE);
+        this.usernameLayout.setVisibility(View.GONE);
         this.displayNameLayout.setVisibility(View.VISIBLE);
         this.passwordLayout.setVisibility(View.GONE);
         this.confirmPasswordLayout.setVisibility(View.GONE);

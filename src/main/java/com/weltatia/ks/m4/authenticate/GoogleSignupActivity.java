@@ -51,7 +51,7 @@ public class GoogleSignupActivity extends SignupActivity {
         accountProvider = 2;
 
         // The password fields are hidden here, which is why validatePasswords always passes.
-        usernameInput.setVisibility(View.GONE);
+        usernameLayout.setVisibility(View.GONE);
         displayNameLayout.setVisibility(View.VISIBLE);
         passwordLayout.setVisibility(View.GONE);
         confirmPasswordLayout.setVisibility(View.GONE);

@@ -25,7 +25,8 @@ import org.json.JSONObject;
  * points and saves them with their colours into the points file "rgbFileName"; the result is
  * RESULT_OK with the saved JSON in "pointsLocation". MODE_LIVE (RGB_Compare): shows the file's
  * points and keeps MainActivity.comparedRgb at the colours under them until the program closes
- * the screen.
+ * the screen. The screen is landscape, as the back camera's frames are, so a point's place on
+ * the screen scales straight to its place in a frame.
  */
 public class ColorPickerActivity extends Activity {
     public static final int MODE_CAPTURE = 1;

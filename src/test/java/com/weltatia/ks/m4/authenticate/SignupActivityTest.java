@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.inputmethod.CompletionInfo;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -53,8 +54,8 @@ public class SignupActivityTest {
         assertEquals("1990-01-05", signup.birthdateInput.getText().toString());
 
         signup.genderSpinner.showDropDown();
-        signup.genderSpinner.setListSelection(1);
-        signup.genderSpinner.performCompletion();
+        assertTrue(signup.genderSpinner.isPopupShowing());
+        signup.genderSpinner.onCommitCompletion(new CompletionInfo(1, 1, "Female"));
         assertEquals("Female", signup.genderSpinner.getText().toString());
 
         signup.countryInput.setText("Malaysia");

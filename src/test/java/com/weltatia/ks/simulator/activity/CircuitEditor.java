@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.weltatia.ks.customizabletasks.R;
 import com.weltatia.ks.m4.MainSimulatorActivity;
@@ -23,7 +24,9 @@ import com.weltatia.ks.simulator.entity.PinObj;
 import com.weltatia.ks.simulator.view.BaseComponentView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
 
 import java.time.Duration;
 
@@ -101,16 +104,48 @@ public class CircuitEditor {
         idle();
     }
 
+    /** Taps the body of a part, away from its pins, and returns the quick menu it opens. */
+    public ViewGroup tapForQuickMenu(BaseComponent component) {
+        int[] at = new int[2];
+        ImageView icon = component.getView().findViewById(R.id.img_view_icon);
+        icon.getLocationOnScreen(at);
+        float x = at[0] + icon.getWidth() * 0.7f;
+        float y = at[1] + icon.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, x, y);
+        touch(down, MotionEvent.ACTION_UP, x, y);
+        idle();
+        return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Clicks the entry with this title in a quick menu. */
+    public static void pick(ViewGroup quickMenu, String title) {
+        for (int i = 0; i < quickMenu.getChildCount(); i++) {
+            View entry = quickMenu.getChildAt(i);
+            if (entry instanceof TextView && title.equals(((TextView) entry).getText().toString())) {
+                entry.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the quick menu");
+    }
+
     private void touch(long downTime, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         editor.dispatchTouchEvent(event);
         event.recycle();
     }
 
-    /** Presses Run and opens the simulation it starts; the editor pauses as it would on screen. */
+    /** Presses Run and opens the simulation it starts. */
     public MainSimulatorActivity run() {
         shadowOf(editor).clickMenuItem(R.id.action_run);
         idle();
+        return startedSimulation();
+    }
+
+    /** Opens the simulation the editor started; the editor pauses as it would on screen. */
+    public MainSimulatorActivity startedSimulation() {
         Intent started = shadowOf(editor).getNextStartedActivity();
         controller.pause().stop();
         MainSimulatorActivity simulation = Robolectric.buildActivity(MainSimulatorActivity.class, started).setup().get();

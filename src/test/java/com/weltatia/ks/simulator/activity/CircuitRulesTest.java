@@ -8,13 +8,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.weltatia.ks.customizabletasks.R;
+import com.weltatia.ks.data.LogicData;
 import com.weltatia.ks.m4.MainSimulatorActivity;
 import com.weltatia.ks.simulator.components.BaseComponent;
 import com.weltatia.ks.simulator.components.LEDM;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,6 +29,12 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w600dp-h900dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircuitRulesTest {
+
+    @Before
+    public void emptyProgram() {
+        // The program list is shared in memory; these circuits run with an empty program.
+        new LogicData(RuntimeEnvironment.getApplication()).clear();
+    }
 
     @Test
     public void devicesInSeriesShareTheSupply() {

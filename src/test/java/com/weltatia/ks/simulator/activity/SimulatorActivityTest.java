@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weltatia.ks.customizabletasks.R;
 import com.weltatia.ks.m4.LogicActivity;
+import com.weltatia.ks.data.LogicData;
 import com.weltatia.ks.m4.MainSimulatorActivity;
 import com.weltatia.ks.simulator.components.BaseComponent;
 import com.weltatia.ks.simulator.components.LEDM;
@@ -21,12 +23,15 @@ import com.weltatia.ks.simulator.components.OnOffSwitch;
 import com.weltatia.ks.utils.DBHelper;
 import com.weltatia.ks.utils.FileUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -35,6 +40,12 @@ import java.io.FileReader;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w600dp-h900dp")
 public class SimulatorActivityTest {
+
+    @Before
+    public void emptyProgram() {
+        // The program list is shared in memory; these circuits run with an empty program.
+        new LogicData(RuntimeEnvironment.getApplication()).clear();
+    }
 
     private static MaterialDialog latestDialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -75,6 +86,28 @@ public class SimulatorActivityTest {
     }
 
     @Test
+    public void quickMenuRotatesDuplicatesEditsAndDeletesPart() {
+        CircuitEditor editor = CircuitEditor.open();
+        BaseComponent led = editor.add(3, 200, 150);
+
+        ViewGroup menu = editor.tapForQuickMenu(led);
+        CircuitEditor.pick(menu, "Rotate");
+        assertEquals(90, led.getView().getRotate());
+        CircuitEditor.pick(menu, "Duplicate");
+        assertEquals(2, editor.editor.components.size());
+        assertEquals("LEDM2", editor.editor.components.get(1).getTitle());
+
+        CircuitEditor.pick(editor.tapForQuickMenu(led), "Edit");
+        ((EditText) latestDialog().findViewById(R.id.input_title)).setText("Lamp");
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("Lamp", led.getTitle());
+
+        CircuitEditor.pick(editor.tapForQuickMenu(led), "Delete");
+        assertEquals(1, editor.editor.components.size());
+        assertEquals(1, new DBHelper(editor.editor).getComponents(editor.editor, 1).size());
+    }
+
+    @Test
     public void exportedCircuitFileImportsBackIntoEditorAndStore() throws Exception {
         CircuitEditor editor = CircuitEditor.open();
         BaseComponent dc = editor.add(1, 100, 100);
@@ -107,6 +140,43 @@ public class SimulatorActivityTest {
         DBHelper store = new DBHelper(editor.editor);
         assertEquals(3, store.getComponents(editor.editor, 1).size());
         assertEquals(2, store.getCircuits(editor.editor, 1).size());
+
+        shadowOf(editor.editor).clickMenuItem(R.id.action_share_circuit);
+        Intent share = shadowOf(editor.editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/lamp.sim"));
+
+        shadowOf(editor.editor).clickMenuItem(R.id.action_delete_circuit);
+        shadowOf((ListView) latestDialog().findViewById(R.id.lvListFiles)).performItemClick(0);
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(!file.exists());
+    }
+
+    @Test
+    public void replayRebuildsRecordedEditsStepByStep() {
+        com.weltatia.ks.utils.Config.debugFlag = true;
+        try {
+            CircuitEditor editor = CircuitEditor.open();
+            shadowOf(editor.editor).clickMenuItem(R.id.action_clear_circuit);
+            latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            editor.add(1, 100, 100);
+            editor.add(2, 350, 100);
+            shadowOf(editor.editor).clickMenuItem(R.id.action_undo_paste);
+
+            shadowOf(editor.editor).clickMenuItem(R.id.action_replay);
+            Intent started = shadowOf(editor.editor).getNextStartedActivity();
+            SimulatorReplayActivity replay = Robolectric.buildActivity(SimulatorReplayActivity.class, started).setup().get();
+            for (int i = 0; i < 6; i++) {
+                CircuitEditor.idle();
+            }
+            assertEquals("RePlay Completed!", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, replay.components.size());
+            assertEquals(1, replay.components.get(0).getType());
+        } finally {
+            com.weltatia.ks.utils.Config.debugFlag = false;
+        }
     }
 
     @Test
