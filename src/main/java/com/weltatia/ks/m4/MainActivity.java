@@ -1246,12 +1246,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 writeCommandValue = commandName.split(",")[2];
                 if (writeCommandName.startsWith("Servo") || writeCommandName.startsWith("Pulse")) {
                     writeCommandValue = expandVariables(writeCommandValue);
+                    // A register may hold a decimal such as "12.50"; the board takes whole numbers.
+                    writeCommandValue = String.valueOf((int) Double.parseDouble(writeCommandValue));
                 }
 				if (writeCommandName.startsWith("Servo")) {
 					int servoValue = Integer.parseInt(writeCommandValue);
 					// Only the upper bound is clamped (servo 180, pulse 100). Smaller or negative
-					// numbers pass through to the %03d formatting. A non-integer value, for
-					// example an expanded register "12.50", makes parseInt throw.
+					// numbers pass through to the %03d formatting.
 					if (servoValue > 180) {
 						writeCommandValue = "180";
 					}

@@ -57,7 +57,7 @@ public class BoardBluetoothRunTest {
         board.setDin(1, true);
         board.setAin(2, 700);
         setProgram("Dout1 = On", "Read_Controller", "If C_Din1 = 1", "Dout2 = On", "End If",
-                "If C_Ain2 > 600", "Servo3 = 90", "End If");
+                "Value1 = 90.5", "If C_Ain2 > 600", "Servo3_Var = Value1", "End If");
         final MainActivity activity = startRun();
 
         click(waitForDialog("switched to the download mode"), DialogAction.POSITIVE);

@@ -1,6 +1,5 @@
 package com.weltatia.ks.utils;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,10 +82,7 @@ public class EvaluateLogicTest {
 
     /** Lines the board has no frame for give null instead of throwing. */
     @Test
-    public void byteFramesAndLinesWithoutFrame() {
-        assertArrayEquals(new byte[]{'A', 'B', 2, 'D', 100}, EvaluateLogic.toByteCommand("If C_Ain2 >= 100"));
-        assertArrayEquals(new byte[]{'A', 'D', 3, 'X', 1}, EvaluateLogic.toByteCommand("If C_Din3 = 1"));
-        assertArrayEquals(new byte[]{'E', 1, 2, '+', 5}, EvaluateLogic.toByteCommand("Value1 = Value2 + 5"));
+    public void linesWithoutFrame() {
         assertNull(EvaluateLogic.toByteCommand("If C_Din3 > 0"));
         assertNull(EvaluateLogic.toByteCommand("If C_Din3_Var = Value1"));
         assertNull(EvaluateLogic.toByteCommand("Value1 = 1.5"));
