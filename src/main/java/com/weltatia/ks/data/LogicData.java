@@ -9,6 +9,10 @@ import com.weltatia.ks.utils.EvaluateLogic;
 import com.weltatia.ks.utils.Logger;
 import com.weltatia.ks.utils.Utils;
 
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -103,6 +107,22 @@ public class LogicData {
         AppSettings.putLogicString(this.context, "logic_set", logicSet.toString());
         AppSettings.putLogicString(this.context, "logic_grp", logicGrp.toString());
         AppSettings.putLogicString(this.context, "logic_state", logicState.toString());
+    }
+
+    /**
+     * Writes the program to the file, one command per line, as a project file that
+     * LogicUtils.readCommands reads back.
+     */
+    public void writeToFile(File file) throws IOException {
+        String content = "";
+        for (LogicObj logicObj : logicObjs) {
+            content += logicObj.getCommand() + "\n";
+        }
+        // Deleting first means a shorter project never leaves trailing lines from the old file.
+        if (file.exists()) file.delete();
+        BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
+        bufferedWriter.write(content);
+        bufferedWriter.close();
     }
 
     public void add(LogicObj obj) {

@@ -26,19 +26,15 @@ import com.weltatia.ks.customizabletasks.R;
 import com.weltatia.ks.data.ExampleData;
 import com.weltatia.ks.data.LogicData;
 import com.weltatia.ks.entity.ExampleObj;
-import com.weltatia.ks.entity.LogicObj;
 import com.weltatia.ks.utils.AppSettings;
 import com.weltatia.ks.utils.BitmapUtils;
-import com.weltatia.ks.utils.EvaluateLogic;
 import com.weltatia.ks.utils.FileUtils;
 import com.weltatia.ks.utils.Logger;
 import com.weltatia.ks.utils.LogicUtils;
 import com.weltatia.ks.utils.Utils;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,14 +65,7 @@ public class ExampleListActivity extends AppCompatActivity {
         ArrayList<String> commands = new ArrayList<>();
         try {
             BufferedReader myData = new BufferedReader(new InputStreamReader(getAssets().open(exampleID + ".txt")));
-            String aDataRow = "";
-            while ((aDataRow = myData.readLine()) != null) {
-                aDataRow = LogicUtils.formatCommandNames(aDataRow);
-                String cmd = EvaluateLogic.toCommandString(aDataRow);
-                if (!"nil".equals(cmd)) {
-                    commands.add(aDataRow);
-                }
-            }
+            LogicUtils.readCommands(myData, commands);
         } catch (Exception ex) {
             Logger.error(LOG_TAG, Utils.getStackTraceString(ex));
         }
@@ -192,19 +181,8 @@ public class ExampleListActivity extends AppCompatActivity {
         fileDialog.addListener(new FileDialog.FileDialogListener() {
             @Override
             public void onFileSelected(File file) {
-                String content = "";
-                for (LogicObj logicObj : logicData.getData()) {
-                    content += logicObj.getCommand() + "\n";
-                }
-
                 try {
-                    // Deleting first means a shorter project never leaves trailing lines from the
-                    // old file.
-                    if (file.exists()) file.delete();
-                    FileWriter fileWriter = new FileWriter(file);
-                    BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-                    bufferedWriter.write(content);
-                    bufferedWriter.close();
+                    logicData.writeToFile(file);
                     MediaScannerConnection.scanFile(ExampleListActivity.this, new String[]{file.toString()}, null, null);
                     openExample(exampleID, false);
                 } catch (Exception ex) {

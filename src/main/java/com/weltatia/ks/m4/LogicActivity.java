@@ -52,7 +52,6 @@ import com.weltatia.ks.utils.Utils;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -311,11 +310,7 @@ public class LogicActivity extends AppCompatActivity {
             @Override
             public void onFileSelected(File file) {
                 try {
-                    FileWriter writer = new FileWriter(file);
-                    for (LogicObj logicObj : logicData.getData()) {
-                        writer.write(logicObj.getCommand() + "\n");
-                    }
-                    writer.close();
+                    logicData.writeToFile(file);
                     MediaScannerConnection.scanFile(LogicActivity.this, new String[]{file.toString()}, null, null);
                     logicData.setProjectName(file.getName());
                 } catch (Exception e) {
@@ -343,13 +338,7 @@ public class LogicActivity extends AppCompatActivity {
                 ArrayList<String> commands = new ArrayList<>();
                 try {
                     BufferedReader reader = new BufferedReader(new FileReader(file));
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        line = LogicUtils.formatCommandNames(line);
-                        if (!"nil".equals(EvaluateLogic.toCommandString(line))) {
-                            commands.add(line);
-                        }
-                    }
+                    LogicUtils.readCommands(reader, commands);
                     reader.close();
                 } catch (Exception e) {
                     Toast.makeText(LogicActivity.this, "Read file failed", Toast.LENGTH_SHORT).show();

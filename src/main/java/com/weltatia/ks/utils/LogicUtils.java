@@ -7,8 +7,11 @@ import com.weltatia.ks.entity.LogicObj;
 import com.weltatia.ks.entity.MissingLogicObj;
 import com.weltatia.ks.simulator.components.BaseComponentMicroController;
 
+import java.io.BufferedReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class LogicUtils {
@@ -556,6 +559,20 @@ public class LogicUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * Reads a program, one command per line, and adds each line that still parses after
+     * formatCommandNames to commands; the lines read before an error stay added.
+     */
+    public static void readCommands(BufferedReader reader, List<String> commands) throws IOException {
+        String line;
+        while ((line = reader.readLine()) != null) {
+            line = formatCommandNames(line);
+            if (!"nil".equals(EvaluateLogic.toCommandString(line))) {
+                commands.add(line);
+            }
+        }
     }
 
     /**
