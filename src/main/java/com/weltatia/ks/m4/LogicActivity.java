@@ -39,15 +39,22 @@ import com.weltatia.ks.m4.authenticate.SigninActivity;
 import com.weltatia.ks.m4.webview.FAQActivity;
 import com.weltatia.ks.m4.webview.GalleryActivity;
 import com.weltatia.ks.m4.webview.TutorialActivity;
+import com.weltatia.ks.service.RestAPI;
 import com.weltatia.ks.simulator.activity.SimulatorActivity;
 import com.weltatia.ks.utils.AdsSettings;
 import com.weltatia.ks.utils.AppSettings;
+import com.weltatia.ks.utils.Config;
 import com.weltatia.ks.utils.Constants;
 import com.weltatia.ks.utils.EvaluateLogic;
 import com.weltatia.ks.utils.FileUtils;
+import com.weltatia.ks.utils.JSONConstant;
 import com.weltatia.ks.utils.LogicUtils;
+import com.weltatia.ks.utils.Logger;
 import com.weltatia.ks.utils.PasteLogicHistory;
 import com.weltatia.ks.utils.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -79,6 +86,8 @@ public class LogicActivity extends AppCompatActivity {
         adapter = new LogicListAdapter(this, R.layout.list_item_logic, logicData.getData(),
                 AppSettings.getLogicInt(this, "position", -1));
         adapter.temporaryLogin = AppSettings.getEncryptedBoolean(this, "IS_TEMPORARY_LOGIN_RUN", Boolean.FALSE);
+        // Every screen after the login counts a temporary login's lines, which are never active.
+        LogicUtils.includeDisabled = adapter.temporaryLogin;
         ListView listView = (ListView) findViewById(R.id.list_view_logic);
         listView.setAdapter(adapter);
         // A tap edits the line; a long press makes it the place after which new commands go.
@@ -117,11 +126,16 @@ public class LogicActivity extends AppCompatActivity {
         // Other screens change the shared program list; show their changes.
         adapter.setSelectedItem(AppSettings.getLogicInt(this, "position", -1));
         adapter.notifyDataSetChanged();
+        // Runs spent on other screens may have used up the temporary allowance.
+        invalidateOptionsMenu();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_logic, menu);
+        // Run is disabled once a temporary session has no runs left, as in SimulatorActivity.
+        int temporaryRunCounter = AppSettings.getEncryptedInt(this, "TEMPORARY_LOGIN_RUN_COUNTER", Constants.thumbnailWidth);
+        menu.findItem(R.id.action_run_logic).setEnabled(!adapter.temporaryLogin || temporaryRunCounter > 0);
         return true;
     }
 
@@ -132,6 +146,11 @@ public class LogicActivity extends AppCompatActivity {
             logout();
             return true;
         } else if (id == R.id.action_run_logic) {
+            // Temporary runs use up a counter, which is reduced only while it is still positive.
+            int temporaryRunCounter = AppSettings.getEncryptedInt(this, "TEMPORARY_LOGIN_RUN_COUNTER", Constants.thumbnailWidth);
+            if (adapter.temporaryLogin && temporaryRunCounter > 0) {
+                AppSettings.putEncryptedInt(this, "TEMPORARY_LOGIN_RUN_COUNTER", temporaryRunCounter - 1);
+            }
             // With a USB serial board attached the program runs over USB, else over Bluetooth.
             UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
             List<UsbSerialDriver> usbDrivers = usbManager == null ? new ArrayList<UsbSerialDriver>()
@@ -291,6 +310,7 @@ public class LogicActivity extends AppCompatActivity {
         }
         pasteHistory.popIndex();
         logicData.removeObjects(pasteHistory.popLogic());
+        adapter.setSelectedItem(-1);
         adapter.notifyDataSetChanged();
     }
 
@@ -387,9 +407,31 @@ public class LogicActivity extends AppCompatActivity {
     }
 
     /**
-     * Ends the session so that SigninActivity shows its form instead of signing in again.
+     * Ends the session on the server and here, so that SigninActivity shows its form instead of
+     * signing in again.
      */
     private void logout() {
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put(JSONConstant.username, AppSettings.getLogicString(this, "USERNAME", ""));
+            payload.put(JSONConstant.token, AppSettings.getLogicString(this, "TOKEN", ""));
+            payload.put(JSONConstant.appId, Config.productCode);
+            RestAPI.cloudLogout(this, payload.toString(), new RestAPI.APIInterface() {
+                @Override
+                public void onSuccess(Object data) {
+                }
+
+                @Override
+                public void onFailure(Object data) {
+                }
+
+                @Override
+                public void onWarning(Object data) {
+                }
+            });
+        } catch (JSONException e) {
+            Logger.error("LogicActivity", Utils.getStackTraceString(e));
+        }
         AppSettings.putLogicString(this, "TOKEN", "");
         AppSettings.putEncryptedBoolean(this, "IS_TEMPORARY_LOGIN_RUN", false);
         SigninActivity.logoutFromFacebook(false);

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,21 +21,29 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weltatia.ks.customizabletasks.R;
 import com.weltatia.ks.data.LogicData;
 import com.weltatia.ks.entity.LogicObj;
+import com.weltatia.ks.m4.authenticate.AuthTestSupport;
+import com.weltatia.ks.m4.authenticate.SigninActivity;
+import com.weltatia.ks.service.RestAPI;
 import com.weltatia.ks.utils.AppSettings;
 import com.weltatia.ks.utils.FileUtils;
+import com.weltatia.ks.utils.LogicUtils;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,8 +268,14 @@ public class LogicHomeJobsTest {
         click(DialogAction.POSITIVE);
         assertEquals(Arrays.asList("Goto = 1", "Dout1 = On", "LCD_Update"), program());
 
+        // With a pasted line chosen, Undo drops the choice too, so the next paste goes at the end.
+        ListView lines = home.findViewById(R.id.list_view_logic);
+        lines.getOnItemLongClickListener().onItemLongClick(lines, null, 2, 0);
         shadowOf(home).clickMenuItem(R.id.action_undo_paste);
         assertEquals(Arrays.asList("Goto = 1"), program());
+        shadowOf(home).clickMenuItem(R.id.action_paste_clipboard);
+        click(DialogAction.POSITIVE);
+        assertEquals(Arrays.asList("Goto = 1", "Dout1 = On", "LCD_Update"), program());
     }
 
     @Test
@@ -305,6 +320,62 @@ public class LogicHomeJobsTest {
         missing.performItemClick(null, 1, 1);
         WebView page = dialog().getCustomView().findViewById(R.id.mWebView);
         assertEquals("file:///android_asset/missing_logic_04.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void checkUnderAFreshTemporaryLoginCountsEveryLine() {
+        LogicUtils.includeDisabled = false; // as in a new process
+        AppSettings.putEncryptedBoolean(context, "IS_TEMPORARY_LOGIN_RUN", true);
+        LogicActivity home = home(new ArrayList<String>(), "If Value1 = 1", "Value2 = 1");
+        shadowOf(home).clickMenuItem(R.id.action_check_commands);
+        ListView missing = dialog().getCustomView().findViewById(R.id.lvListMissingLogic);
+        assertEquals(2, missing.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTemporaryRunSpendsTheAllowanceAndTheLastOneDisablesRun() {
+        AppSettings.putEncryptedBoolean(context, "IS_TEMPORARY_LOGIN_RUN", true);
+        AppSettings.putEncryptedInt(context, "TEMPORARY_LOGIN_RUN_COUNTER", 1);
+        ActivityController<LogicActivity> home = Robolectric.buildActivity(LogicActivity.class).setup();
+        shadowOf(home.get()).clickMenuItem(R.id.action_run_logic);
+        assertEquals(MainActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        home.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, AppSettings.getEncryptedInt(context, "TEMPORARY_LOGIN_RUN_COUNTER", -1));
+        Menu menu = ((Toolbar) home.get().findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.action_run_logic).isEnabled());
+    }
+
+    @Test
+    public void logoutEndsTheServerSession() throws Exception {
+        AuthTestSupport.server();
+        SigninActivity signin = Robolectric.setupActivity(SigninActivity.class);
+        ((EditText) signin.findViewById(R.id.input_username)).setText("ann");
+        ((EditText) signin.findViewById(R.id.input_password)).setText("secret1");
+        signin.findViewById(R.id.btn_login).performClick();
+        Intent started = AuthTestSupport.waitForStart(signin, LogicActivity.class).intent;
+        String token = AppSettings.getLogicString(context, "TOKEN", "");
+        shadowOf(Robolectric.buildActivity(LogicActivity.class, started).setup().get()).clickMenuItem(R.id.action_logout);
+
+        // A cloud/read with the old token is refused.
+        AppSettings.putLogicString(context, "TOKEN", token);
+        final String[] reply = {null};
+        RestAPI.readCloud(context, 0, new RestAPI.APIInterface() {
+            @Override
+            public void onSuccess(Object data) {
+                reply[0] = data.toString();
+            }
+
+            @Override
+            public void onFailure(Object data) {
+            }
+
+            @Override
+            public void onWarning(Object data) {
+            }
+        });
+        AuthTestSupport.waitFor(() -> reply[0] != null);
+        assertEquals(401, new JSONObject(reply[0]).getInt("status"));
     }
 
     @Test
