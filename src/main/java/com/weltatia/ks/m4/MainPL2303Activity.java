@@ -252,22 +252,26 @@ public class MainPL2303Activity extends MainActivity implements ServiceConnectio
     }
 
     private void handleIncomingBytes(byte[] data) {
-        // Decoded with the platform default charset. Chunks may split a line, so during
-        // verification they are appended until a newline arrives.
+        // Decoded with the platform default charset. Chunks may split a line, so they are
+        // appended until a newline arrives.
         String msg = new String(data);
         if (collectingAnswer) {
             received += msg;
         } else { //  not collecting answer
-            // Outside verification, CR/LF are stripped and each chunk is matched as a whole reply;
-            // a reply split across two chunks will not match.
-            msg = msg.replace("\r", "");
-            msg = msg.replace("\n", "");
-            if (bluetoothBuffer.setFrame(msg)) {
-                if (awaitingControllerReply) {
-                    awaitingControllerReply = false;
-                    // A match moves to the next command only when one is awaited, so duplicate
-                    // replies do not skip commands.
-                    executeCommand(currentLogicIndex + 1, "");
+            // Outside verification, each whole line, CR stripped, is matched as a reply; the rest
+            // waits for its line end.
+            received += msg;
+            int end;
+            while ((end = received.indexOf('\n')) >= 0) {
+                msg = received.substring(0, end).replace("\r", "");
+                received = received.substring(end + 1);
+                if (bluetoothBuffer.setFrame(msg)) {
+                    if (awaitingControllerReply) {
+                        awaitingControllerReply = false;
+                        // A match moves to the next command only when one is awaited, so duplicate
+                        // replies do not skip commands.
+                        executeCommand(currentLogicIndex + 1, "");
+                    }
                 }
             }
         }

@@ -85,7 +85,8 @@ public class MainPL2303ActivityTest {
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(serialAdapter(), true);
         SerialService service = Robolectric.setupService(SerialService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SerialService.class), service.onBind(null));
-        setProgram("Dout1 = On");
+        setProgram("Dout2 = On", "Servo3 = 60", "Read_Controller", "If C_Din1 = 1", "Dout6 = On", "End If",
+                "Pulse2 = 40");
 
         LogicActivity home = Robolectric.setupActivity(LogicActivity.class);
         shadowOf(home).clickMenuItem(R.id.action_run_logic);
@@ -106,16 +107,18 @@ public class MainPL2303ActivityTest {
                 line.writeIncomingData(Arrays.copyOfRange(b, off, off + len));
             }
         }, true);
+        board.setDin(1, true);
         board.start();
 
         click(waitForDialog("switched to the download mode"), DialogAction.POSITIVE);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return board.isDoutOn(1);
+                return board.getLines().contains("T2040");
             }
         });
         assertTrue(board.getLines().get(1).startsWith("RT"));
-        assertEquals("D1111", board.getLines().get(board.getLines().size() - 1));
+        // The board's input frame reaches the app a byte at a time.
+        assertTrue(board.getLines().contains("D6111"));
     }
 }

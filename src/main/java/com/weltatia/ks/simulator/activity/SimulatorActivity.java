@@ -412,6 +412,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
 
         for(BaseCircuit circuit : view.getmListCircuits()) {
             database.deleteCircuit(circuit.getId());
+            circuits.remove(circuit);
         }
         drawLineView.removeComponentView(view);
         components.remove(component);
