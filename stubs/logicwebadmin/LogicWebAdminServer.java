@@ -1,9 +1,14 @@
 /*
  * Stand-in for the app's REST server ("LogicWebAdmin", https://server.example:443), which cannot be
  * had here. It answers, over HTTPS on this machine, each endpoint service/RestAPI posts to, with the
- * reply fields the app reads. Being a sign-in service and a licence server, sign-in, sign-up,
- * forgot and change password simply succeed, activation always refuses, and the account's paid
- * lists come back empty; only a test's own call (setLoginStatus, setPaidLists) changes that.
+ * reply fields the app reads. Sign-in checks the password of an account it knows (a user name it
+ * has not seen is created with the password given) and answers 20 (Facebook) or 21 (Google) for a
+ * social account id that has not signed up; change password checks the current one; sign-up and
+ * forgot password succeed. Being a licence server, activation always refuses, and the account's
+ * paid lists come back empty; only a test's own call (setLoginStatus, setPaidLists) changes that.
+ * The sign-in reply's feedback mail fields (feedbackSMTPHost, feedbackSMTPPort, feedbackSenderAddr,
+ * feedbackSenderPwd, feedbackReceiverAddr) are the system properties logicwebadmin.FIELD, empty
+ * when unset.
  * cloud/read and cloud/write keep each user's text per buffer index for real, for the holder of the
  * token the last login issued.
  *
@@ -14,8 +19,7 @@
  * server-truststore.p12 holds the same certificate for the app's JVM (javax.net.ssl.trustStore).
  * Binding port 443 needs root.
  *
- * In the app's JVM: LogicWebAdminServer.start(). Alone: java ... logicwebadmin.LogicWebAdminServer
- * (with -Djdk.net.hosts.file=FILE; it runs until stopped).
+ * In the app's JVM: LogicWebAdminServer.start().
  */
 package logicwebadmin;
 
@@ -102,16 +106,6 @@ public class LogicWebAdminServer {
             return running;
         }
         throw new BindException("No free loopback address for port " + PORT);
-    }
-
-    public static void main(String[] args) throws IOException {
-        LogicWebAdminServer server = start();
-        System.out.println("LogicWebAdmin stand-in: https://" + HOST + ":" + PORT + BASE + " on "
-                + server.address.getHostAddress());
-    }
-
-    public InetAddress getAddress() {
-        return address;
     }
 
     public synchronized void stop() {
@@ -222,15 +216,16 @@ public class LogicWebAdminServer {
             case "forgotpwd":
                 return status(0, "");
             case "changepwd":
-                account(request.optString("username")).password = request.optString("newPassword");
+                Account account = accounts.get(request.optString("username"));
+                if (account == null || !account.password.equals(request.optString("currentPassword"))) {
+                    return status(3, "Wrong current password");
+                }
+                account.password = request.optString("newPassword");
                 return status(0, "");
             case "cloud/read":
             case "cloud/write":
             case "cloud/logout":
-            case "cloud/verify-token":
                 return session(endpoint, request);
-            case "upgrade":
-                return status(0, "");
             default:
                 return null;
         }
@@ -239,9 +234,17 @@ public class LogicWebAdminServer {
     private JSONObject login(JSONObject request) throws JSONException {
         if (loginStatus != 0) return status(loginStatus, loginMessage);
         String username = request.optString("username");
-        Account account = account(username);
+        int provider = request.optInt("accountProvider");
+        Account account = accounts.get(username);
+        if (account == null) {
+            if (provider != 0) return status(provider == 1 ? 20 : 21, "");
+            account = account(username);
+            account.password = request.optString("password");
+        } else if (provider == 0 && !account.password.equals(request.optString("password"))) {
+            return status(3, "Wrong username or password");
+        }
         account.token = UUID.randomUUID().toString();
-        return status(0, "")
+        JSONObject reply = status(0, "")
                 .put("ssoId", username)
                 .put("displayName", account.displayName.isEmpty() ? username : account.displayName)
                 .put("email", account.email)
@@ -250,15 +253,15 @@ public class LogicWebAdminServer {
                 .put("isGoogleAdsEnable", false)
                 .put("listCommandEnable", new JSONArray(listCommandEnable.toString()))
                 .put("listExampleEnable", new JSONArray(listExampleEnable.toString()))
-                .put("feedbackSMTPHost", "")
-                .put("feedbackSMTPPort", "")
-                .put("feedbackSenderAddr", "")
-                .put("feedbackSenderPwd", "")
-                .put("feedbackReceiverAddr", "")
                 .put("loginPopupDate", -1)
                 .put("runOfflinePopupDate", -1)
                 .put("piratedDetectionEnable", false)
                 .put("listAdsDate", -1);
+        for (String field : new String[]{"feedbackSMTPHost", "feedbackSMTPPort", "feedbackSenderAddr",
+                "feedbackSenderPwd", "feedbackReceiverAddr"}) {
+            reply.put(field, System.getProperty("logicwebadmin." + field, ""));
+        }
+        return reply;
     }
 
     private JSONObject signup(JSONObject request) throws JSONException {

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.weltatia.ks.customizabletasks.R;
+import com.weltatia.ks.m4.authenticate.AuthTestSupport;
+import com.weltatia.ks.m4.authenticate.SigninActivity;
 import com.weltatia.ks.m4.dataview.CSVDataViewerActivity;
 import com.weltatia.ks.utils.AppSettings;
 import com.weltatia.ks.utils.FileUtils;
@@ -160,16 +162,20 @@ public class MainActivityRunTest {
         com.icegreen.greenmail.util.GreenMail mail = new com.icegreen.greenmail.util.GreenMail(
                 com.icegreen.greenmail.util.ServerSetupTest.SMTP);
         mail.start();
+        String[][] settings = {{"feedbackSMTPHost", "localhost"},
+                {"feedbackSMTPPort", String.valueOf(com.icegreen.greenmail.util.ServerSetupTest.SMTP.getPort())},
+                {"feedbackSenderAddr", "feedback@example.com"}, {"feedbackSenderPwd", "secret"},
+                {"feedbackReceiverAddr", "support@example.com"}};
         try {
             mail.setUser("feedback@example.com", "feedback@example.com", "secret");
-            Context context = RuntimeEnvironment.getApplication();
-            AppSettings.putLogicString(context, "FEEDBACK_SMTP_HOST", "localhost");
-            AppSettings.putLogicString(context, "FEEDBACK_SMTP_PORT",
-                    String.valueOf(com.icegreen.greenmail.util.ServerSetupTest.SMTP.getPort()));
-            AppSettings.putLogicString(context, "FEEDBACK_SENDER_ADDR", "feedback@example.com");
-            AppSettings.putEncryptedString(context, "FEEDBACK_SENDER_PWD", "secret");
-            AppSettings.putLogicString(context, "FEEDBACK_RECEIVER_ADDR", "support@example.com");
-            AppSettings.putLogicString(context, "USERNAME", "amy");
+            for (String[] setting : settings) System.setProperty("logicwebadmin." + setting[0], setting[1]);
+            // The sign-in screen keeps the mail settings of the server's reply.
+            AuthTestSupport.server();
+            SigninActivity signin = org.robolectric.Robolectric.setupActivity(SigninActivity.class);
+            ((TextView) signin.findViewById(R.id.input_username)).setText("amy");
+            ((TextView) signin.findViewById(R.id.input_password)).setText("secret1");
+            signin.findViewById(R.id.btn_login).performClick();
+            AuthTestSupport.waitForStart(signin, LogicActivity.class);
 
             RunScreen screen = RunScreen.run("LCD_Show_Text = hi");
             screen.activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact_us));
@@ -192,6 +198,7 @@ public class MainActivityRunTest {
             assertTrue(contact.isFinishing());
         } finally {
             mail.stop();
+            for (String[] setting : settings) System.clearProperty("logicwebadmin." + setting[0]);
         }
     }
 }

@@ -52,11 +52,18 @@ public class ChangepwdActivityTest {
         assertEquals("ann", started.intent.getStringExtra("username"));
 
         ChangepwdActivity change = Robolectric.buildActivity(ChangepwdActivity.class, started.intent).setup().get();
-        change.txtCurrentPassword.setText("secret1");
+        change.txtCurrentPassword.setText("wrong1");
         change.txtNewPassword.setText("secret2");
         change.txtConfirmNewPassword.setText("secret2");
         change.btnChangePassword.performClick();
-        MaterialDialog changed = waitForDialog();
+        MaterialDialog refused = waitForDialog();
+        assertEquals("Wrong current password", content(refused));
+        click(refused, DialogAction.POSITIVE);
+        assertTrue(change.btnChangePassword.isEnabled());
+
+        change.txtCurrentPassword.setText("secret1");
+        change.btnChangePassword.performClick();
+        MaterialDialog changed = waitForDialog(refused);
         assertTrue(content(changed).startsWith("The password is changed."));
         click(changed, DialogAction.POSITIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());

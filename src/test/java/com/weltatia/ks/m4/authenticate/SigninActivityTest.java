@@ -126,24 +126,21 @@ public class SigninActivityTest {
         assertEquals(4, activate.requestCode);
         assertEquals("ann", new JSONObject(activate.intent.getStringExtra("AuthRequestObj")).getString("username"));
 
-        server.setLoginStatus(20, "");
-        signin = passwordLogin("ann", "secret1");
-        assertEquals(1001, waitForStart(signin, FacebookSignupActivity.class).requestCode);
-
-        server.setLoginStatus(21, "");
-        signin = passwordLogin("ann", "secret1");
-        assertEquals(1002, waitForStart(signin, GoogleSignupActivity.class).requestCode);
-
         server.setLoginStatus(16, "");
         signin = passwordLogin("ann", "secret1");
         MaterialDialog update = waitForDialog();
         assertTrue(content(update).contains("install the new version"));
         click(update, DialogAction.POSITIVE);
         assertTrue(signin.loginButton.isEnabled());
+    }
 
-        server.setLoginStatus(3, "Wrong username or password");
-        signin = passwordLogin("ann", "secret1");
-        MaterialDialog error = waitForDialog(update);
+    @Test
+    public void wrongPasswordStaysOnTheFormWithTheRefusal() {
+        SigninActivity signin = passwordLogin("ann", "secret1");
+        waitForStart(signin, LogicActivity.class);
+        signin.passwordInput.setText("secret2");
+        signin.loginButton.performClick();
+        MaterialDialog error = waitForDialog();
         assertEquals("Wrong username or password", content(error));
         click(error, DialogAction.POSITIVE);
         assertEquals("", signin.passwordInput.getText().toString());

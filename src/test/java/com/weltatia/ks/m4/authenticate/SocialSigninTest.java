@@ -23,18 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import logicwebadmin.LogicWebAdminServer;
-
 /** Facebook and Google sign-in and sign-up, through their stand-ins and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSigninTest {
 
-    private LogicWebAdminServer server;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        server = AuthTestSupport.server();
+        AuthTestSupport.server();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -57,24 +54,6 @@ public class SocialSigninTest {
     }
 
     @Test
-    public void facebookLoginOpensTheHomeScreen() {
-        SigninActivity signin = Robolectric.setupActivity(SigninActivity.class);
-        facebookLogin(signin, "ann@example.com");
-        waitForStart(signin, LogicActivity.class);
-        assertEquals(1, AppSettings.getLogicInt(context, "ACCOUNT_PROVIDER", -1));
-        assertFalse(AppSettings.getLogicString(context, "TOKEN", "").isEmpty());
-    }
-
-    @Test
-    public void googleLoginOpensTheHomeScreen() {
-        SigninActivity signin = Robolectric.setupActivity(SigninActivity.class);
-        googleLogin(signin, "bob@example.com");
-        waitForStart(signin, LogicActivity.class);
-        assertEquals(2, AppSettings.getLogicInt(context, "ACCOUNT_PROVIDER", -1));
-        assertFalse(AppSettings.getLogicString(context, "TOKEN", "").isEmpty());
-    }
-
-    @Test
     public void cancelledSocialLoginsStayOnTheForm() {
         SigninActivity signin = Robolectric.setupActivity(SigninActivity.class);
         signin.facebookLoginButton.performClick();
@@ -88,10 +67,10 @@ public class SocialSigninTest {
 
     @Test
     public void unregisteredFacebookAccountSignsUpAndThenIn() {
-        server.setLoginStatus(20, "");
         SigninActivity signin = Robolectric.setupActivity(SigninActivity.class);
         facebookLogin(signin, "ann@example.com");
         ShadowActivity.IntentForResult started = waitForStart(signin, FacebookSignupActivity.class);
+        assertEquals(1001, started.requestCode);
 
         FacebookSignupActivity signup = Robolectric.buildActivity(FacebookSignupActivity.class, started.intent).setup().get();
         waitFor(() -> signup.displayNameInput.length() > 0);
@@ -101,19 +80,19 @@ public class SocialSigninTest {
         SignupActivityTest.fillProfile(signup);
         SignupActivityTest.confirm(signup);
 
-        server.setLoginStatus(0, "");
         shadowOf(signin).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(signup).getResultIntent());
         waitForStart(signin, LogicActivity.class);
         assertEquals("Ann Lee", AppSettings.getLogicString(context, "DISPLAYNAME", ""));
         assertEquals(1, AppSettings.getLogicInt(context, "ACCOUNT_PROVIDER", -1));
+        assertFalse(AppSettings.getLogicString(context, "TOKEN", "").isEmpty());
     }
 
     @Test
     public void unregisteredGoogleAccountSignsUpAndThenIn() {
-        server.setLoginStatus(21, "");
         SigninActivity signin = Robolectric.setupActivity(SigninActivity.class);
         googleLogin(signin, "bob@example.com");
         ShadowActivity.IntentForResult started = waitForStart(signin, GoogleSignupActivity.class);
+        assertEquals(1002, started.requestCode);
 
         GoogleSignupActivity signup = Robolectric.buildActivity(GoogleSignupActivity.class, started.intent).setup().get();
         assertEquals("bob", signup.displayNameInput.getText().toString());
@@ -121,10 +100,10 @@ public class SocialSigninTest {
         SignupActivityTest.fillProfile(signup);
         SignupActivityTest.confirm(signup);
 
-        server.setLoginStatus(0, "");
         shadowOf(signin).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(signup).getResultIntent());
         waitForStart(signin, LogicActivity.class);
         assertEquals("bob", AppSettings.getLogicString(context, "DISPLAYNAME", ""));
         assertEquals(2, AppSettings.getLogicInt(context, "ACCOUNT_PROVIDER", -1));
+        assertFalse(AppSettings.getLogicString(context, "TOKEN", "").isEmpty());
     }
 }
