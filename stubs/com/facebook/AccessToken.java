@@ -1,13 +1,11 @@
 /*
  * Stand-in for the Facebook SDK's AccessToken (see FacebookSdk): a token string, the user id it
- * belongs to and an expiry, with the current token saved in the app's preferences.
+ * belongs to, with the current token saved in the app's preferences. Its tokens do not expire.
  */
 package com.facebook;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-
-import java.util.Date;
 
 public final class AccessToken {
 
@@ -18,13 +16,11 @@ public final class AccessToken {
     private final String token;
     private final String userId;
     private final String accountName;
-    private final Date expires;
 
-    public AccessToken(String token, String userId, String accountName, Date expires) {
+    public AccessToken(String token, String userId, String accountName) {
         this.token = token;
         this.userId = userId;
         this.accountName = accountName;
-        this.expires = expires;
     }
 
     public static AccessToken getCurrentAccessToken() {
@@ -42,8 +38,7 @@ public final class AccessToken {
         } else {
             editor.putString("token", accessToken.token)
                     .putString("userId", accessToken.userId)
-                    .putString("accountName", accessToken.accountName)
-                    .putLong("expires", accessToken.expires.getTime());
+                    .putString("accountName", accessToken.accountName);
         }
         editor.commit();
     }
@@ -52,7 +47,7 @@ public final class AccessToken {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         currentAccessToken = token == null ? null : new AccessToken(token, prefs.getString("userId", ""),
-                prefs.getString("accountName", ""), new Date(prefs.getLong("expires", 0)));
+                prefs.getString("accountName", ""));
     }
 
     public String getToken() {
@@ -67,11 +62,7 @@ public final class AccessToken {
         return accountName;
     }
 
-    public Date getExpires() {
-        return expires;
-    }
-
     public boolean isExpired() {
-        return new Date().after(expires);
+        return false;
     }
 }

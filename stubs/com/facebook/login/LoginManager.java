@@ -15,7 +15,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
-import java.util.Date;
 import java.util.UUID;
 
 public class LoginManager {
@@ -23,7 +22,6 @@ public class LoginManager {
     /** The request code of the login screen, as the SDK's. */
     public static final int LOGIN_REQUEST_CODE = 64206;
     public static final String LOGIN_ACTION = "com.facebook.sdk.LOGIN";
-    private static final long TOKEN_LIFETIME_MS = 60L * 24 * 60 * 60 * 1000;
 
     private static final LoginManager instance = new LoginManager();
 
@@ -62,8 +60,7 @@ public class LoginManager {
         private static AccessToken newToken(String account) {
             // A numeric user id that stays the same for one account name.
             String userId = String.valueOf(account.toLowerCase().hashCode() & 0x7fffffffL);
-            return new AccessToken(UUID.randomUUID().toString(), userId, account,
-                    new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
+            return new AccessToken(UUID.randomUUID().toString(), userId, account);
         }
     }
 }

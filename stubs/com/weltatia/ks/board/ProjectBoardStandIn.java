@@ -2,7 +2,7 @@
  * Stand-in for the project board, a device: it reads what the app sends over a byte stream (the
  * Bluetooth socket or the USB serial line) and answers as the board does. It answers the
  * authenticity challenges ("QC"/"DL" over Bluetooth, "RT"/"DT" over USB) by computing the check
- * code from the challenge, keeps the state that Dout/Servo/Pulse lines set, answers "RECTR" with
+ * code from the challenge, keeps the state that Dout/Servo lines set, answers "RECTR" with
  * its inputs as a BluetoothBuffer frame, stops on "STOPC", and stores the frames of a download
  * ("MABCD" ... "NABCD", each frame followed by CR LF). A board made with genuine = false computes a
  * wrong check code, as a board the app must refuse.
@@ -29,7 +29,6 @@ public class ProjectBoardStandIn {
     private final List<byte[]> downloadedFrames = new ArrayList<>();
     private final boolean[] dout = new boolean[12];
     private final int[] servo = new int[12];
-    private final int[] pulse = new int[2];
     private final char[] din = "00000000".toCharArray();
     private final int[] ain = new int[9];
     private boolean stopped;
@@ -68,10 +67,6 @@ public class ProjectBoardStandIn {
 
     public synchronized int getServo(int n) {
         return servo[n - 1];
-    }
-
-    public synchronized int getPulse(int n) {
-        return pulse[n - 1];
     }
 
     public synchronized boolean isStopped() {
@@ -160,8 +155,6 @@ public class ProjectBoardStandIn {
                 dout[Character.digit(line.charAt(1), 16) - 1] = line.endsWith("111");
             } else if (line.matches("S[A-L]\\d{3}")) {
                 servo[line.charAt(1) - 'A'] = Integer.parseInt(line.substring(2));
-            } else if (line.matches("T[12]\\d{3}")) {
-                pulse[line.charAt(1) - '1'] = Integer.parseInt(line.substring(2));
             } else if (line.equals("RECTR")) {
                 reply = BluetoothBuffer.toFrame(new String(din), ain);
             } else if (line.equals("STOPC")) {

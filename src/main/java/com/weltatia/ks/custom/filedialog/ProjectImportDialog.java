@@ -17,7 +17,6 @@ public class ProjectImportDialog extends FileDialog {
 	public ProjectImportDialog(Activity activity, File initialDir) {
 		super(activity, initialDir, 0, false);
 		this.setFileEndsWith(".txt");
-		this.setFileEndsWith(".txt");
 	}
 
 	@Override

@@ -1,13 +1,7 @@
 package com.weltatia.ks.library.pl2303;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbManager;
-import android.os.Build;
 
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 import com.hoho.android.usbserial.util.SerialInputOutputManager;
@@ -16,16 +10,14 @@ import com.weltatia.ks.utils.Logger;
 import java.io.IOException;
 
 /**
- * Opens a USB serial port, keeps reading it and reports what arrives, and a read failure or the
- * device being unplugged, to a SerialListener. Writing goes to the port directly.
+ * Opens a USB serial port, keeps reading it and reports what arrives, and a read failure, to a
+ * SerialListener. Writing goes to the port directly.
  */
 public class SerialSocket implements SerialInputOutputManager.Listener {
 
-    private Context context;
     private SerialListener listener;
     private UsbSerialPort serialPort;
     private SerialInputOutputManager ioManager;
-    private BroadcastReceiver detachReceiver;
 
     public SerialSocket() {
     }
@@ -39,30 +31,12 @@ public class SerialSocket implements SerialInputOutputManager.Listener {
         if (this.serialPort != null) {
             throw new IOException("Already connected");
         }
-        this.context = context;
         this.listener = listener;
         serialPort.open(connection);
         this.serialPort = serialPort;
         serialPort.setParameters(baudRate, UsbSerialPort.DATABITS_8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
         serialPort.setDTR(true);
         serialPort.setRTS(true);
-
-        final UsbDevice device = serialPort.getDriver().getDevice();
-        detachReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                UsbDevice detached = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                if (detached != null && detached.getDeviceName().equals(device.getDeviceName())) {
-                    onRunError(new IOException("USB device detached"));
-                }
-            }
-        };
-        IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(detachReceiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            context.registerReceiver(detachReceiver, filter);
-        }
 
         ioManager = new SerialInputOutputManager(serialPort, this);
         ioManager.start();
@@ -73,14 +47,6 @@ public class SerialSocket implements SerialInputOutputManager.Listener {
         if (ioManager != null) {
             ioManager.stop();
             ioManager = null;
-        }
-        if (detachReceiver != null) {
-            try {
-                context.unregisterReceiver(detachReceiver);
-            } catch (IllegalArgumentException e) {
-                Logger.debug("SerialSocket", "receiver already gone");
-            }
-            detachReceiver = null;
         }
         if (serialPort != null) {
             try {

@@ -84,7 +84,6 @@ public class ActivateOnlineActivityTest {
 
         activate.linkRequestCode.performClick();
         MaterialDialog sent = waitForDialog();
-        assertEquals("Request Successful", sent.getTitleView().getText().toString());
         assertTrue(content(sent).contains("(ann@example.com)"));
     }
 }

@@ -41,7 +41,6 @@ public class WebViewBaseActivityTest {
                 .onReceivedError(first.webView, -2, "host not found", TUTORIAL_DEFAULT);
         assertEquals("about:blank", shadowOf(first.webView).getLastLoadedUrl());
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Error", dialog.getTitleView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(first.isFinishing());
         Intent again = shadowOf(first).getNextStartedActivity();

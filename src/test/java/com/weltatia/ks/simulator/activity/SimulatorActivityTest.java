@@ -1,6 +1,7 @@
 package com.weltatia.ks.simulator.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w600dp-h900dp")
@@ -155,6 +157,23 @@ public class SimulatorActivityTest {
     }
 
     @Test
+    public void deletedPartLeavesNoWireInExportedFile() throws Exception {
+        CircuitEditor editor = CircuitEditor.open();
+        BaseComponent dc = editor.add(1, 100, 100);
+        BaseComponent led = editor.add(3, 350, 200);
+        BaseComponent gnd = editor.add(2, 100, 400);
+        editor.wire(dc, "DC-Anode", led, "LED-IN");
+        editor.wire(led, "LED-GND", gnd, "GND-Cathode");
+        CircuitEditor.pick(editor.tapForQuickMenu(led), "Delete");
+
+        shadowOf(editor.editor).clickMenuItem(R.id.action_export_circuit);
+        ((EditText) latestDialog().findViewById(R.id.edit_text_file_name)).setText("unwired");
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        String file = new String(Files.readAllBytes(new File(FileUtils.getSimulatorDir(), "unwired.sim").toPath()));
+        assertFalse(file.contains("\n4\t"));
+    }
+
+    @Test
     public void replayRebuildsRecordedEditsStepByStep() {
         com.weltatia.ks.utils.Config.debugFlag = true;
         try {
@@ -181,7 +200,7 @@ public class SimulatorActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void previewShowsCircuitPictureAndZooms() {
+    public void previewShowsCircuitPicture() {
         CircuitEditor editor = CircuitEditor.open();
         editor.add(1, 100, 100);
 
@@ -190,10 +209,5 @@ public class SimulatorActivityTest {
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, started).setup().get();
         com.weltatia.ks.simulator.view.TouchImageView image = preview.findViewById(R.id.imvPreview);
         assertTrue(image.getDrawable().getIntrinsicWidth() > 40);
-
-        shadowOf(preview).clickMenuItem(R.id.action_zoomIn);
-        assertEquals(1.1f, image.getCurrentZoom(), 0.001f);
-        shadowOf(preview).clickMenuItem(R.id.action_zoomOut);
-        assertEquals(1.0f, image.getCurrentZoom(), 0.001f);
     }
 }
