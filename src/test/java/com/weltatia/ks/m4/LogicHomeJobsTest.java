@@ -349,10 +349,7 @@ public class LogicHomeJobsTest {
     @Test
     public void logoutEndsTheServerSession() throws Exception {
         AuthTestSupport.server();
-        SigninActivity signin = Robolectric.setupActivity(SigninActivity.class);
-        ((EditText) signin.findViewById(R.id.input_username)).setText("ann");
-        ((EditText) signin.findViewById(R.id.input_password)).setText("secret1");
-        signin.findViewById(R.id.btn_login).performClick();
+        SigninActivity signin = AuthTestSupport.passwordLogin("ann", "secret1");
         Intent started = AuthTestSupport.waitForStart(signin, LogicActivity.class).intent;
         String token = AppSettings.getLogicString(context, "TOKEN", "");
         shadowOf(Robolectric.buildActivity(LogicActivity.class, started).setup().get()).clickMenuItem(R.id.action_logout);

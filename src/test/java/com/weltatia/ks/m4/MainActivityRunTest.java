@@ -20,7 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.weltatia.ks.customizabletasks.R;
 import com.weltatia.ks.m4.authenticate.AuthTestSupport;
-import com.weltatia.ks.m4.authenticate.SigninActivity;
 import com.weltatia.ks.m4.dataview.CSVDataViewerActivity;
 import com.weltatia.ks.utils.AppSettings;
 import com.weltatia.ks.utils.FileUtils;
@@ -171,11 +170,7 @@ public class MainActivityRunTest {
             for (String[] setting : settings) System.setProperty("logicwebadmin." + setting[0], setting[1]);
             // The sign-in screen keeps the mail settings of the server's reply.
             AuthTestSupport.server();
-            SigninActivity signin = org.robolectric.Robolectric.setupActivity(SigninActivity.class);
-            ((TextView) signin.findViewById(R.id.input_username)).setText("amy");
-            ((TextView) signin.findViewById(R.id.input_password)).setText("secret1");
-            signin.findViewById(R.id.btn_login).performClick();
-            AuthTestSupport.waitForStart(signin, LogicActivity.class);
+            AuthTestSupport.waitForStart(AuthTestSupport.passwordLogin("amy", "secret1"), LogicActivity.class);
 
             RunScreen screen = RunScreen.run("LCD_Show_Text = hi");
             screen.activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact_us));

@@ -36,10 +36,7 @@ public class ActivateOnlineActivityTest {
     /** Signs in while the server asks for activation, and opens the activation screen it leads to. */
     private ActivateOnlineActivity activationScreen(String username) {
         server.setLoginStatus(14, "");
-        SigninActivity signin = Robolectric.setupActivity(SigninActivity.class);
-        signin.usernameInput.setText(username);
-        signin.passwordInput.setText("secret1");
-        signin.loginButton.performClick();
+        SigninActivity signin = AuthTestSupport.passwordLogin(username, "secret1");
         return Robolectric.buildActivity(ActivateOnlineActivity.class,
                 waitForStart(signin, ActivateOnlineActivity.class).intent).setup().get();
     }

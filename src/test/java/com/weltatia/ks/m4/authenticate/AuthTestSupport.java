@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weltatia.ks.connection.HttpsTrustManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +35,15 @@ public final class AuthTestSupport {
         server.reset();
         HttpsTrustManager.installTrustSettings();
         return server;
+    }
+
+    /** Opens the sign-in screen and signs in with the form. */
+    public static SigninActivity passwordLogin(String username, String password) {
+        SigninActivity signin = Robolectric.setupActivity(SigninActivity.class);
+        signin.usernameInput.setText(username);
+        signin.passwordInput.setText(password);
+        signin.loginButton.performClick();
+        return signin;
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on other threads). */

@@ -38,10 +38,7 @@ public class ChangepwdActivityTest {
 
     @Test
     public void passwordChangeFromTheHomeScreenEndsTheSession() {
-        SigninActivity signin = Robolectric.setupActivity(SigninActivity.class);
-        signin.usernameInput.setText("ann");
-        signin.passwordInput.setText("secret1");
-        signin.loginButton.performClick();
+        SigninActivity signin = AuthTestSupport.passwordLogin("ann", "secret1");
         ShadowActivity.IntentForResult home = waitForStart(signin, LogicActivity.class);
 
         LogicActivity logic = Robolectric.buildActivity(LogicActivity.class, home.intent).setup().get();

@@ -2,6 +2,7 @@ package com.weltatia.ks.m4.authenticate;
 
 import static com.weltatia.ks.m4.authenticate.AuthTestSupport.click;
 import static com.weltatia.ks.m4.authenticate.AuthTestSupport.content;
+import static com.weltatia.ks.m4.authenticate.AuthTestSupport.passwordLogin;
 import static com.weltatia.ks.m4.authenticate.AuthTestSupport.waitFor;
 import static com.weltatia.ks.m4.authenticate.AuthTestSupport.waitForDialog;
 import static com.weltatia.ks.m4.authenticate.AuthTestSupport.waitForStart;
@@ -45,14 +46,6 @@ public class SigninActivityTest {
     public void setUp() throws Exception {
         server = AuthTestSupport.server();
         context = RuntimeEnvironment.getApplication();
-    }
-
-    private SigninActivity passwordLogin(String username, String password) {
-        SigninActivity signin = Robolectric.setupActivity(SigninActivity.class);
-        signin.usernameInput.setText(username);
-        signin.passwordInput.setText(password);
-        signin.loginButton.performClick();
-        return signin;
     }
 
     @Test

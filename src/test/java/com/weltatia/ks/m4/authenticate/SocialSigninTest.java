@@ -36,12 +36,12 @@ public class SocialSigninTest {
     }
 
     /** Presses the Facebook button and answers its login screen with the account. */
-    private ShadowActivity.IntentForResult facebookLogin(SigninActivity signin, String accountName) {
+    private void facebookLogin(SigninActivity signin, String accountName) {
         signin.facebookLoginButton.performClick();
         ShadowActivity.IntentForResult login = waitForStart(signin);
         assertEquals(64206, login.requestCode);
-        shadowOf(signin).receiveResult(login.intent, Activity.RESULT_OK, accountName == null ? null : account(accountName));
-        return login;
+        shadowOf(signin).receiveResult(login.intent, accountName == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                accountName == null ? null : account(accountName));
     }
 
     /** Presses the Google button and answers its account chooser with the account. */
@@ -56,9 +56,7 @@ public class SocialSigninTest {
     @Test
     public void cancelledSocialLoginsStayOnTheForm() {
         SigninActivity signin = Robolectric.setupActivity(SigninActivity.class);
-        signin.facebookLoginButton.performClick();
-        ShadowActivity.IntentForResult login = waitForStart(signin);
-        shadowOf(signin).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        facebookLogin(signin, null);
         googleLogin(signin, null);
         waitFor(() -> true);
         assertNull(AuthTestSupport.peekStarted(signin));
