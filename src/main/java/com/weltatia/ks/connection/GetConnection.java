@@ -21,7 +21,7 @@ public class GetConnection extends AsyncTask<Void, Integer, String> {
 	private int requestId;
 	private HttpsURLConnection connection;
 	private boolean succeeded;
-	private HashMap<String, String> requestHeaders;
+	private HashMap<String, String> requestHeaders = new HashMap<String, String>();
 	private boolean cancelled;
 
 	private void notifySuccess(String content) {
