@@ -143,7 +143,8 @@ public class CommandEditDialog extends BaseDialog {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         View view = dialog.getCustomView();
-                        String newValue = ((Spinner) view.findViewById(R.id.spinnerIOValue)).getSelectedItem().toString();
+                        Object selectedItem = ((Spinner) view.findViewById(R.id.spinnerIOValue)).getSelectedItem();
+                        String newValue = selectedItem == null ? valueToCompare : selectedItem.toString();
                         boolean changeCmd = false;
                         String newCmd = "";
                         if (valueToCompare.equals(newValue)) {
