@@ -130,6 +130,9 @@ public abstract class FileDialog {
 						return false;
 					}
 				});
+				if (fileList1 == null) {
+					fileList1 = new String[0];
+				}
 				// Names are sorted without regard to case, e.g. "b.txt" comes before "C.txt".
 				Arrays.sort(fileList1, new Comparator() {
 					@Override
