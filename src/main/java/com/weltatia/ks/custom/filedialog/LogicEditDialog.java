@@ -66,6 +66,11 @@ public class LogicEditDialog extends FileDialog {
 				FileObj o = files.get(position);
 				boolean selected = o.isSelected();
 
+				if (choiceMode.intValue() == 0 && !selected) {
+					for (int idx = 0; idx < files.size(); idx++) {
+						files.get(idx).setSelected(false);
+					}
+				}
 				files.get(position).setSelected(selected ? false : true);
 
 				filesAdapter.notifyDataSetChanged();
