@@ -73,7 +73,7 @@ public class SerialService extends Service implements SerialListener {
             kept = new ArrayList<>(pending);
             pending.clear();
         }
-        mainHandler.post(new Runnable() {
+        mainHandler.postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
                 for (Event event : kept) {
