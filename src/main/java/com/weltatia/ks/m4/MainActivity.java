@@ -2011,8 +2011,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 bufStream.read(buffer);
 
                 Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, size);
-                Bitmap resized = Bitmap.createScaledBitmap(bitmap, 720, 1280, true);
-                view.setBackground(new BitmapDrawable(getResources(), resized));
+                if (bitmap != null) {
+                    Bitmap resized = Bitmap.createScaledBitmap(bitmap, 720, 1280, true);
+                    view.setBackground(new BitmapDrawable(getResources(), resized));
+                } else {
+                    Logger.error("MainActivity", "setImage: cannot decode " + txtValue);
+                }
 
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -4548,8 +4552,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public void onResume() {
         Logger.debug("MainActivity", "--- START onResume function ---");
         super.onResume();
-        PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MainActivity");
+        if (wakeLock == null) {
+            PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MainActivity");
+        }
         if (wakeLock != null && !wakeLock.isHeld()) {
             wakeLock.acquire();
         }
@@ -4587,9 +4593,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         AppSettings.putLogicBoolean(MainActivity.this,
                 "is_running", Boolean.TRUE);
 
-		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
-				"MainActivity");
+		if (wakeLock == null) {
+			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+			wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
+					"MainActivity");
+		}
 		if (wakeLock != null && !wakeLock.isHeld()) {
 			wakeLock.acquire();
 		}
