@@ -349,6 +349,7 @@ public class MainPL2303Activity extends MainActivity implements ServiceConnectio
                         if (received.startsWith(result)) {
                             downloadCommands();
                         } else {
+                            Utils.dismissProgressDialog();
                             showDownloadFailed();
                         }
                     } else {
