@@ -762,6 +762,7 @@ public class MainSimulatorActivity extends MainActivity implements ComponentStat
 
         // Only the invalid pins passed in at start are marked here; validation failures are marked
         // in onPinStateChanged.
+        if (invalidPins != null)
         for (String pinID : invalidPins) {
             Logger.debug("MainSimulatorActivity", "listInvalidPin: pinID = " + pinID);
             String pinName = PinObj.extractPinName(pinID);
@@ -886,11 +887,16 @@ public class MainSimulatorActivity extends MainActivity implements ComponentStat
             servoDegree = Integer.valueOf(cmd.replace("SD",""));
         }
 
+        final String bareDoutPin = pinNumber, barePulsePin = pulsePinNumber, bareServoPin = servoPinNumber;
+
         for (BaseComponent comp : components)
         {
             if (comp.isMicroController())
             {
                 BaseComponentMicroController microController = (BaseComponentMicroController)comp;
+                pinNumber = bareDoutPin;
+                pulsePinNumber = barePulsePin;
+                servoPinNumber = bareServoPin;
 
                 // Only one branch applies per command; DOUT wins because the pin-number strings
                 // for the other kinds stay empty unless their prefix matched.
@@ -898,14 +904,16 @@ public class MainSimulatorActivity extends MainActivity implements ComponentStat
                 {
                     if (isHigh)
                     {
-                        // The extracted index goes straight into the cached DOUT arrays, so it
-                        // must fall inside their bounds.
+                        // The extracted index goes into the cached DOUT arrays; a carrot
+                        // controller, with six DOUT pins, skips DOUT7 and DOUT8.
                         int dout = BaseComponentMicroController.extractPinIndex(pinNumber, "^.*-DOUT([0-9]*)");
 
                         if (comp.getType() == 6) {
+                            if (dout >= carrotDoutValues.length)
+                                continue;
                             setCarrotControllerDout(dout, BaseComponentMicroController.highLevelVoltage);
-                            // The controller prefix is prepended to the shared string, which then
-                            // carries this prefix into later loop iterations.
+                            // The controller prefix is prepended to the shared string, which is
+                            // reset to the bare pin at the start of each loop iteration.
                             pinNumber = "CarrotController" + pinNumber;
                         }
                         else if (comp.getType() == 24) {
@@ -922,6 +930,8 @@ public class MainSimulatorActivity extends MainActivity implements ComponentStat
                         int dout = BaseComponentMicroController.extractPinIndex(pinNumber, "^.*-DOUT([0-9]*)");
 
                         if (comp.getType() == 6) {
+                            if (dout >= carrotDoutValues.length)
+                                continue;
                             setCarrotControllerDout(dout, 0);
                             pinNumber = "CarrotController" + pinNumber;
                         }
@@ -953,6 +963,8 @@ public class MainSimulatorActivity extends MainActivity implements ComponentStat
                     int servo = BaseComponentMicroController.extractPinIndex(servoPinNumber, "^.*-SERVO([0-9]*)");
 
                     if (comp.getType() == 6) {
+                        if (servo >= carrotServoValues.length)
+                            continue;
                         carrotServoValues[servo] = servoDegree;
                         servoPinNumber = "CarrotController" + servoPinNumber;
                     }
