@@ -97,7 +97,7 @@ public class StartupActivity extends AppCompatActivity {
                 boolean isFirstRun = !verName.equals(AppSettings.getLogicString(this, "VERSION_NAME", ""));
                 Logger.debug("StartupActivity", "startup in case SDK version ( " + currentAPIVersion + ") >= 23");
                 Logger.debug("StartupActivity", "isFirstRun=" + isFirstRun);
-                if("official".equals(Config.buildType)) {
+                if("official".equals(Config.buildType) && currentAPIVersion >= Build.VERSION_CODES.R) {
                     showDialog(
                         "Please enable 'All Files Access' permission for M11 application",
                         new DialogInterface.OnClickListener() {
@@ -258,9 +258,9 @@ public class StartupActivity extends AppCompatActivity {
                     out.write(buf.toByteArray());
                     buf.reset();
                 }
-                file.delete();
                 out.flush();
                 out.close();
+                file.delete();
             } catch (Exception e) {
                 Logger.error("StartupActivity", Utils.getStackTraceString(e));
                 Toast.makeText(this, "Write to file failed", Toast.LENGTH_SHORT).show();
@@ -342,6 +342,9 @@ public class StartupActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissionsToRequest, @NonNull int[] grantResults) {
+        if (grantResults.length == 0) {
+            return;
+        }
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             checkPermissionAt(currentPermissionIndex + 1);
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsToRequest[0])) {
