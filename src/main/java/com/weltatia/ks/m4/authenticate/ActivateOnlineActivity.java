@@ -93,6 +93,12 @@ public class ActivateOnlineActivity extends AppCompatActivity {
                         new MaterialDialog.Builder(_this)
                                 .title("Error")
                                 .content(message)
+                                .cancelListener(new android.content.DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(android.content.DialogInterface dialog) {
+                                        _this.resetForm();
+                                    }
+                                })
                                 .positiveText(R.string.action_ok)
                                 .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
@@ -124,9 +130,20 @@ public class ActivateOnlineActivity extends AppCompatActivity {
             public void onFailure(Object error) {
                 Log.e("ActivateOnlineActivity", "fail - " + error.toString());
 
+                if (_this.isFinishing()) {
+                    Utils.dismissProgressDialog();
+                    return;
+                }
+
                 new MaterialDialog.Builder(_this)
                         .title("Error")
                         .content("There is an error occurred. Please try once again")
+                        .cancelListener(new android.content.DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(android.content.DialogInterface dialog) {
+                                _this.resetForm();
+                            }
+                        })
                         .positiveText(R.string.action_ok)
                         .callback(new MaterialDialog.ButtonCallback() {
                     @Override
