@@ -98,6 +98,12 @@ public class ChangepwdActivity extends AppCompatActivity {
                         new MaterialDialog.Builder(_this)
                                 .title("Error")
                                 .content(message)
+                                .cancelListener(new android.content.DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(android.content.DialogInterface dialog) {
+                                        _this.resetButton();
+                                    }
+                                })
                                 .positiveText(R.string.action_ok)
                                 .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
@@ -132,6 +138,12 @@ public class ChangepwdActivity extends AppCompatActivity {
                 new MaterialDialog.Builder(_this)
                         .title("Error")
                         .content("There is an error occurred. Please try once again")
+                        .cancelListener(new android.content.DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(android.content.DialogInterface dialog) {
+                                _this.resetButton();
+                            }
+                        })
                         .positiveText(R.string.action_ok)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
@@ -201,23 +213,17 @@ public class ChangepwdActivity extends AppCompatActivity {
             this.layoutConfirmNewPassword.setErrorEnabled(false);
         }
 
-        // This check runs after the length check on the same layout. When the values differ, its
-        // else branch turns the error off again, hiding an error set by the length check. For
-        // example, a new password of "ab" shows no error but still fails validation.
+        // This check runs after the length check on the same layout. It only sets its own error
+        // and clears none, so a length error stays visible.
         if (!currentPassword.isEmpty() && currentPassword.equals(newPassword)) {
             this.layoutNewPassword.setError("enter difference value with current password");
             result = false;
-        } else {
-            this.layoutNewPassword.setErrorEnabled(false);
         }
 
-        // Likewise, a match here turns off any length error on the confirm field.
+        // Likewise for the confirm field.
         if (!newPassword.equals(confirmNewPassword)) {
             this.layoutConfirmNewPassword.setError("enter same value with new password");
             result = false;
-        }
-        else {
-            this.layoutConfirmNewPassword.setErrorEnabled(false);
         }
 
         return result;
