@@ -132,6 +132,12 @@ public class ForgotpwdActivity extends AppCompatActivity {
                         new MaterialDialog.Builder(ForgotpwdActivity.this)
                                 .title("Error")
                                 .content(message)
+                                .cancelListener(new android.content.DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(android.content.DialogInterface dialog) {
+                                        hideProgress();
+                                    }
+                                })
                                 .positiveText(R.string.action_ok).callback(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(MaterialDialog dialog) {
@@ -156,6 +162,12 @@ public class ForgotpwdActivity extends AppCompatActivity {
                 new MaterialDialog.Builder(ForgotpwdActivity.this)
                         .title("Error")
                         .content("There is an error occurred. Please try once again")
+                        .cancelListener(new android.content.DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(android.content.DialogInterface dialog) {
+                                hideProgress();
+                            }
+                        })
                         .positiveText(R.string.action_ok).callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {

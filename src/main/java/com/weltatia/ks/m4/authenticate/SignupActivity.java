@@ -321,11 +321,17 @@ public class SignupActivity extends AppCompatActivity
                         AppSettings.putLogicString(SignupActivity.this, "USERNAME", username);
                         finishWithResult(username, password);
                     } else {
-                        // Any other status shows the server message. The button is re-enabled only
-                        // when OK is pressed.
+                        // Any other status shows the server message. The button is re-enabled when
+                        // OK is pressed or the dialog is cancelled.
                         new MaterialDialog.Builder(SignupActivity.this)
                                 .title("Error")
                                 .content(message)
+                                .cancelListener(new android.content.DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(android.content.DialogInterface dialog) {
+                                        resetSignupButton();
+                                    }
+                                })
                                 .positiveText(R.string.action_ok)
                                 .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
