@@ -142,6 +142,12 @@ public class SigninActivity extends AppCompatActivity {
                     MaterialDialog dialog = new MaterialDialog.Builder(SigninActivity.this)
                             .title("Error")
                             .content(message)
+                            .cancelListener(new android.content.DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(android.content.DialogInterface dialog2) {
+                                    loginFailed();
+                                }
+                            })
                             .canceledOnTouchOutside(false)
                             .positiveText(R.string.action_ok)
                             .callback(new MaterialDialog.ButtonCallback() {
@@ -170,6 +176,12 @@ public class SigninActivity extends AppCompatActivity {
             MaterialDialog dialog = new MaterialDialog.Builder(SigninActivity.this)
                     .title("Error")
                     .content("Server is down/busy. Please wait a minute and 'RETRY' or use the 'TEMPORARY LOGIN'")
+                    .cancelListener(new android.content.DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(android.content.DialogInterface dialog2) {
+                            loginFailed();
+                        }
+                    })
                     .canceledOnTouchOutside(false)
                     .positiveText(R.string.action_ok)
                     .negativeText("RETRY")
@@ -354,9 +366,9 @@ public class SigninActivity extends AppCompatActivity {
         }
 
         Long adsListLastDate = json.optLong(JSONConstant.listAdsDate);
-        if (adsListLastDate != null && adsListLastDate > -1) {
+        if (adsListLastDate != null && adsListLastDate > -1 && json.optJSONArray(JSONConstant.listAds) != null) {
             // optJSONArray returns null when ADS_LIST is absent, so a reply with a valid ads date
-            // but no list throws NullPointerException here.
+            // but no list leaves the stored ads as they are.
             String adsList = json.optJSONArray(JSONConstant.listAds).toString();
             AdsSettings.putAdsString(this, "ADS_LIST", adsList);
             AdsSettings.putAdsLong(this, "ADS_LIST_DATE", adsListLastDate);
