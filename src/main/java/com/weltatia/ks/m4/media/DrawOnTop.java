@@ -243,6 +243,10 @@ public class DrawOnTop extends View implements CameraColorPickerPreview.OnColorS
 			return true;
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			for (int i = 0; i < pointCount; i++) {
+				if (points[i] == null) {
+					selectedIndex = -1;
+					continue;
+				}
 				int deltaX = Math.abs((int) event.getX() - points[i].x);
 				int deltaY = Math.abs((int) event.getY() - points[i].y);
 
@@ -269,6 +273,11 @@ public class DrawOnTop extends View implements CameraColorPickerPreview.OnColorS
 	public void setHoleCenter(Point point) {
 		if (points == null) {
 			resetPoints();
+		}
+		for (int i = 0; i < pointCount; i++) {
+			if (points[i] == null) {
+				points[i] = new Point();
+			}
 		}
 		
 		// Points are only arranged while the first point is still at (0, 0); after that, user
