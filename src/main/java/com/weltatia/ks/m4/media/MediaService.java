@@ -201,7 +201,7 @@ public class MediaService {
         }
     }
 
-    private void stopFileRecording() {
+    private synchronized void stopFileRecording() {
         if (audioRecorder != null) {
             try {
                 audioRecorder.stop();
