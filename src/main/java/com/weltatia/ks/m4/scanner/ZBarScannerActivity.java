@@ -147,6 +147,9 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
     @Override
     protected void onPause() {
         super.onPause();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         // The camera is released on pause so other apps can open it; onResume opens it again.
         if (camera != null) {
             cameraPreview.setCamera(null);
@@ -219,7 +222,11 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 
         // Opens the default back camera; the preview surface is owned by cameraPreview once
         // setCamera is called.
-        camera = Camera.open();
+        try {
+            camera = Camera.open();
+        } catch (RuntimeException e) {
+            camera = null;
+        }
         if (camera == null) {
             finishCameraUnavailable();
             return;
