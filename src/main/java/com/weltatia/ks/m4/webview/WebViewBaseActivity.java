@@ -101,9 +101,10 @@ public class WebViewBaseActivity extends AppCompatActivity {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view, request, error);
-            Uri uri = request.getUrl();
-            showError(view, error.getErrorCode(), error.getDescription().toString(), uri);
+            if (request.isForMainFrame()) {
+                Uri uri = request.getUrl();
+                showError(view, error.getErrorCode(), error.getDescription().toString(), uri);
+            }
         }
 
         @Override
