@@ -207,7 +207,7 @@ public class AddComponentActivity extends AppCompatActivity {
                 int x = touchX - components.get(position).getView().getWidth() / 2;
                 int y = touchY - components.get(position).getView().getHeight() / 2;
                 returnComponent(components.get(position).getType(), x, y);
-                return false;
+                return true;
             }
         });
     }
