@@ -90,7 +90,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -1609,9 +1608,8 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         // the list order the same as the draw order for findComponentViewAt.
         selectedView = (BaseComponentView) view;
         int oldIndex = components.indexOf(selectedView.getBaseComponent());
-        int newIndex = components.size()-1;
         selectedView.bringToFront();
-        Collections.swap(components, oldIndex, newIndex);
+        components.add(components.remove(oldIndex));
         // The gesture detector receives every event so that it can detect single taps.
         gestureDetector.onTouchEvent(event);
         int action = event.getAction();
@@ -1903,9 +1901,10 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         if(selectType == DrawLineView.SelectType.NONE) {
             hitView = findComponentViewAt(event);
         }
-        // hitView is set only while selectType is NONE. A MOVE_COMPONENT gesture is never set
-        // here, so that part of the condition relies on hitView staying non-null.
+        // hitView is set only while selectType is NONE. The first hit marks the gesture as
+        // MOVE_COMPONENT, so later events keep going to the same view.
         if ((hitView != null) || selectType == DrawLineView.SelectType.MOVE_COMPONENT) {
+            selectType = DrawLineView.SelectType.MOVE_COMPONENT;
             return hitView.dispatchTouchEvent(event);
         }
         if (selectType == DrawLineView.SelectType.NONE) {
@@ -2319,6 +2318,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         // The project name, with its extension changed, becomes the file name, so the shared image
         // carries the circuit's name.
         String fileName = AppSettings.getLogicString(context,"OPENED_SIMULATOR","image.jpg").replace(Config.simulatorFileExtension,".jpg");
+        if (fileName.isEmpty()) fileName = "image.jpg";
         File imagesFolder = new File(context.getCacheDir(), "shared");
         File file = new File(imagesFolder, fileName);
 
@@ -2354,6 +2354,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
      */
     private void shareCircuitFile(Context context) {
         String fileName = AppSettings.getLogicString(this,"OPENED_SIMULATOR","circuit.sim");
+        if (fileName.isEmpty()) fileName = "circuit.sim";
         File imagesFolder = new File(context.getCacheDir(), "shared");
         File file = new File(imagesFolder, fileName);
         try {
