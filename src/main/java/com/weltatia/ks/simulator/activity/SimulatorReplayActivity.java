@@ -98,6 +98,15 @@ public class SimulatorReplayActivity extends SimulatorActivity {
     }
 
     @Override
+    public void onPause(){
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        wakeLock = null;
+        super.onPause();
+    }
+
+    @Override
     public void onResume(){
         Logger.debug("SimulatorReplayActivity", "--- START onResume function ---");
         super.onResume();
