@@ -150,11 +150,11 @@ public class DCMotor extends BaseComponentDevice {
 		// Ground is -1, not 0, so a pin that is just unconnected (0) never counts as grounded.
 		if (getPinNo1() >= minVoltage && getPinNo1() <= maxVoltage
 				&& getPinNo2() == GND.groundVoltage) {
-			faultReported = false;
+			clearReportedFault();
 			getView().setMode(1);
 		} else if (getPinNo2() >= minVoltage && getPinNo2() <= maxVoltage
 				&& getPinNo1() == GND.groundVoltage) {
-			faultReported = false;
+			clearReportedFault();
 			getView().setMode(2);
 		} else if (getPinNo1() > maxVoltage) {
 			if (!faultReported) {
@@ -183,6 +183,14 @@ public class DCMotor extends BaseComponentDevice {
 		refreshView();
 		
 		getView().setDetailInfo(("No1=" + String.format("%.01f", getPinNo1())) + ";" + ("No2=" + String.format("%.01f", getPinNo2())));
+	}
+
+	private void clearReportedFault() {
+		if (faultReported) {
+			stateListener.onPinStateChanged(this, "MotorDC-NO1", true);
+			stateListener.onPinStateChanged(this, "MotorDC-NO2", true);
+			faultReported = false;
+		}
 	}
 
 	public void setPinValue(String pinId, double value) {

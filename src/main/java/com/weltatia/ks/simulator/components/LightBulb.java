@@ -183,10 +183,10 @@ public class LightBulb extends BaseComponentDevice {
         // Ground must match exactly with ==, so a grounded pin is expected to hold exactly
         // GND.groundVoltage.
         if (getPinNo1() >= minVoltage && getPinNo1() <= maxVoltage && getPinNo2() == GND.groundVoltage) {
-            overVoltageWarned = false;
+            clearOverVoltageWarning();
             getView().setColor(color);
         } else if (getPinNo2() >= minVoltage && getPinNo2() <= maxVoltage && getPinNo1() == GND.groundVoltage) {
-            overVoltageWarned = false;
+            clearOverVoltageWarning();
             getView().setColor(color);
         } else if (getPinNo1() > maxVoltage) {
             if (!overVoltageWarned) {
@@ -212,6 +212,14 @@ public class LightBulb extends BaseComponentDevice {
         // Shows the effective, derived pin voltages to one decimal place, not the raw stored
         // values.
         getView().setDetailInfo("No1=" + String.format("%.01f", getPinNo1()) + ";" + "No2=" + String.format("%.01f", getPinNo2()));
+    }
+
+    private void clearOverVoltageWarning() {
+        if (overVoltageWarned) {
+            stateListener.onPinStateChanged(this, "LightBulb-NO1", true);
+            stateListener.onPinStateChanged(this, "LightBulb-NO2", true);
+            overVoltageWarned = false;
+        }
     }
 
     /**
