@@ -462,7 +462,7 @@ public abstract class BaseComponentView extends RelativeLayout {
   }
 
   public void setDrawJunctionLine(boolean isDraw) {
-    iconView.setDrawJunctionLine(true);
+    iconView.setDrawJunctionLine(isDraw);
   }
 
   public void clearPins() {
