@@ -1489,7 +1489,7 @@ public class DrawLineView extends RelativeLayout {
                     // 4 points
                     outPath.add(startPoint);
                     PointF tempP = endView.convertToView(endPin.getOutsidePinLeft(), this);
-                    outPath.add(new PointF(tempP.x, endPoint.y));
+                    outPath.add(new PointF(tempP.x, startPoint.y));
                     outPath.add(tempP);
                     outPath.add(endPoint);
 
@@ -2876,6 +2876,7 @@ public class DrawLineView extends RelativeLayout {
                         // touched a pin that is already connected
                         resetMovingPoint(localX, localY);
                         resetSelectType();
+                        return;
                     }
                 }
 
