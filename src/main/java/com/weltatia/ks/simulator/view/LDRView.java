@@ -153,10 +153,10 @@ public class LDRView extends BaseComponentView {
     public void setIsValidPin(String pinName, Boolean isValid){
         Logger.debug("LDRView", "setIsValidPin: pinName="+pinName+";isValid="+isValid);
         switch (pinName){
-            case "Diode-GND":
+            case "CLDR-GND":
                 pinValidity.put(pinNames[1], isValid);
                 break;
-            case "Diode-IN":
+            case "CLDR-IN":
                 pinValidity.put(pinNames[0], isValid);
                 break;
         }
