@@ -50,7 +50,7 @@ public class BitmapUtils {
         Logger.debug(logTag, "cropBitmapTransparency: height=" + bitmapHeight + ";width=" + bitmapWidth);
 
         int top       = 0;
-        int bottom    = bitmapHeight;
+        int bottom    = bitmapHeight - 1;
         int left      = 0;
         int right     = bitmapWidth;
         int[] zeroRow = new int[bitmapWidth];
@@ -64,7 +64,7 @@ public class BitmapUtils {
             }
         }
         Logger.debug(logTag, "cropBitmapTransparency: top=" + top);
-        // Stops above top, so bottom stays at bitmapHeight if no row below top has content.
+        // Stops above top, so bottom stays at bitmapHeight-1 if no row below top has content.
         for(int y = bitmapHeight-1; y > top; y--){
             bitmap.getPixels(nextRow, 0, bitmapWidth, 0, y, bitmapWidth, 1);
             if(!Arrays.equals(zeroRow, nextRow)){
@@ -73,8 +73,8 @@ public class BitmapUtils {
             }
         }
         Logger.debug(logTag, "cropBitmapTransparency: bottom=" + bottom);
-        // The column span is inclusive of bottom. Without content below top it is one taller than
-        // the bitmap, and getPixels would then go out of range.
+        // The column span is inclusive of bottom. Without content below top it reaches the last
+        // row of the bitmap.
         int[] zeroColumn = new int[bottom-top+1];
         int[] nextColumn = new int[bottom-top+1];
         Arrays.fill(zeroColumn, 0);
@@ -111,9 +111,9 @@ public class BitmapUtils {
     }
 
     public static Bitmap viewToBitmap(View view) {
-        // Sizes come from the layout params. MATCH_PARENT or WRAP_CONTENT are negative there, and
-        // createBitmap would reject them.
-        Bitmap bitmap = Bitmap.createBitmap(view.getLayoutParams().width, view.getLayoutParams().height, Bitmap.Config.ARGB_8888);
+        // Sizes come from the measured size of the view, so MATCH_PARENT and WRAP_CONTENT layouts
+        // work as well.
+        Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
         view.draw(canvas);
