@@ -25,10 +25,9 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public long insertComponent(BaseComponent record, Long restoreId) {
-        // In debug mode this returns restoreId without writing. A null restoreId then throws
-        // NullPointerException on unboxing.
+        // In debug mode this returns restoreId without writing, or -1 when restoreId is null.
         if(debugMode)
-            return restoreId;
+            return restoreId != null ? restoreId : -1L;
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -89,9 +88,9 @@ public class DBHelper extends SQLiteOpenHelper {
         int count = db.delete(TB_COMPONENT_NAME, TB_COLUMN_SIM_ID+"=?", new String[]{String.valueOf(simId)});
         count =  count + db.delete(TB_CIRCUIT_NAME, TB_COLUMN_SIM_ID+"=?", new String[]{String.valueOf(simId)});
         db.close();
-        // Returns true only when nothing was deleted from either table, which is the opposite of
-        // the meaning deleteComponent gives its result.
-        return count == 0;
+        // Returns true when at least one row was deleted from either table, matching the
+        // meaning deleteComponent gives its result.
+        return count != 0;
     }
 
     public ArrayList<BaseComponent> getComponents(Context context, int simulatorId) {
@@ -142,7 +141,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public long insertCircuit(BaseCircuit record, Long restoreId) {
         if(debugMode)
-            return restoreId;
+            return restoreId != null ? restoreId : -1L;
 
         SQLiteDatabase db = this.getWritableDatabase();
 
