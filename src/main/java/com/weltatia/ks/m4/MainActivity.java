@@ -2418,8 +2418,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		} else if (commandName
 				.startsWith("random_range")) {
 			if (condition) {
-				randomMin = Integer.valueOf(commandName.split(",")[1]);
-				randomMax = Integer.valueOf(commandName.split(",")[2]);
+				// An empty bound keeps the current value.
+				String[] range = commandName.split(",", -1);
+				if (!range[1].isEmpty())
+					randomMin = Integer.valueOf(range[1]);
+				if (!range[2].isEmpty())
+					randomMax = Integer.valueOf(range[2]);
 				continueAt(i + 1, "");
 			}
 		} else if (commandName

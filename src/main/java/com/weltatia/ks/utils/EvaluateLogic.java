@@ -747,8 +747,8 @@ public class EvaluateLogic {
             } else if(Utils.matchesRegex("^Random_Range = [-]?[0-9]*,[-]?[0-9]*",command)) {
                 // Both bounds may be negative or empty. Example: "Random_Range = -5,10" gives
                 // "random_range,-5,10".
-                String min = command.split(" ")[2].split(",")[0];
-                String max = command.split(" ")[2].split(",")[1];
+                String min = command.split(" ")[2].split(",", -1)[0];
+                String max = command.split(" ")[2].split(",", -1)[1];
                 return "random_range,"+min + ","+ max;
             } else if(Utils.matchesRegex("^Random = (Value30|Value[1-2][0-9]|Value[1-9])$",command)) {
                 String value = command.split(" ")[2].replace("Value","");
