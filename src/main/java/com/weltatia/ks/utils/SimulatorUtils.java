@@ -1154,14 +1154,15 @@ public class SimulatorUtils {
                 }
 
                 case 10: { // Toggle switch
-                    // When the flag is set the switch state is ignored and every pin other than
-                    // the entry pin is tried as a branch, like a connector.
+                    // When the flag is set the switch state is ignored: from COM both NO and NC are
+                    // tried as branches, and from NO or NC only COM is.
                     if (onlyClosedSwitch) {
-                        // Walk through every other pin of the switch
+                        // Walk through every pin linked to the entry pin in some switch state
                         String[] arr = new String[]{"ToggleSwitch-COM", "ToggleSwitch-NO", "ToggleSwitch-NC"};
                         for (String item : arr) {
                             String checkPointID = nextComponent.getId() + "_" + item;
-                            if (!checkPointID.equals(nextPinID)) {
+                            if (!checkPointID.equals(nextPinID)
+                                    && (nextPinID.contains("ToggleSwitch-COM") || item.equals("ToggleSwitch-COM"))) {
                                 for (CircuitObj obj : getListCircuits(listComponent, nextComponent, checkPointID, pinType, ignoreList.clone(), onlyClosedSwitch)) {
                                     CircuitObj finalCircuit = tmpCircuit.clone();
                                     finalCircuit.addComponents(obj.components, obj.pinNames);
