@@ -259,6 +259,19 @@ public class LogicHomeJobsTest {
     }
 
     @Test
+    public void tappingAnotherFileInTheDataFilePickerChoosesIt() throws Exception {
+        new FileWriter(new File(FileUtils.getHomeDir(), "a.csv")).close();
+        new FileWriter(new File(FileUtils.getHomeDir(), "b.csv")).close();
+        LogicActivity home = home(new ArrayList<String>(), "Data_File = old");
+        ((ListView) home.findViewById(R.id.list_view_logic)).performItemClick(null, 0, 0);
+        ListView files = dialog().getCustomView().findViewById(R.id.lvListFiles);
+        files.performItemClick(null, 0, 0);
+        files.performItemClick(null, 1, 1);
+        click(DialogAction.POSITIVE);
+        assertEquals(Arrays.asList("Data_File = b"), program());
+    }
+
+    @Test
     public void pasteFromTheClipboardAndTakeItBack() {
         LogicActivity home = home(Arrays.asList("Dout1 = On"), "Goto = 1");
         ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))

@@ -23,6 +23,7 @@ import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
@@ -277,6 +278,29 @@ public class MainActivityPhoneTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = ShadowBusyCamera.class)
+    public void cameraBusyInAnotherAppEndsTheScannerAsUnavailable() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        RunScreen screen = RunScreen.run("QR_Enable = On", "QR_Scan = On", "LCD_Show_Text = busy", "LCD_Update");
+        ActivityController<ZBarScannerActivity> scanner = screen.startedForResult(ZBarScannerActivity.class, 31);
+        assertTrue(scanner.get().isFinishing());
+        assertEquals("Camera unavailable", shadowOf(scanner.get()).getResultIntent().getStringExtra("ERROR_INFO"));
+
+        screen.deliverResult(scanner.get());
+        RunScreen.idle(100);
+        assertEquals("busy", screen.lcd());
+    }
+
+    /** A camera that another app holds: the platform's open throws. */
+    @org.robolectric.annotation.Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @org.robolectric.annotation.Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
     public void learnedColourPointsMatchTheSameColourLater() {
         RunScreen screen = RunScreen.run("RGB_Enable = On", "RGB_File = spots", "RGB_Point = 1",
                 "RGB_Preview = On", "RGB_Pick", "RGB_Compare",
@@ -298,6 +322,26 @@ public class MainActivityPhoneTest {
         RunScreen.idle(1700);
         assertEquals("match", screen.lcd());
         RunScreen.idle(1000);
+    }
+
+    @Test
+    public void touchingAndSavingTheOverlayOfAColourFileWithFewerPointsThanItsCount() throws Exception {
+        Files.write(new File(FileUtils.getHomeDir(), "pair.dat").toPath(),
+                ("{\"PointNumber\":2,\"ScreenWidth\":320,\"ScreenHeight\":240,"
+                        + "\"RGB0\":{\"x\":160,\"y\":120,\"color_r\":254,\"color_g\":0,\"color_b\":0}}")
+                        .getBytes(StandardCharsets.UTF_8));
+        RunScreen screen = RunScreen.run("RGB_Enable = On", "RGB_File = pair", "RGB_Point = 2", "RGB_Pick",
+                "LCD_Show_Text = back", "LCD_Update");
+        ActivityController<ColorPickerActivity> learn = screen.startedForResult(ColorPickerActivity.class, 32);
+        ViewGroup root = (ViewGroup) learn.get().findViewById(R.id.color_picker_preview).getParent();
+        assertTrue(root.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+
+        learn.get().findViewById(R.id.color_picker_save).performClick();
+        assertTrue(learn.get().isFinishing());
+        assertTrue(shadowOf(learn.get()).getResultIntent().getStringExtra("pointsLocation").contains("RGB1"));
+        screen.deliverResult(learn.get());
+        RunScreen.idle(1100);
+        assertEquals("back", screen.lcd());
     }
 
     @Test

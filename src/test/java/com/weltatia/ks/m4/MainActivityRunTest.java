@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -91,6 +92,22 @@ public class MainActivityRunTest {
         a1.performClick();
         RunScreen.idle(200);
         assertEquals("two", screen.lcd());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backgroundImageFileThatIsNoPictureIsSkippedAndTheProgramGoesOn() throws Exception {
+        File notes = new File(FileUtils.getHomeDir(), "notes.jpg");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "not a picture".getBytes("UTF-8"));
+        RunScreen screen = RunScreen.run("Background_Image = notes.jpg", "LCD_Show_Text = after", "LCD_Update");
+        assertEquals("after", screen.lcd());
+    }
+
+    @Test
+    public void randomRangeWithAnEmptyBoundKeepsTheProgramRunning() {
+        RunScreen screen = RunScreen.run("Random_Range = 1,", "LCD_Show_Text = after", "LCD_Update");
+        assertEquals("after", screen.lcd());
     }
 
     @Test

@@ -5,10 +5,13 @@ import static com.weltatia.ks.m4.BoardTestSupport.setProgram;
 import static com.weltatia.ks.m4.BoardTestSupport.waitForDialog;
 import static com.weltatia.ks.m4.BoardTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,11 +23,13 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbManager;
+import android.os.Looper;
 import android.os.Parcelable;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.weltatia.ks.board.ProjectBoardStandIn;
 import com.weltatia.ks.customizabletasks.R;
+import com.weltatia.ks.library.pl2303.SerialListener;
 import com.weltatia.ks.library.pl2303.SerialService;
 
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbManager;
 
@@ -120,5 +126,66 @@ public class MainPL2303ActivityTest {
         assertTrue(board.getLines().get(1).startsWith("RT"));
         // The board's input frame reaches the app a byte at a time.
         assertTrue(board.getLines().contains("D6111"));
+    }
+
+    @Test
+    public void refusedDownloadAnswerLeavesNoProgressDialogOverTheFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(serialAdapter(), true);
+        SerialService service = Robolectric.setupService(SerialService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SerialService.class), service.onBind(null));
+        setProgram("Dout1 = On", "Timer = 2 sec", "Dout1 = Off", "Goto = 1");
+
+        LogicActivity home = Robolectric.setupActivity(LogicActivity.class);
+        shadowOf(home).clickMenuItem(R.id.action_run_logic);
+        Robolectric.buildActivity(MainPL2303Activity.class, shadowOf(home).getNextStartedActivity()).setup();
+
+        click(waitForDialog("press the 'Download' button"), DialogAction.NEUTRAL);
+        final ShadowUsbDeviceConnection line = shadowOf(BoardUsbManager.opened);
+        board = new ProjectBoardStandIn(line.getOutgoingDataStream(), new OutputStream() {
+            @Override
+            public void write(int b) {
+                line.writeIncomingData(new byte[]{(byte) b});
+            }
+        }, false);
+        board.start();
+
+        waitForDialog("The project board is not responding");
+        assertTrue(board.getLines().get(1).startsWith("DT"));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
+    }
+
+    @Test
+    public void dataKeptWhileStoppedReachesTheScreenBeforeNewerData() {
+        SerialService service = Robolectric.setupService(SerialService.class);
+        final StringBuilder received = new StringBuilder();
+        SerialListener screen = new SerialListener() {
+            @Override
+            public void onNewData(byte[] data) {
+                received.append(new String(data));
+            }
+
+            @Override
+            public void onConnectError(Exception e) {
+            }
+
+            @Override
+            public void onRunError(Exception e) {
+            }
+
+            @Override
+            public void onDisconnect() {
+            }
+        };
+        service.connect(screen, "Connected");
+        service.detach();
+        service.onNewData("ZM1".getBytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onNewData("23\r\n".getBytes());
+        service.attach(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ZM123\r\n", received.toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.weltatia.ks.m4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -98,6 +101,27 @@ public class StartupActivityTest {
             Config.buildType = edition;
             Config.enabledFlag = fileLog;
         }
+    }
+
+    @Test
+    public void officialBuildBeforeAndroid11GoesOnToSignin() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            grantEveryPermission();
+            StartupActivity startup = launch();
+            Intent signin = shadowOf(startup).getNextStartedActivity();
+            assertEquals(SigninActivity.class.getName(), signin.getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void cancelledPermissionRequestLeavesTheStartScreenOpen() {
+        StartupActivity startup = launch();
+        startup.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertFalse(startup.isFinishing());
     }
 
     @Test

@@ -72,6 +72,7 @@ public class EvaluateLogicTest {
                 {"Data_Title_Front = Red", "data_view_title_front,Title,Red"},
                 {"Data_Write_Var = P_Speed", "data_write_var,P_Speed"},
                 {"Random_Range = -5,10", "random_range,-5,10"},
+                {"Random_Range = 1,", "random_range,1,"},
                 {"Dout13 = On", "nil"},
                 {"value1 = 5", "nil"},
         };

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weltatia.ks.service.RestAPI;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -82,5 +85,19 @@ public class ActivateOnlineActivityTest {
         activate.linkRequestCode.performClick();
         MaterialDialog sent = waitForDialog();
         assertTrue(content(sent).contains("(ann@example.com)"));
+    }
+
+    @Test
+    public void backWhileActivatingShowsNoErrorWhenTheRequestFails() {
+        ActivateOnlineActivity activate = activationScreen("ann");
+        server.setAvailable(false);
+        activate.editTextCode.setText("12345678");
+        activate.btnActivate.performClick();
+        activate.onBackPressed();
+        assertTrue(activate.isFinishing());
+
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                || !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
     }
 }

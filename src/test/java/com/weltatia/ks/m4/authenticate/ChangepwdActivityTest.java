@@ -85,4 +85,17 @@ public class ChangepwdActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(change.isFinishing());
     }
+
+    @Test
+    public void tooShortNewPasswordShowsTheLengthError() {
+        ChangepwdActivity change = Robolectric.buildActivity(ChangepwdActivity.class,
+                new android.content.Intent().putExtra("username", "ann")).setup().get();
+        change.txtCurrentPassword.setText("secret1");
+        change.txtNewPassword.setText("ab");
+        change.txtConfirmNewPassword.setText("ab");
+        change.btnChangePassword.performClick();
+        assertEquals("between 4 and 10 alphanumeric characters", change.layoutNewPassword.getError().toString());
+        assertEquals("between 4 and 10 alphanumeric characters", change.layoutConfirmNewPassword.getError().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
 }

@@ -77,4 +77,18 @@ public class ForgotpwdActivityTest {
         assertTrue(forgot.btnNewPassword.isEnabled());
         assertFalse(forgot.isFinishing());
     }
+
+    @Test
+    public void errorDialogClosedWithBackLetsTheUserSendAgain() throws Exception {
+        AuthTestSupport.server().setAvailable(false);
+        ForgotpwdActivity forgot = Robolectric.setupActivity(ForgotpwdActivity.class);
+        forgot.txtUsername.setText("ann");
+        forgot.txtEmail.setText("ann@example.com");
+        forgot.btnNewPassword.performClick();
+        MaterialDialog error = waitForDialog();
+        assertEquals("There is an error occurred. Please try once again", content(error));
+        error.onBackPressed();
+        waitFor(() -> true);
+        assertTrue(forgot.btnNewPassword.isEnabled());
+    }
 }

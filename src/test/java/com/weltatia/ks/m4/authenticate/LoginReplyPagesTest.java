@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.weltatia.ks.m4.LogicActivity;
 import com.weltatia.ks.m4.webview.GalleryActivity;
 import com.weltatia.ks.m4.webview.TutorialActivity;
 import com.weltatia.ks.utils.AppSettings;
@@ -35,5 +36,13 @@ public class LoginReplyPagesTest {
         GalleryActivity gallery = Robolectric.setupActivity(GalleryActivity.class);
         assertEquals("https://pages.example/gallery",
                 shadowOf((WebView) gallery.findViewById(com.weltatia.ks.customizabletasks.R.id.mWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void replyWithoutAdsStillSignsIn() {
+        SigninActivity signin = Robolectric.setupActivity(SigninActivity.class);
+        signin.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("jsonStrRes",
+                "{\"ssoId\":\"ann\",\"listCommandEnable\":[],\"listExampleEnable\":[]}"));
+        assertEquals(2, AuthTestSupport.waitForStart(signin, LogicActivity.class).requestCode);
     }
 }

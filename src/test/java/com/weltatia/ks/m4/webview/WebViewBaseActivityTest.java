@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -18,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewBaseActivityTest {
@@ -70,5 +78,40 @@ public class WebViewBaseActivityTest {
         assertFalse(activity.isFinishing());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onlyAFailedMainPageShowsTheErrorAndOnce() {
+        TutorialActivity activity = Robolectric.setupActivity(TutorialActivity.class);
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        client.onReceivedError(activity.webView, request("https://classroom.vendor.example/logo.png", false), hostNotFound());
+        assertEquals(TUTORIAL_DEFAULT, shadowOf(activity.webView).getLastLoadedUrl());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+
+        client.onReceivedError(activity.webView, request(TUTORIAL_DEFAULT, true), hostNotFound());
+        assertEquals("about:blank", shadowOf(activity.webView).getLastLoadedUrl());
+        int errorDialogs = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MaterialDialog) errorDialogs++;
+        }
+        assertEquals(1, errorDialogs);
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static WebResourceError hostNotFound() {
+        return new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "host not found"; }
+        };
     }
 }

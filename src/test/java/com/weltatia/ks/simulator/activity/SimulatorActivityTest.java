@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +41,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w600dp-h900dp")
@@ -209,5 +213,107 @@ public class SimulatorActivityTest {
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, started).setup().get();
         com.weltatia.ks.simulator.view.TouchImageView image = preview.findViewById(R.id.imvPreview);
         assertTrue(image.getDrawable().getIntrinsicWidth() > 40);
+    }
+
+    @Test
+    public void touchingAPartKeepsOverlappingPartsInDrawOrder() {
+        CircuitEditor editor = CircuitEditor.open();
+        editor.editor.scrollView.scrollTo(0, 0);
+        BaseComponent led = editor.add(3, 100, 300);
+        BaseComponent dc = editor.add(1, 300, 300);
+        BaseComponent gnd = editor.add(2, 330, 320);
+        // Touching the LED brings it to the front.
+        editor.tapForQuickMenu(led);
+
+        // A point where the ground symbol, added last, lies over the DC source.
+        int[] at = new int[2];
+        gnd.getView().getLocationOnScreen(at);
+        long down = SystemClock.uptimeMillis();
+        touch(editor, down, MotionEvent.ACTION_DOWN, at[0] + 25, at[1] + 6);
+        touch(editor, down, MotionEvent.ACTION_UP, at[0] + 25, at[1] + 6);
+        CircuitEditor.idle();
+        CircuitEditor.pick((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Delete");
+
+        assertTrue(editor.editor.components.contains(dc));
+        assertFalse(editor.editor.components.contains(gnd));
+    }
+
+    @Test
+    public void dragHeldAtCanvasEdgeEndsWhenFingerLiftsOffPart() {
+        CircuitEditor editor = CircuitEditor.open();
+        editor.editor.scrollView.scrollTo(0, 0);
+        BaseComponent led = editor.add(3, 100, 300);
+        View part = led.getView();
+        float startY = part.getY();
+        int[] at = new int[2];
+        part.getLocationOnScreen(at);
+        float x = at[0] + part.getWidth() * 0.7f;
+        float y = at[1] + part.getHeight() * 0.7f;
+
+        long down = SystemClock.uptimeMillis();
+        touch(editor, down, MotionEvent.ACTION_DOWN, x, y);
+        touch(editor, down, MotionEvent.ACTION_MOVE, x, y + 10);
+        CircuitEditor.idle();
+        // Further left than the canvas allows: the part stays at the edge, the finger leaves it.
+        touch(editor, down, MotionEvent.ACTION_MOVE, at[0] - 30, y + 10);
+        touch(editor, down, MotionEvent.ACTION_UP, at[0] - 30, y + 10);
+        CircuitEditor.idle();
+        assertEquals(startY + 10, part.getY(), 0.5f);
+
+        shadowOf(editor.editor).clickMenuItem(R.id.action_undo_paste);
+        CircuitEditor.idle();
+        assertEquals(1, editor.editor.components.size());
+        assertEquals(startY, part.getY(), 0.5f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharingAfterClearingUsesDefaultFileNames() {
+        CircuitEditor editor = CircuitEditor.open();
+        shadowOf(editor.editor).clickMenuItem(R.id.action_clear_circuit);
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        editor.add(1, 100, 100);
+
+        shadowOf(editor.editor).clickMenuItem(R.id.action_share_image);
+        Intent share = shadowOf(editor.editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpg", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/image.jpg"));
+
+        shadowOf(editor.editor).clickMenuItem(R.id.action_share_circuit);
+        share = shadowOf(editor.editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/circuit.sim"));
+    }
+
+    @Test
+    public void longPressAddsPartWithoutOpeningItsWiring() {
+        CircuitEditor editor = CircuitEditor.open();
+        shadowOf(editor.editor).clickMenuItem(R.id.action_add_component);
+        Intent request = shadowOf(editor.editor).getNextStartedActivityForResult().intent;
+        AddComponentActivity picker = Robolectric.buildActivity(AddComponentActivity.class, request).setup().get();
+        ListView list = picker.findViewById(R.id.lvListComponents);
+        // The LED module, which also has an internal wiring view for a plain tap.
+        int row = 0;
+        while (((BaseComponent) list.getAdapter().getItem(row)).getType() != 3) {
+            row++;
+        }
+        list.setSelection(row);
+        CircuitEditor.idle();
+        View item = list.getChildAt(row - list.getFirstVisiblePosition());
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        CircuitEditor.idle();
+        assertTrue(picker.isFinishing());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    private static void touch(CircuitEditor editor, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        editor.editor.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
