@@ -34,7 +34,7 @@ import java.util.Arrays;
 
 public class MainPL2303Activity extends MainActivity implements ServiceConnection, SerialListener {
     /**
-     * False = no socket; Pending = opening; True = set by onDisconnect once the link is treated as
+     * False = no socket; Pending = opening; True = set by onConnect once the link is treated as
      * up.
      */
     private enum ConnectionState {False, Pending, True}
@@ -214,9 +214,9 @@ public class MainPL2303Activity extends MainActivity implements ServiceConnectio
             // 9200 is the baud rate handed to the socket, together with the opened connection and
             // port.
             serialSocket.connect(this, serialService, usbConnection, serialPort, 9200);
-            // onDisconnect here starts the link: it marks state True, sends "ok", and begins
+            // onConnect here starts the link: it marks state True, sends "ok", and begins
             // verification.
-            onDisconnect(); // bat dau connect luon vao day
+            onConnect(); // bat dau connect luon vao day
         } catch (Exception e) {
             onConnectError(e);
         }
@@ -516,7 +516,7 @@ public class MainPL2303Activity extends MainActivity implements ServiceConnectio
     }
 
     @Override
-    public void onDisconnect() {
+    public void onConnect() {
         // The socket calls this once the link is treated as up, not on loss; it flips state to
         // True.
         connectionState = ConnectionState.True;

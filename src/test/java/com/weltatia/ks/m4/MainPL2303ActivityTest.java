@@ -176,7 +176,7 @@ public class MainPL2303ActivityTest {
             }
 
             @Override
-            public void onDisconnect() {
+            public void onConnect() {
             }
         };
         service.connect(screen, "Connected");

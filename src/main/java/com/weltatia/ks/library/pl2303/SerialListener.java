@@ -8,5 +8,5 @@ public interface SerialListener {
     void onConnectError(Exception e) ;
     void onNewData(byte[] arr) ;
     void onRunError(Exception e);
-    void onDisconnect();
+    void onConnect();
 }

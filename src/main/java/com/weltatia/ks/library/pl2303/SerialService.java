@@ -137,11 +137,11 @@ public class SerialService extends Service implements SerialListener {
     }
 
     @Override
-    public void onDisconnect() {
+    public void onConnect() {
         post(new Event() {
             @Override
             public void deliver(SerialListener l) {
-                l.onDisconnect();
+                l.onConnect();
             }
         });
     }
