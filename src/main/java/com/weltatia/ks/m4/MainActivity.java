@@ -823,10 +823,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 			intent.putExtra("previewTime", photoPreviewMillis);
 			intent.putExtra("fileName", photoFileName + MediaService.PHOTO_EXTENSION);
 			if (camera.equals("Front")) {
-				intent.putExtra("camera", MediaService.qualityProfile);
+				intent.putExtra("camera", MediaService.cameraFront);
 				intent.putExtra("isFlashOn", false);
 			} else {
-				intent.putExtra("camera", MediaService.sharedIndex);
+				intent.putExtra("camera", MediaService.cameraBack);
 				intent.putExtra("isFlashOn", currentFlashOn);
 			}
 			startActivityForResult(intent, REQUEST_PHOTO_CAMERA);
@@ -3315,10 +3315,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 						VideoRecordActivity.class);
 				intent.putExtra("fileName", videoFileName);
 				if (videoState.equals("Front")) {
-					intent.putExtra("camera", MediaService.qualityProfile);
+					intent.putExtra("camera", MediaService.cameraFront);
 					intent.putExtra("isFlashOn", false);
 				} else {
-					intent.putExtra("camera", MediaService.sharedIndex);
+					intent.putExtra("camera", MediaService.cameraBack);
 					intent.putExtra("isFlashOn", currentFlashOn);
 				}
 				startActivityForResult(intent, REQUEST_VIDEO_CAMERA);

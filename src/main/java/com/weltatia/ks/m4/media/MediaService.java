@@ -39,9 +39,9 @@ public class MediaService {
     public static final String AUDIO_EXTENSION = ".mp3";
     public static final String VIDEO_EXTENSION = ".mp4";
     /** Camera facing that "Front" asks for (extra "camera" of the photo and video activities). */
-    public static int qualityProfile = Camera.CameraInfo.CAMERA_FACING_FRONT;
+    public static int cameraFront = Camera.CameraInfo.CAMERA_FACING_FRONT;
     /** Camera facing that "Back" asks for. */
-    public static int sharedIndex = Camera.CameraInfo.CAMERA_FACING_BACK;
+    public static int cameraBack = Camera.CameraInfo.CAMERA_FACING_BACK;
 
     private static final int METER_SAMPLE_RATE = 8000;
     private static final int METER_SAMPLES = 512;

@@ -63,7 +63,7 @@ public class TakePictureActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         previewTime = extras.getInt("previewTime", 0);
         fileName = extras.getString("fileName", "photo" + MediaService.PHOTO_EXTENSION);
-        facing = extras.getInt("camera", MediaService.sharedIndex);
+        facing = extras.getInt("camera", MediaService.cameraBack);
         flashOn = extras.getBoolean("isFlashOn", false);
 
         preview = new CameraPreview(this, null, null);

@@ -35,7 +35,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 
         Bundle extras = getIntent().getExtras();
         fileName = extras.getString("fileName", "video");
-        facing = extras.getInt("camera", MediaService.sharedIndex);
+        facing = extras.getInt("camera", MediaService.cameraBack);
         flashOn = extras.getBoolean("isFlashOn", false);
 
         surfaceView = new SurfaceView(this);
