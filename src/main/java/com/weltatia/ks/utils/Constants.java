@@ -53,5 +53,5 @@ public class Constants {
     public static int iconSizeSmall = 30;
 
     public static int thumbnailWidth = 150;
-    public static int thumbnailHeight = 50;
+    public static int maxDownloadLines = 50;
 }

@@ -203,9 +203,9 @@ public class ControllerReminder extends BaseDialog {
 		}
 		if(downloadable){
 			final ArrayList<String> messages=new ArrayList<>();
-			// The limit is Constants.thumbnailHeight, while the message text says 50; the text
+			// The limit is Constants.maxDownloadLines, while the message text says 50; the text
 			// does not follow that constant.
-			if(totalLines>Constants.thumbnailHeight){
+			if(totalLines>Constants.maxDownloadLines){
 				messages.add("Total downloadable commands should not be more than 50 lines");
 			}
 			if(limitTimer){
