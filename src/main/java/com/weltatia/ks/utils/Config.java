@@ -24,7 +24,7 @@ public class Config {
     public static String appSimulatorDirName = appDirName + File.separator + "simulator";
     public static boolean debugFlag = false;
     public static boolean enabledFlag = true;
-    public static int formatVersion = 1;
+    public static int logRetentionDays = 1;
     public static String simulatorFileFormat = "SIMULATOR-FILE-FORMAT-V1";
     public static String simulatorFileExtension = ".sim";
 }

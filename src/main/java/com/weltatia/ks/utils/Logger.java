@@ -30,7 +30,7 @@ public class Logger {
 
     /**
      * Deletes every entry in the directory whose modification time is older than
-     * Config.formatVersion days ago. The sort does not change which files are deleted.
+     * Config.logRetentionDays days ago. The sort does not change which files are deleted.
      */
     public static void deleteOldLogs(File logFile) {
         File[] files = logFile.listFiles();
@@ -47,7 +47,7 @@ public class Logger {
 
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
-        c.add(Calendar.DATE, Config.formatVersion * -1); // keep logs of the configured number of days
+        c.add(Calendar.DATE, Config.logRetentionDays * -1); // keep logs of the configured number of days
         long compareTime = c.getTimeInMillis();
 
         for (int i = 0; i < files.length; i++) {
