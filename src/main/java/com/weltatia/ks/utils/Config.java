@@ -23,7 +23,7 @@ public class Config {
     public static String simulatorDirPath = dataDirName + File.separator + "simulator";
     public static String appSimulatorDirName = appDirName + File.separator + "simulator";
     public static boolean debugFlag = false;
-    public static boolean enabledFlag = true;
+    public static boolean fileLogEnabled = true;
     public static int logRetentionDays = 1;
     public static String simulatorFileFormat = "SIMULATOR-FILE-FORMAT-V1";
     public static String simulatorFileExtension = ".sim";

@@ -100,11 +100,11 @@ public class Logger {
     }
 
     /**
-     * Does nothing unless Config.enabledFlag is set. It opens and closes the file on every call,
+     * Does nothing unless Config.fileLogEnabled is set. It opens and closes the file on every call,
      * and failures go only to logcat so logging never throws.
      */
     private static void writeToFile(String logLevel, String message) {
-        if (!Config.enabledFlag) return;
+        if (!Config.fileLogEnabled) return;
         try {
             if (logFilePath == null) {
                 initLogFile();

@@ -87,10 +87,10 @@ public class StartupActivityTest {
     @Test
     public void firstRunWithoutOldDataGoesOnToSignin() throws Exception {
         String edition = Config.buildType;
-        boolean fileLog = Config.enabledFlag;
+        boolean fileLog = Config.fileLogEnabled;
         Config.buildType = "";
         // File logging would make the app's own folder, which the first run takes for old data.
-        Config.enabledFlag = false;
+        Config.fileLogEnabled = false;
         try {
             grantEveryPermission();
             StartupActivity startup = launch();
@@ -99,7 +99,7 @@ public class StartupActivityTest {
             assertEquals("11.4.0", AppSettings.getLogicString(context, "VERSION_NAME", ""));
         } finally {
             Config.buildType = edition;
-            Config.enabledFlag = fileLog;
+            Config.fileLogEnabled = fileLog;
         }
     }
 

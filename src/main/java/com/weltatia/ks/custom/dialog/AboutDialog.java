@@ -81,9 +81,9 @@ public class AboutDialog extends BaseDialog {
         @Override
         public boolean onDoubleTap(MotionEvent event) {
             Logger.debug("Double Tap", "Tapped at: (" + event.getX() + "," + event.getY() + ")");
-            // Both flags are set to the same new value, so enabledFlag always ends up matching
+            // Both flags are set to the same new value, so fileLogEnabled always ends up matching
             // debugFlag after a toggle.
-            Config.enabledFlag = Config.debugFlag = !Config.debugFlag;
+            Config.fileLogEnabled = Config.debugFlag = !Config.debugFlag;
             infoView.setText(buildVersionText());
 
             return true;
