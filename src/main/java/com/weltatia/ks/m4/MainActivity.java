@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 	 */
 	private void runLogic() {
 		Logger.debug("MainActivity", "--- START run function ---");
-		if (isRunning2()) {
+		if (isProgramRunning()) {
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MainActivity");
 			if (wakeLock != null && !wakeLock.isHeld()) {
@@ -1737,7 +1737,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             public void onClick(View arg0) {
                 // Taps made while no logic is running are ignored, so they cannot set flags or
                 // counts ahead of the run.
-                if (!isRunning2())
+                if (!isProgramRunning())
                     return;
                 switch (label) {
                     case "A1":
@@ -3456,7 +3456,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 	 * The run flag is stored in AppSettings rather than a field, so it outlives this activity
 	 * instance and is cleared by stopLogic and onDestroy.
 	 */
-	private boolean isRunning2() {
+	private boolean isProgramRunning() {
 		return AppSettings.getLogicBoolean(MainActivity.this, "is_running",
 				Boolean.FALSE);
 	}
@@ -3519,8 +3519,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Every pending continuation passes through here, so once "is_running" is cleared in
         // stopLogic, onDestroy or the startup restart, any runnable still queued becomes a no-op
         // instead of running more commands.
-        if (!isRunning2()) {
-            Logger.warn("MainActivity", "isRunning = " + isRunning2());
+        if (!isProgramRunning()) {
+            Logger.warn("MainActivity", "isRunning = " + isProgramRunning());
             return;
         }
         // Running past the last command ends the run quietly. Goto is the only way to loop back.
