@@ -200,7 +200,7 @@ public class ExampleListActivity extends AppCompatActivity {
             public void onCancelled() {
             }
         });
-        fileDialog.show2();
+        fileDialog.show();
     }
 
     private void setupToolbar() {

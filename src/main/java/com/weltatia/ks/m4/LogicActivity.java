@@ -346,7 +346,7 @@ public class LogicActivity extends AppCompatActivity {
             public void onCancelled() {
             }
         });
-        fileDialog.show2();
+        fileDialog.show();
     }
 
     /** Opens a .txt file as the program, keeping the lines that parse, as examples do. */
@@ -382,7 +382,7 @@ public class LogicActivity extends AppCompatActivity {
             public void onCancelled() {
             }
         });
-        fileDialog.show2();
+        fileDialog.show();
     }
 
     private void deleteProjects() {
@@ -403,7 +403,7 @@ public class LogicActivity extends AppCompatActivity {
             public void onCancelled() {
             }
         });
-        fileDialog.show2();
+        fileDialog.show();
     }
 
     /**

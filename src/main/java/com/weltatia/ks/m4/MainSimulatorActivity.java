@@ -1058,7 +1058,7 @@ public class MainSimulatorActivity extends MainActivity implements ComponentStat
             {
             }
         });
-        fileDialog.show2();
+        fileDialog.show();
     }
 
     @Override

@@ -369,7 +369,7 @@ public class CommandEditDialog extends BaseDialog {
                 editListener.onDelete(position, logicLine);
             }
         });
-        fileDialog.show2();
+        fileDialog.show();
     }
 
     public interface CommandEditListener {

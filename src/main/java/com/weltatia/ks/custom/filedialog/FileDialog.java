@@ -144,10 +144,10 @@ public abstract class FileDialog {
 					filesTmp.add(new FileObj(file, false));
 				}
 			}
-			// Appends rather than replaces; show2 clears the list first.
+			// Appends rather than replaces; show clears the list first.
 			files.addAll(filesTmp);
 	}
-	public void show2 () {
+	public void show () {
 		// Order matters: files are loaded before the view, the view before the dialog, because
 		// createDialog reads currentFolder and dialogView.
 		files.clear();

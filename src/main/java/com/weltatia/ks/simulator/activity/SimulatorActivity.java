@@ -584,7 +584,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
 
             }
         });
-        fileDialog.show2();
+        fileDialog.show();
     }
 
     /**
@@ -632,7 +632,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
             }
         });
 
-        fileDialog.show2();
+        fileDialog.show();
     }
 
     /**
@@ -682,7 +682,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
             }
         });
 
-        fileDialog.show2();
+        fileDialog.show();
     }
 
     /**
@@ -735,7 +735,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
             }
         });
 
-        fileDialog.show2();
+        fileDialog.show();
     }
 
     /**
