@@ -556,7 +556,7 @@ public class SignupActivity extends AppCompatActivity
                                     long arg3) {
                 countryInput.setFocusableInTouchMode(true);
                 countryInput.requestFocus();
-                Utils.showSoftInput2(SignupActivity.this, countryInput);
+                Utils.showSoftInput(SignupActivity.this, countryInput);
             }
         });
 
@@ -670,6 +670,6 @@ public class SignupActivity extends AppCompatActivity
 
         phoneInput.setFocusableInTouchMode(true);
         phoneInput.requestFocus();
-        Utils.showSoftInput2(SignupActivity.this, phoneInput);
+        Utils.showSoftInput(SignupActivity.this, phoneInput);
     }
 }
