@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     protected static int currentLogicIndex = -1;
 	private static final int REQUEST_SCAN = 31;
 	private static final int REQUEST_SPEECH = 11;
-	private static final int REQUEST_API_CLIENT = 60;
+	private static final int REQUEST_LOCATION_SETTINGS = 60;
 
 	String sentAction = "SMS_SENT";
 	String deliveredAction = "SMS_DELIVERED";
@@ -4123,8 +4123,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     @Override
     public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         Logger.debug("MainActivity", "onActivityResult: requestCode=" + requestCode + ";resultCode=" + resultCode);
-        // Returning from the Google API client resolution starts the program.
-        if (requestCode ==REQUEST_API_CLIENT) {
+        // Returning from the location settings starts the program.
+        if (requestCode ==REQUEST_LOCATION_SETTINGS) {
             executeLogic();
         } else if (requestCode == REQUEST_SPEECH) {
             if (resultCode == RESULT_OK && data != null) {
