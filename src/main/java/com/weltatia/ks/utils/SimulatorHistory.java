@@ -283,9 +283,9 @@ public class SimulatorHistory{
 	 * Runs one debug-log line for each call and returns how many lines have been used; it returns
 	 * 0 once the log is exhausted, which also rewinds so the next call starts again. Undo and redo
 	 * markers run their callbacks, and any other line is appended to history and then handed to
-	 * active.
+	 * recordedStep.
 	 */
-	public static long replay(Runnable active, Runnable U_runnable,Runnable R_runnable){
+	public static long replay(Runnable recordedStep, Runnable undoMarker,Runnable redoMarker){
 
 		InputStreamReader reader = null;
 		try {
@@ -309,15 +309,15 @@ public class SimulatorHistory{
 				
 				// 21 marks an undo step, 22 a redo step
 				if (actionType == 21) {
-					U_runnable.run();
+					undoMarker.run();
 				} else if (actionType == 22) {
-					R_runnable.run();
+					redoMarker.run();
 				} else {
 					appendHistory(jsonArray);
 					// appendHistory leaves the counters alone, so numLines is raised here and
-					// currentIdx is left to the active callback.
+					// currentIdx is left to the recordedStep callback.
 					numLines++;
-					active.run();
+					recordedStep.run();
 				}
 
 			}else{

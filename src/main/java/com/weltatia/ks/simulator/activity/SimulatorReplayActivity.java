@@ -48,7 +48,7 @@ public class SimulatorReplayActivity extends SimulatorActivity {
             }
         };
 
-        final Runnable updateJustOneStepRedo2 = new Runnable(){
+        final Runnable updateJustOneStepRedoMarker = new Runnable(){
             public void run() {
                 redo();
             }
@@ -62,7 +62,7 @@ public class SimulatorReplayActivity extends SimulatorActivity {
             public void run() {
                 // replay runs one of the three step actions and returns the remaining step index;
                 // 0 or less ends the loop.
-                replayIndex = SimulatorHistory.replay(updateJustOneStepRedo, updateJustOneStepUndo, updateJustOneStepRedo2);
+                replayIndex = SimulatorHistory.replay(updateJustOneStepRedo, updateJustOneStepUndo, updateJustOneStepRedoMarker);
                 Logger.debug("SimulatorReplayActivity", "replayIdx: " + (replayIndex));
                 if(replayIndex > 0L) {
                     setTitle("Replay Edit Circuit (" + replayIndex + "/" + totalSteps + ")");
