@@ -185,28 +185,28 @@ public class SimulatorHistory{
 		HistoryObj newObj = new HistoryObj();
 		// Throws NumberFormatException when ActionType is missing, because optString then gives an
 		// empty string.
-		newObj.step = Integer.valueOf(jsonObject.optString("ActionType"));
+		newObj.actionType = Integer.valueOf(jsonObject.optString("ActionType"));
 
 		newObj.values = new String[20];
 		newObj.values[0] = jsonObject.optString("Cur_ScrollX");
 		newObj.values[1] = jsonObject.optString("Cur_ScrollY");
 
-		if(newObj.step== 4 || newObj.step== 5 || newObj.step== 6) {
+		if(newObj.actionType== 4 || newObj.actionType== 5 || newObj.actionType== 6) {
 			newObj.values[2] = jsonObject.optString("Cur_Circuit");
-			if (newObj.step== 5) {
+			if (newObj.actionType== 5) {
 				newObj.values[3] = jsonObject.optString("New_ScrollX");
 				newObj.values[4] = jsonObject.optString("New_ScrollY");
 				newObj.values[5] = jsonObject.optString("New_Circuit");
 			}
 		}
 
-		if(newObj.step== 1 || newObj.step== 2 || newObj.step== 3) {
+		if(newObj.actionType== 1 || newObj.actionType== 2 || newObj.actionType== 3) {
 			newObj.values[2] = jsonObject.optString("Cur_Id");
 			newObj.values[3] = jsonObject.optString("Cur_Type");
 			newObj.values[4] = jsonObject.optString("Cur_Component");
 			newObj.values[5] = jsonObject.optString("Cur_ListCircuit");
 
-			if (newObj.step== 2) {
+			if (newObj.actionType== 2) {
 				newObj.values[6] = jsonObject.optString("New_ScrollX");
 				newObj.values[7] = jsonObject.optString("New_ScrollY");
 				newObj.values[8] = jsonObject.optString("New_Id");
@@ -256,7 +256,7 @@ public class SimulatorHistory{
 					HistoryObj item = toHistoryObj(jsonObject);
 					// The line number of the step is stored as its timestamp so callers can tell
 					// which step the actions belong to.
-					item.timestamp=currentIdx;
+					item.historyLine=currentIdx;
 					actions.add(item);
 				}
 
@@ -373,7 +373,7 @@ public class SimulatorHistory{
 				for(int i=0;i<jsonArray.length();i++){
 					jsonObject = jsonArray.getJSONObject(i);
 					HistoryObj item = toHistoryObj(jsonObject);
-					item.timestamp=currentIdx;
+					item.historyLine=currentIdx;
 					actions.add(item);
 				}
 				currentIdx--;

@@ -419,8 +419,8 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         scheduleValidation();
     }
     private void deleteSelectedComponent() {
-        // The history entry (step 3) stores the component JSON and its wires before deletion, so
-        // undo can rebuild both.
+        // The history entry (action type 3) stores the component JSON and its wires before
+        // deletion, so undo can rebuild both.
         SimulatorHistory.setAllowToWrite(true);
         SimulatorHistory.recordAction(3,scrollView.getScrollX()+"",scrollView.getScrollY()+"",selectedView.getBaseComponent().getId()+"",selectedView.getBaseComponent().getType()+"",selectedView.getBaseComponent().toString(), selectedView.getListCircuitsStr());
         setUndoEnabled(true);
@@ -448,7 +448,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         }
         BaseComponentView newView = duplicateComponent(selectedView.getBaseComponent(), x, y);
         SimulatorHistory.setAllowToWrite(true);
-        // Duplication is recorded as an add (step 1), so undo deletes the copy.
+        // Duplication is recorded as an add (action type 1), so undo deletes the copy.
         SimulatorHistory.recordAction(1,scrollView.getScrollX()+"",scrollView.getScrollY()+"",newView.getBaseComponent().getId()+"",newView.getBaseComponent().getType()+"",newView.getBaseComponent().toString(),newView.getListCircuitsStr());
         setUndoEnabled(true);
         setRedoEnabled(false);
@@ -483,8 +483,9 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                             String newComponentJson =  selectedView.getBaseComponent().toString();
                             String newCircuitsJson = selectedView.getListCircuitsStr();
                             SimulatorHistory.setAllowToWrite(true);
-                            // Step 2 holds both snapshots, before and after, each with its scroll
-                            // position, id and type, so undo and redo can each restore one side.
+                            // Action type 2 holds both snapshots, before and after, each with its
+                            // scroll position, id and type, so undo and redo can each restore one
+                            // side.
                             SimulatorHistory.recordAction(2,scrollView.getScrollX()+"",scrollView.getScrollY()+"",selectedView.getBaseComponent().getId()+"",selectedView.getBaseComponent().getType()+"",  undoComponentJson,undoCircuitsJson, scrollView.getScrollX()+"",scrollView.getScrollY()+"", selectedView.getBaseComponent().getId()+"",selectedView.getBaseComponent().getType()+"",newComponentJson, newCircuitsJson);
                             setUndoEnabled(true);
                             setRedoEnabled(false);
@@ -534,8 +535,8 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
      * Rotate selected
      */
     private void rotateSelected() {
-        // Snapshots are taken before and after the rotation so it can be undone as an edit (step
-        // 2).
+        // Snapshots are taken before and after the rotation so it can be undone as an edit
+        // (action type 2).
         String componentJson = selectedView.getBaseComponent().toString();
         String circuitJson =  selectedView.getListCircuitsStr();
         int rotate = selectedView.getRotate();
@@ -1203,7 +1204,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                 mScrollX = Integer.valueOf(redoAction.values[0]);
                 mScrollY = Integer.valueOf(redoAction.values[1]);
 
-                switch (redoAction.step) {
+                switch (redoAction.actionType) {
                     case 1: // {0x01}\t{mScrollX}\t{mScrollY}\t{componentId}\t{componentType}\t{nextComponentJson}\t{nextCircuitJson}
                     {
                         long componentId = Long.valueOf(redoAction.values[2]);
@@ -1355,7 +1356,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                 }
 
                 // Redo is disabled once the action just applied is the newest line in the history.
-                if(redoAction.timestamp == SimulatorHistory.numLines) {
+                if(redoAction.historyLine == SimulatorHistory.numLines) {
                     setRedoEnabled(false);
                 }
 
@@ -1386,7 +1387,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                 mScrollX = Integer.valueOf(undoAction.values[0]);
                 mScrollY = Integer.valueOf(undoAction.values[1]);
 
-                switch (undoAction.step) {
+                switch (undoAction.actionType) {
                     case 1: {
                         long componentId = Long.valueOf(undoAction.values[2]);
                         Logger.debug(TAG, "Undo added component: id=" + componentId);
@@ -1520,7 +1521,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
                     } break;
                 }
                 // Undo is disabled when the entry just undone is the first one in the history.
-                if(undoAction.timestamp == 1) {
+                if(undoAction.historyLine == 1) {
                     setUndoEnabled(false);
                 }
             }

@@ -5,7 +5,7 @@ package com.weltatia.ks.simulator.entity;
  */
 public class HistoryObj {
 
-    public long timestamp;
-    public int step;
+    public long historyLine;
+    public int actionType;
     public String[] values;
 }
