@@ -1998,10 +1998,9 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
             List<Path> listCircles = circuit.getListCircles();
             for(int i = 0; i < listCircles.size(); ++i) {
                 Path path = listCircles.get(i);
-                PointF pointF2 = new PointF();
-                pointF2.set(x, y);
-                boolean b2 = SimulatorUtils.isPointInPath(this,path, pointF2);
-                if(b2) {
+                PointF touchPoint = new PointF();
+                touchPoint.set(x, y);
+                if(SimulatorUtils.isPointInPath(this,path, touchPoint)) {
                     return circuit;
                 }
             }
@@ -2011,15 +2010,14 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
             /***then check the wire's segments***/
             List<Path> listPaths = circuit.getListPaths();
             for(int i = 0; i < listPaths.size(); ++i) {
-                Path path2 = listPaths.get(i);
+                Path path = listPaths.get(i);
                 // Path i joins point i to point i+1, so the point list is expected to hold one
                 // more entry than the path list.
                 PointF startPoint = circuit.getListPoints().get(i);
                 PointF endPoint = circuit.getListPoints().get(i + 1);
                 PointF point = new PointF();
                 point.set(x, y);
-                boolean b3 = SimulatorUtils.isPointInPath(this, path2, point);
-                if(b3 && SimulatorUtils.isPointNearLine(startPoint, endPoint, point)) {
+                if(SimulatorUtils.isPointInPath(this, path, point) && SimulatorUtils.isPointNearLine(startPoint, endPoint, point)) {
                     return circuit;
                 }
             }
