@@ -258,9 +258,9 @@ public class LightBulb extends BaseComponentDevice {
     public String toString() {
         // Adds this bulb's fields into the base class's JSON "Properties". If that JSON cannot be
         // parsed, the base string is returned unchanged.
-        String deviceInfo1 = super.toString();
+        String exportJson = super.toString();
         try {
-            JSONObject root = new JSONObject(deviceInfo1);
+            JSONObject root = new JSONObject(exportJson);
             JSONObject properties = root.getJSONObject("Properties");
             properties.put("mMinVoltage", minVoltage);
             properties.put("mMaxVoltage", maxVoltage);
@@ -268,7 +268,7 @@ public class LightBulb extends BaseComponentDevice {
             return root.toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            return deviceInfo1;
+            return exportJson;
         }
     }
 
