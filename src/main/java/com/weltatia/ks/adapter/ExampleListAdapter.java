@@ -67,7 +67,7 @@ public class ExampleListAdapter extends BaseAdapter implements Filterable {
 			convertView = inflater.inflate(R.layout.list_item_find_logic, parent, false);
 		}
 		ExampleObj example = getItem(position);
-		TextView titleView = (TextView) convertView.findViewById(R.id.lblCommandName);
+		TextView titleView = convertView.findViewById(R.id.lblCommandName);
 		titleView.setText(example.getTitle());
 		titleView.setTextColor(enabledIds.contains(example.getId()) || isTemporaryLogin ? Color.BLACK : Color.GRAY);
 		((TextView) convertView.findViewById(R.id.lblGroupName)).setText(example.getId());

@@ -94,7 +94,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_group, parent, false);
 		}
 		((TextView) convertView.findViewById(R.id.lblListHeader)).setText(getGroup(groupPosition));
-		TextView description = (TextView) convertView.findViewById(R.id.lblListDescription);
+		TextView description = convertView.findViewById(R.id.lblListDescription);
 		description.setText(groupDescriptions.get(groupPosition));
 		description.setVisibility(View.VISIBLE);
 		convertView.findViewById(R.id.imageButtonInfo).setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_item_add_logic, parent, false);
 		}
 		String command = getChild(groupPosition, childPosition);
-		TextView item = (TextView) convertView.findViewById(R.id.lblListItem);
+		TextView item = convertView.findViewById(R.id.lblListItem);
 		item.setText(command);
 		item.setTextColor(enabledCommands.contains(command) ? Color.BLACK : Color.GRAY);
 		setBackground(convertView, getGroup(groupPosition),

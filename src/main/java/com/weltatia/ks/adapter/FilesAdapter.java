@@ -45,9 +45,9 @@ public class FilesAdapter extends ArrayAdapter<FileObj> {
 			convertView = LayoutInflater.from(getContext()).inflate(layoutRes, parent, false);
 		}
 		FileObj file = getItem(position);
-		TextView nameView = (TextView) convertView.findViewById(R.id.textViewFileName);
+		TextView nameView = convertView.findViewById(R.id.textViewFileName);
 		nameView.setText(file.getFileName());
-		CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkBoxFile);
+		CheckBox checkBox = convertView.findViewById(R.id.checkBoxFile);
 		if (checkBox != null) {
 			checkBox.setChecked(file.isSelected());
 		} else {

@@ -78,8 +78,8 @@ public class FindLogicAdapter extends BaseAdapter implements Filterable{
 	        
 	        // Creates a ViewHolder and store references to the two children views.
 	        holder = new ItemViewHolder();
-	        holder.commandLabel = (TextView) convertView.findViewById(R.id.lblCommandName);
-	        holder.groupLabel = (TextView) convertView.findViewById(R.id.lblGroupName);
+	        holder.commandLabel = convertView.findViewById(R.id.lblCommandName);
+	        holder.groupLabel = convertView.findViewById(R.id.lblGroupName);
 
 	        convertView.setTag(holder);
 	    } else {

@@ -40,7 +40,7 @@ public class InCompatibleLogicListAdapter extends ArrayAdapter<String> {
 		 
 			viewHolder = new IncompatibleViewHolder();
 	
-			viewHolder.commandView = (TextView)convertView.findViewById(R.id.textviewCommand);
+			viewHolder.commandView = convertView.findViewById(R.id.textviewCommand);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (IncompatibleViewHolder)convertView.getTag();

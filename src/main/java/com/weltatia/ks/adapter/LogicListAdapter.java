@@ -74,8 +74,8 @@ public class LogicListAdapter extends ArrayAdapter<LogicObj> {
 			// Now we can fill the layout with the right values
 			viewHolder = new LogicViewHolder();
 	
-			viewHolder.commandView = (TextView)convertView.findViewById(R.id.textviewCommand);
-			viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkboxSelected);
+			viewHolder.commandView = convertView.findViewById(R.id.textviewCommand);
+			viewHolder.checkBox = convertView.findViewById(R.id.checkboxSelected);
 			// The tag holds the row's current position and is reset on reuse, so checkbox handlers
 			// can look up the item for a recycled view.
 			viewHolder.checkBox.setTag(position);

@@ -46,8 +46,8 @@ public class MissingLogicListAdapter extends ArrayAdapter<MissingLogicObj> {
 			// Now we can fill the layout with the right values
 			viewHolder = new MissingLogicViewHolder();
 	
-			viewHolder.commandView = (TextView)convertView.findViewById(R.id.textviewCommand);
-			viewHolder.detailImage = (ImageView) convertView.findViewById(R.id.imvDetail);
+			viewHolder.commandView = convertView.findViewById(R.id.textviewCommand);
+			viewHolder.detailImage = convertView.findViewById(R.id.imvDetail);
 
 			convertView.setTag(viewHolder);
 		} else {

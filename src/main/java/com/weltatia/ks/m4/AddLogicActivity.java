@@ -111,10 +111,10 @@ public class AddLogicActivity extends AppCompatActivity {
 			Logger.error("AddLogicActivity", Utils.getStackTraceString(e));
 		}
 
-		selectedText = (TextView) findViewById(R.id.text_view_selected);
+		selectedText = findViewById(R.id.text_view_selected);
 		selectedText.setVisibility(View.INVISIBLE);
 		selectedText.setOnClickListener(infoClickListener);
-		infoButton = (ImageView) findViewById(R.id.imageButtonInfo);
+		infoButton = findViewById(R.id.imageButtonInfo);
 		infoButton.setVisibility(View.INVISIBLE);
 		infoButton.setOnClickListener(infoClickListener);
 		// Groups must be loaded before the adapter is built, since the adapter is given these
@@ -123,7 +123,7 @@ public class AddLogicActivity extends AppCompatActivity {
 		logicAdapter = new ExpandableListAdapter(this, groupNames,
 				groupDescriptions, commandsByGroup, enabledCommands);
 
-		listView = (ExpandableListView) findViewById(R.id.list_view_logic);
+		listView = findViewById(R.id.list_view_logic);
 		listView.setAdapter(logicAdapter);
 		for (int i = 0; i < logicAdapter.getGroupCount(); i++) {
 			listView.collapseGroup(i);
@@ -215,7 +215,7 @@ public class AddLogicActivity extends AppCompatActivity {
 				return false;
 			}
 		});
-		findButton = (Button) findViewById(R.id.btn_find);
+		findButton = findViewById(R.id.btn_find);
 		findButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -425,7 +425,7 @@ public class AddLogicActivity extends AppCompatActivity {
 	private void setupToolbar() {
 		Drawable drawable =  BitmapUtils.getDrawableCompat(this,
 				R.drawable.ic_arrow_back_black_24dp);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -38,7 +38,7 @@ public class CodingGuideActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         setupToolbar("Coding Guide");
-        webView = (WebView) findViewById(R.id.mWebView);
+        webView = findViewById(R.id.mWebView);
         // JavaScript is enabled only for the bundled asset page loaded below.
         webView.getSettings().setJavaScriptEnabled(true);
 

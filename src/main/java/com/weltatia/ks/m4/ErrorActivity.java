@@ -17,7 +17,7 @@ public class ErrorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_error);
-        TextView errorText = (TextView) findViewById(R.id.error_text);
+        TextView errorText = findViewById(R.id.error_text);
         errorText.setText(getIntent().getStringExtra("error"));
     }
 }

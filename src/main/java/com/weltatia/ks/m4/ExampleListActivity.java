@@ -206,7 +206,7 @@ public class ExampleListActivity extends AppCompatActivity {
     private void setupToolbar() {
         Drawable drawable = BitmapUtils.getDrawableCompat(this, R.drawable.ic_arrow_back_black_24dp);
         //noinspection ConstantConditions
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -264,7 +264,7 @@ public class ExampleListActivity extends AppCompatActivity {
         adapter = new ExampleListAdapter(this, examples, enabledExampleIds);
 
         //noinspection ConstantConditions
-        listView = (ListView) findViewById(R.id.list_view_example);
+        listView = findViewById(R.id.list_view_example);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -305,7 +305,7 @@ public class ExampleListActivity extends AppCompatActivity {
         });
 
         //noinspection ConstantConditions
-        EditText editText = (EditText) findViewById(R.id.input_search);
+        EditText editText = findViewById(R.id.input_search);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

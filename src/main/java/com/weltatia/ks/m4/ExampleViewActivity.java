@@ -27,7 +27,7 @@ public class ExampleViewActivity extends AppCompatActivity {
     private void setupToolbar(String title) {
         Drawable drawable = BitmapUtils.getDrawableCompat(this, R.drawable.ic_arrow_back_black_24dp);
         //noinspection ConstantConditions
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -81,7 +81,7 @@ public class ExampleViewActivity extends AppCompatActivity {
         }
         html.append("</body></html>");
 
-        webView = (WebView) findViewById(R.id.mWebView);
+        webView = findViewById(R.id.mWebView);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadData(html.toString(), "text/html", "UTF-8");
     }

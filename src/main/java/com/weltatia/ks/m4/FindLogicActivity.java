@@ -51,7 +51,7 @@ public class FindLogicActivity extends AppCompatActivity {
     private void setupToolbar() {
         Drawable drawable = BitmapUtils.getDrawableCompat(this, R.drawable.ic_arrow_back_black_24dp);
         //noinspection ConstantConditions
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -111,7 +111,7 @@ public class FindLogicActivity extends AppCompatActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.list_view_logic_items);
+        listView = findViewById(R.id.list_view_logic_items);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -160,9 +160,9 @@ public class FindLogicActivity extends AppCompatActivity {
 
         notFoundText = findViewById(R.id.mTxtNotFound);
 
-        searchInput = (ClearableEditText) findViewById(R.id.input_search);
+        searchInput = findViewById(R.id.input_search);
 
-        findButton = (ImageButton) findViewById(R.id.imageButtonFind);
+        findButton = findViewById(R.id.imageButtonFind);
         findButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

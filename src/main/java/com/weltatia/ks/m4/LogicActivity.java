@@ -78,7 +78,7 @@ public class LogicActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logic);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         logicData = new LogicData(this);
@@ -88,7 +88,7 @@ public class LogicActivity extends AppCompatActivity {
         adapter.temporaryLogin = AppSettings.getEncryptedBoolean(this, "IS_TEMPORARY_LOGIN_RUN", Boolean.FALSE);
         // Every screen after the login counts a temporary login's lines, which are never active.
         LogicUtils.includeDisabled = adapter.temporaryLogin;
-        ListView listView = (ListView) findViewById(R.id.list_view_logic);
+        ListView listView = findViewById(R.id.list_view_logic);
         listView.setAdapter(adapter);
         // A tap edits the line; a long press makes it the place after which new commands go.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1970,7 +1970,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 	 * Tints the overflow icon black to match the black title on the sky-blue toolbar.
 	 */
 	private void setupToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		Drawable overFlowDrawable = toolbar.getOverflowIcon();
         if(overFlowDrawable != null){
             Drawable drawable = DrawableCompat.wrap(overFlowDrawable);

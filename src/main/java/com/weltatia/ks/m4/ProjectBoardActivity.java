@@ -27,7 +27,7 @@ public class ProjectBoardActivity extends AppCompatActivity {
     private static String pendingData = "";
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Drawable searchViewDrawable = BitmapUtils.getDrawableCompat(this, R.drawable.ic_arrow_back_black_24dp);
         Drawable searchViewWrappedDrawable = DrawableCompat.wrap(searchViewDrawable);

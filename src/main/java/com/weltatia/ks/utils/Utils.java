@@ -405,9 +405,9 @@ public class Utils {
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setContentView(R.layout.thumbnail);
 
-			ImageView image = (ImageView) dialog.findViewById(R.id.imageview);
+			ImageView image = dialog.findViewById(R.id.imageview);
 			image.setBackground(draw);
-			Button button = (Button) dialog.findViewById(R.id.btnOK);
+			Button button = dialog.findViewById(R.id.btnOK);
 			button.setOnClickListener(okClickListener);
 
 			dialog.show();

@@ -75,7 +75,7 @@ final class BoardTestSupport {
         ShadowActivity shadow = shadowOf(caller);
         Intent request = shadow.getNextStartedActivityForResult().intent;
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request).setup().get();
-        ListView devices = (ListView) list.findViewById(R.id.list_devices);
+        ListView devices = list.findViewById(R.id.list_devices);
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
         shadow.receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }

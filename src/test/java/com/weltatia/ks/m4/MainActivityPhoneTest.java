@@ -207,7 +207,7 @@ public class MainActivityPhoneTest {
         assertTrue(song.isReallyPlaying());
         assertEquals(DataSource.toDataSource(new File(FileUtils.getHomeDir(), "song.mp3").getPath()),
                 song.getDataSource());
-        ViewGroup videoArea = (ViewGroup) screen.activity.findViewById(R.id.layoutVideoViewLCD);
+        ViewGroup videoArea = screen.activity.findViewById(R.id.layoutVideoViewLCD);
         VideoView video = (VideoView) videoArea.getChildAt(0);
         assertTrue(shadowOf(video).getVideoPath().endsWith("clip.mp4"));
 

@@ -75,7 +75,7 @@ public class MainActivityRunTest {
                 "ButtonA1_Show = On", "ButtonA1_Task = 3", "Title_Text = Counter", "Background_Color = Blue",
                 "Vibrate = On",
                 "If ButtonA1_Count = 2", "LCD_Show_Text = two", "LCD_Update", "End If", "Goto = 10");
-        Button a1 = (Button) screen.activity.findViewById(R.id.btnA1);
+        Button a1 = screen.activity.findViewById(R.id.btnA1);
         assertEquals("Go", a1.getText().toString());
         assertEquals(View.VISIBLE, a1.getVisibility());
         assertEquals(2, a1.getBackground().getLevel());
@@ -122,7 +122,7 @@ public class MainActivityRunTest {
 
         ActivityController<CSVDataViewerActivity> viewer = screen.startedForResult(CSVDataViewerActivity.class, 300);
         assertEquals("Log", viewer.get().getTitle().toString());
-        TableLayout table = (TableLayout) viewer.get().findViewById(R.id.data_table);
+        TableLayout table = viewer.get().findViewById(R.id.data_table);
         assertEquals(3, table.getChildCount());
         assertEquals("B", ((TextView) ((TableRow) table.getChildAt(0)).getChildAt(1)).getText().toString());
         assertEquals("7", ((TextView) ((TableRow) table.getChildAt(1)).getChildAt(1)).getText().toString());

@@ -64,7 +64,7 @@ public class CommandEditDialog extends BaseDialog {
         });
 
         MaterialDialog dialog2 = builder.build();
-        TextView textView = (TextView) dialog2.getCustomView().findViewById(R.id.text_view_logic_name);
+        TextView textView = dialog2.getCustomView().findViewById(R.id.text_view_logic_name);
         textView.setText(logicLine);
         dialog2.show();
     }
@@ -122,7 +122,7 @@ public class CommandEditDialog extends BaseDialog {
         });
 
         MaterialDialog dialog2 = builder.build();
-        EditText etNote = (EditText) dialog2.getCustomView().findViewById(R.id.editTextNote);
+        EditText etNote = dialog2.getCustomView().findViewById(R.id.editTextNote);
         etNote.setText(value);
         dialog2.show();
 
@@ -176,10 +176,10 @@ public class CommandEditDialog extends BaseDialog {
         });
 
         MaterialDialog dialog2 = builder.build();
-        TextView textView = (TextView) dialog2.getCustomView().findViewById(R.id.textViewHintIO);
+        TextView textView = dialog2.getCustomView().findViewById(R.id.textViewHintIO);
         textView.setText(cmdOnly);
 
-        Spinner spinner = (Spinner)dialog2.getCustomView().findViewById(R.id.spinnerIOValue);
+        Spinner spinner = dialog2.getCustomView().findViewById(R.id.spinnerIOValue);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
         dataAdapter.addAll(valueItems);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -205,10 +205,10 @@ public class CommandEditDialog extends BaseDialog {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         View view = dialog.getCustomView();
-                        RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.radio_group_value);
+                        RadioGroup radioGroup = view.findViewById(R.id.radio_group_value);
                         int selectedRadioButtonId = radioGroup.getCheckedRadioButtonId();
                         // If no button is checked, the lookup gives null and nothing is updated.
-                        RadioButton selectedRadioButton = (RadioButton)radioGroup.findViewById(selectedRadioButtonId);
+                        RadioButton selectedRadioButton = radioGroup.findViewById(selectedRadioButtonId);
                         String newValue = selectedRadioButton == null ? valueToCompare : selectedRadioButton.getText().toString();
 
                         boolean changeCmd = false;
@@ -242,10 +242,10 @@ public class CommandEditDialog extends BaseDialog {
         });
 
         MaterialDialog dialog2 = builder.build();
-        TextView textView = (TextView) dialog2.getCustomView().findViewById(R.id.text_view_value_hint);
+        TextView textView = dialog2.getCustomView().findViewById(R.id.text_view_value_hint);
         textView.setText(cmdOnly);
 
-        RadioGroup radioGroup = (RadioGroup)dialog2.getCustomView().findViewById(R.id.radio_group_value);
+        RadioGroup radioGroup = dialog2.getCustomView().findViewById(R.id.radio_group_value);
 
         // Create and add RadioButtons to the RadioGroup
         for (int i = 0; i < valueItems.length; i++) {
@@ -311,13 +311,13 @@ public class CommandEditDialog extends BaseDialog {
         });
 
         MaterialDialog dialog2 = builder.build();
-        TextView textView = (TextView) dialog2.getCustomView().findViewById(R.id.text_view_value_current);
+        TextView textView = dialog2.getCustomView().findViewById(R.id.text_view_value_current);
         textView.setText(value);
 
-        textView = (TextView) dialog2.getCustomView().findViewById(R.id.text_view_value_hint);
+        textView = dialog2.getCustomView().findViewById(R.id.text_view_value_hint);
         textView.setText("New Value");
 
-        EditText editText = (EditText) dialog2.getCustomView().findViewById(R.id.edit_text_value_user);
+        EditText editText = dialog2.getCustomView().findViewById(R.id.edit_text_value_user);
         // Plain single-line text input; the layout's graphic item picker is hidden below.
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
 

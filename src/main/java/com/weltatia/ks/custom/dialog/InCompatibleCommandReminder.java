@@ -40,7 +40,7 @@ public class InCompatibleCommandReminder extends BaseDialog {
 	    View layout = inflater.inflate(R.layout.list_incompatible_logics, null);
 	    layout.setMinimumWidth( (int)(rect.width() * 0.9f ) );
 	    layout.setMinimumHeight( (int)( rect.height() * 0.9f ) );
-	    ListView lvMissingLogic=(ListView)layout.findViewById(R.id.lvInCompatibleLogic);
+	    ListView lvMissingLogic=layout.findViewById(R.id.lvInCompatibleLogic);
 	    List<String> listStr=new ArrayList<>();
 	    // The order follows the map's iteration order, so keys appear sorted only if the map type
 	    // keeps them sorted.

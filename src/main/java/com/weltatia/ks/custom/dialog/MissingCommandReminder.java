@@ -35,7 +35,7 @@ public class MissingCommandReminder extends BaseDialog {
 	    View layout = inflater.inflate(R.layout.list_missing_logics, null);
 	    layout.setMinimumWidth( (int)(rect.width() * 0.9f ) );
 	    layout.setMinimumHeight( (int)( rect.height() * 0.9f ) );
-	    ListView lvMissingLogic=(ListView)layout.findViewById(R.id.lvListMissingLogic);
+	    ListView lvMissingLogic=layout.findViewById(R.id.lvListMissingLogic);
 		lvMissingLogic.setAdapter(new MissingLogicListAdapter(context, R.layout.list_item_missing_logic, logics));
 		lvMissingLogic.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -45,7 +45,7 @@ public class MissingCommandReminder extends BaseDialog {
 				// A fresh view is inflated on every tap, so each example dialog has its own
 				// WebView.
 				View fr = LayoutInflater.from(context).inflate(R.layout.list_item_missing_logic_example, null);
-				WebView wv=(WebView)fr.findViewById(R.id.mWebView);
+				WebView wv=fr.findViewById(R.id.mWebView);
 				// getExampleFile is a path relative to the app's assets folder, loaded as a local
 				// file URL.
 				wv.loadUrl("file:///android_asset/"+logics.get(position).getExampleFile());

@@ -97,7 +97,7 @@ public class PasteClipBoardDialog extends BaseDialog {
 		// The view is sized to 95% of the visible frame, e.g. 1080x1920 gives at least 1026x1824.
 		pasteLogicView.setMinimumWidth((int) (displayRectangle.width() * 0.95f));
 		pasteLogicView.setMinimumHeight((int) (displayRectangle.height() * 0.95f));
-		ListView listView = (ListView) pasteLogicView.findViewById(R.id.lvListPasteLogic);
+		ListView listView = pasteLogicView.findViewById(R.id.lvListPasteLogic);
 		LogicListAdapter filesAdapter = new LogicListAdapter(this.context, R.layout.list_item_logic, logicList, -1);
 		filesAdapter.setTemporaryLogin(temporaryLogin);
 		filesAdapter.setVisibleCheckbox(false);

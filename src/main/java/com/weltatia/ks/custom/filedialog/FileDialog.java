@@ -70,12 +70,12 @@ public abstract class FileDialog {
 		LayoutInflater inflater = LayoutInflater.from(this.activity);
 		if(this.showFileNameField) {
 			dialogView = inflater.inflate(R.layout.list_files_with_custom_file_name, null);
-			fileNameEdit = (EditText) dialogView.findViewById(R.id.edit_text_file_name);
+			fileNameEdit = dialogView.findViewById(R.id.edit_text_file_name);
 			fileNameEdit.setText(fileName);
 		} else {
 			dialogView = inflater.inflate(R.layout.list_files, null);
 		}
-		listView = (ListView) dialogView.findViewById(com.weltatia.ks.customizabletasks.R.id.lvListFiles);
+		listView = dialogView.findViewById(com.weltatia.ks.customizabletasks.R.id.lvListFiles);
 		if(choiceMode.intValue() == 0) {
 			listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 			// The adapter gets materialDialog as it is at this point; subclasses that need the

@@ -137,28 +137,28 @@ public class SignupActivity extends AppCompatActivity
 
         View view = LayoutInflater.from(SignupActivity.this).inflate(R.layout.activity_signup_confirm, null);
 
-        TextView confirmUsername = (TextView) view.findViewById(R.id.textViewUsername);
+        TextView confirmUsername = view.findViewById(R.id.textViewUsername);
         confirmUsername.setText(displayName.trim());
 
-        TextView confirmEmail = (TextView) view.findViewById(R.id.textViewEmail);
+        TextView confirmEmail = view.findViewById(R.id.textViewEmail);
         confirmEmail.setText(email.trim());
 
-        TextView confirmPhone = (TextView) view.findViewById(R.id.textViewPhone);
+        TextView confirmPhone = view.findViewById(R.id.textViewPhone);
         confirmPhone.setText(phone.trim());
 
-        TextView confirmBirthdate = (TextView) view.findViewById(R.id.textViewBirthdate);
+        TextView confirmBirthdate = view.findViewById(R.id.textViewBirthdate);
         confirmBirthdate.setText(birthdate);
 
-        TextView confirmGender = (TextView) view.findViewById(R.id.textViewGender);
+        TextView confirmGender = view.findViewById(R.id.textViewGender);
         confirmGender.setText(gender);
 
-        TextView confirmCountry = (TextView) view.findViewById(R.id.textViewCountry);
+        TextView confirmCountry = view.findViewById(R.id.textViewCountry);
         confirmCountry.setText(country);
 
-        TextView confirmState = (TextView) view.findViewById(R.id.textViewState);
+        TextView confirmState = view.findViewById(R.id.textViewState);
         confirmState.setText(state);
 
-        TextView confirmCompany = (TextView) view.findViewById(R.id.textViewCompany);
+        TextView confirmCompany = view.findViewById(R.id.textViewCompany);
         confirmCompany.setText(company);
 
         // Only Confirm goes on to performSignup. Cancel just closes the dialog and leaves the
@@ -194,35 +194,35 @@ public class SignupActivity extends AppCompatActivity
         if (usernameLayout.getError() != null) {
             Logger.debug("SignupActivity", "Focus to layoutUsername");
             usernameInput.requestFocus();
-            ScrollView scrollView = (ScrollView) findViewById(R.id.scroll);
+            ScrollView scrollView = findViewById(R.id.scroll);
             scrollView.smoothScrollTo(0, noteView.getBottom());
         } else if (displayNameLayout.getError() != null) {
             Logger.debug("SignupActivity", "Focus to layoutUsername");
             displayNameLayout.requestFocus();
-            ScrollView scrollView = (ScrollView) findViewById(R.id.scroll);
+            ScrollView scrollView = findViewById(R.id.scroll);
             scrollView.smoothScrollTo(0, usernameLayout.getBottom());
         } else if (emailLayout.getError() != null) {
             Logger.debug("SignupActivity", "Focus to layoutEmail");
             emailInput.requestFocus();
-            ScrollView scrollView = (ScrollView) findViewById(R.id.scroll);
+            ScrollView scrollView = findViewById(R.id.scroll);
             scrollView.smoothScrollTo(0, displayNameLayout.getBottom());
         } else if (passwordLayout.getError() != null) {
             Logger.debug("SignupActivity", "Focus to layoutPassword");
             passwordInput.requestFocus();
-            ScrollView scrollView = (ScrollView) findViewById(R.id.scroll);
+            ScrollView scrollView = findViewById(R.id.scroll);
             scrollView.smoothScrollTo(0, emailLayout.getBottom());
         } else if (confirmPasswordLayout.getError() != null) {
             Logger.debug("SignupActivity", "Focus to layoutConfirmPassword");
             confirmPasswordInput.requestFocus();
-            ScrollView scrollView = (ScrollView) findViewById(R.id.scroll);
+            ScrollView scrollView = findViewById(R.id.scroll);
             scrollView.smoothScrollTo(0, passwordLayout.getBottom());
         } else if (birthdateLayout.getError() != null) {
             Logger.debug("SignupActivity", "Focus to layoutBirthdate");
-            ScrollView scrollView = (ScrollView) findViewById(R.id.scroll);
+            ScrollView scrollView = findViewById(R.id.scroll);
             scrollView.smoothScrollTo(0, confirmPasswordLayout.getBottom());
         } else if (countryLayout.getError() != null) {
             Logger.debug("SignupActivity", "Focus to layoutBirthdate");
-            ScrollView scrollView = (ScrollView) findViewById(R.id.scroll);
+            ScrollView scrollView = findViewById(R.id.scroll);
             scrollView.smoothScrollTo(0, stateLayout.getBottom());
         } else {
             isValid = true;

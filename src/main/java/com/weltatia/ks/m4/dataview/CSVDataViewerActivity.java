@@ -38,7 +38,7 @@ public class CSVDataViewerActivity extends AppCompatActivity {
         if (extras == null) {
             extras = new Bundle();
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(extras.getString("dataViewTitleText", "Report"));
         toolbar.setTitleTextColor(extras.getInt("dataViewTitleFront", Color.BLACK));
@@ -50,7 +50,7 @@ public class CSVDataViewerActivity extends AppCompatActivity {
     }
 
     private void showTable(String fileName, boolean columnNames, boolean rowNames) {
-        TableLayout table = (TableLayout) findViewById(R.id.data_table);
+        TableLayout table = findViewById(R.id.data_table);
         table.removeAllViews();
         List<String[]> rows = fileName.isEmpty() ? null : new CSVHelper(this, fileName).readAll();
         if (rows == null) {

@@ -332,7 +332,7 @@ public class MediaService {
     /** Plays <home>/<name>.mp4 in the LCD area; the listener hears the end of a single play. */
     public void playVideo(String name, final boolean repeat, final MediaPlayer.OnCompletionListener listener) {
         stopVideoPlayback();
-        ViewGroup area = (ViewGroup) activity.findViewById(R.id.layoutVideoViewLCD);
+        ViewGroup area = activity.findViewById(R.id.layoutVideoViewLCD);
         videoView = new VideoView(activity);
         area.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

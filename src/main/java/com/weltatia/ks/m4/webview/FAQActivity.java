@@ -122,7 +122,7 @@ public class FAQActivity extends AppCompatActivity {
 
     private void setupToolbar(String title) {
         Drawable upArrow = BitmapUtils.getDrawableCompat(this, R.drawable.ic_arrow_back_black_24dp);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -162,7 +162,7 @@ public class FAQActivity extends AppCompatActivity {
 
         loadFaqData();
         parentAdapter = new ParentLevel();
-        expandableList = (ExpandableListView) findViewById(com.weltatia.ks.customizabletasks.R.id.ParentLevel);
+        expandableList = findViewById(com.weltatia.ks.customizabletasks.R.id.ParentLevel);
         expandableList.setAdapter(parentAdapter);
 
         EditText searchView = findViewById(R.id.input_search);
@@ -467,7 +467,7 @@ public class FAQActivity extends AppCompatActivity {
                     .toArray()[this.childPosition];
             String name = posDs.toString().split("=")[0];
 
-            TextView item = (TextView) convertView.findViewById(R.id.lblListItem);
+            TextView item = convertView.findViewById(R.id.lblListItem);
             item.setText(name);
             item.setTextColor(Color.BLUE);
 

@@ -149,7 +149,7 @@ public class AddComponentActivity extends AppCompatActivity {
         // Must run after addedComponents is read, because the board filter in addComponents
         // depends on it.
         addComponents();
-        listView = (ListView) findViewById(R.id.lvListComponents);
+        listView = findViewById(R.id.lvListComponents);
         listView.setAdapter(new BaseComponentAdapter(this, components));
         // Records the last touch point in list coordinates so the long-click handler can place the
         // component where the finger was.

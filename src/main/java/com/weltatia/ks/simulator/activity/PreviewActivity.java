@@ -29,7 +29,7 @@ public class PreviewActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
     private void setupToolbar() {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         // The overflow icon is wrapped and mutated before tinting, so the tint stays on this
         // toolbar's copy and not on a shared drawable.
         Drawable overflowIcon = this.toolbar.getOverflowIcon();
@@ -63,7 +63,7 @@ public class PreviewActivity extends AppCompatActivity {
 
         setupToolbar();
 
-        this.previewImage = (TouchImageView) findViewById(R.id.imvPreview);
+        this.previewImage = findViewById(R.id.imvPreview);
         // The caller must pass a "Bundle" extra holding an "Image" byte array; if either is
         // missing this throws, and bytes that do not decode give a null bitmap.
         Bundle extra = getIntent().getBundleExtra("Bundle");

@@ -222,16 +222,16 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         setupToolbar();
         SimulatorHistory.init();
         /** init view****/
-        notificationView = (TextView)  findViewById(R.id.tvNotification) ;
-        verticalScrollBar = (VScrollBarView) findViewById(R.id.vScrollBarView);
-        horizontalScrollBar = (HScrollBarView) findViewById(R.id.hScrollBarView);
-        drawLineView = (DrawLineView) findViewById(R.id.dlvDrawLine);
+        notificationView = findViewById(R.id.tvNotification) ;
+        verticalScrollBar = findViewById(R.id.vScrollBarView);
+        horizontalScrollBar = findViewById(R.id.hScrollBarView);
+        drawLineView = findViewById(R.id.dlvDrawLine);
         drawLineView.setWillNotDraw(false);
         drawLineView.setCircuitChangeListener(this);
         drawLineView.setComponentChangeListener(this);
         drawLineView.setJunctionListenner(this);
         drawLineView.setSelectPinListener(this);
-        scrollView = (TwoDScrollView) findViewById(R.id.twoDScrollView) ;
+        scrollView = findViewById(R.id.twoDScrollView) ;
         scrollView.setmScrollCallbackListener(this);
         /** get metrics****/
         DisplayMetrics metrics = new DisplayMetrics();
@@ -2261,7 +2261,7 @@ public class SimulatorActivity extends AppCompatActivity implements View.OnTouch
         }
     }
     protected void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         Drawable overflow = toolbar.getOverflowIcon();
 
         if (overflow != null) {

@@ -40,8 +40,8 @@ public class HorizontalColorAdapter extends BaseAdapter {
         View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_color, null);
         String color = getItem(position).toString();
 
-        ImageView iskelet = (ImageView) rowView.findViewById(R.id.image);
-        ImageView check = (ImageView) rowView.findViewById(R.id.check);
+        ImageView iskelet = rowView.findViewById(R.id.image);
+        ImageView check = rowView.findViewById(R.id.check);
         Drawable square = DrawableCompat.wrap(BitmapUtils.getDrawableCompat(context, R.drawable.ic_circle));
         // mutate() is called so that tinting this swatch does not change the shared circle
         // drawable used by other rows.

@@ -121,7 +121,7 @@ public abstract class BaseComponent {
     }
 
     public void populateEditView(View view) {
-        EditText editText = (EditText) view.findViewById(R.id.input_title);
+        EditText editText = view.findViewById(R.id.input_title);
         editText.setText(title);
     }
 
@@ -137,7 +137,7 @@ public abstract class BaseComponent {
         boolean valid = true;
 
         TextInputLayout layoutTitle = view.findViewById(R.id.layout_input_title);
-        EditText editText = (EditText) view.findViewById(R.id.input_title);
+        EditText editText = view.findViewById(R.id.input_title);
         if (editText.getText().toString().isEmpty()) {
             layoutTitle.setError("This field can not be blank");
             valid = false;

@@ -45,7 +45,7 @@ public class DC extends BaseComponent {
 	@Override
 	public void populateEditView(View v){
 		super.populateEditView(v);
-		EditText editText = (EditText) v.findViewById(R.id.input_voltage);
+		EditText editText = v.findViewById(R.id.input_voltage);
 		editText.setText(voltage + "");
 	}
 	
@@ -65,7 +65,7 @@ public class DC extends BaseComponent {
 	@Override
 	public void readTitleFromView(View v){
 		super.readTitleFromView(v);
-		EditText editText = (EditText) v.findViewById(R.id.input_voltage);
+		EditText editText = v.findViewById(R.id.input_voltage);
 		// Throws NumberFormatException on text that is not a number, so validateTitle must pass
 		// first.
 		voltage = Double.valueOf(editText.getText().toString());
@@ -75,9 +75,9 @@ public class DC extends BaseComponent {
 	public boolean validateTitle(View v){
 		boolean ret = super.validateTitle(v);
 		EditText editText;
-		TextInputLayout textInputLayout = (TextInputLayout) v.findViewById(R.id.layout_input_voltage);
+		TextInputLayout textInputLayout = v.findViewById(R.id.layout_input_voltage);
 
-		editText = (EditText)v.findViewById(R.id.input_voltage);
+		editText = v.findViewById(R.id.input_voltage);
 		if(editText.getText().toString().isEmpty()){
 			textInputLayout.setError("This field can not be blank");
 			ret = false;

@@ -47,9 +47,9 @@ public class DCMotor extends BaseComponentDevice {
 	@Override
 	public void populateEditView(View v){
 		super.populateEditView(v);
-		EditText editText = (EditText) v.findViewById(R.id.input_minimum_voltage);
+		EditText editText = v.findViewById(R.id.input_minimum_voltage);
 		editText.setText(minVoltage + "");
-		editText = (EditText) v.findViewById(R.id.input_maximum_voltage);
+		editText = v.findViewById(R.id.input_maximum_voltage);
 		editText.setText(maxVoltage + "");
 	}
 	
@@ -97,18 +97,18 @@ public class DCMotor extends BaseComponentDevice {
 	@Override
 	public void readTitleFromView(View v){
 		super.readTitleFromView(v);
-		EditText editText = (EditText) v.findViewById(R.id.input_minimum_voltage);
+		EditText editText = v.findViewById(R.id.input_minimum_voltage);
 		minVoltage = Double.valueOf(editText.getText().toString());
 		
-		editText = (EditText) v.findViewById(R.id.input_maximum_voltage);
+		editText = v.findViewById(R.id.input_maximum_voltage);
 		maxVoltage = Double.valueOf(editText.getText().toString());
 	}
 	
 	@Override
 	public boolean validateTitle(View v){
 		boolean ret = super.validateTitle(v);
-		TextInputLayout textInputLayout = (TextInputLayout) v.findViewById(R.id.layout_input_minimum_voltage);
-		EditText edMinimumVoltage = (EditText)v.findViewById(R.id.input_minimum_voltage);
+		TextInputLayout textInputLayout = v.findViewById(R.id.layout_input_minimum_voltage);
+		EditText edMinimumVoltage = v.findViewById(R.id.input_minimum_voltage);
 		if(edMinimumVoltage.getText().toString().isEmpty()){
 			textInputLayout.setError("This field can not be blank");
 			ret = false;
@@ -116,8 +116,8 @@ public class DCMotor extends BaseComponentDevice {
 			textInputLayout.setErrorEnabled(false);
 		}
 		
-		textInputLayout = (TextInputLayout) v.findViewById(R.id.layout_input_maximum_voltage);
-		EditText edMaximumVoltage = (EditText)v.findViewById(R.id.input_maximum_voltage);
+		textInputLayout = v.findViewById(R.id.layout_input_maximum_voltage);
+		EditText edMaximumVoltage = v.findViewById(R.id.input_maximum_voltage);
 		if(edMaximumVoltage.getText().toString().isEmpty()){
 			textInputLayout.setError("This field can not be blank");
 			ret = false;

@@ -168,7 +168,7 @@ public class LED extends BaseComponentDevice {
 		super.populateEditView(editView);
 		
 		// Color
-		HorizontalListView lvColor = (HorizontalListView) editView.findViewById(R.id.lv_color);
+		HorizontalListView lvColor = editView.findViewById(R.id.lv_color);
 		colorAdapter = new HorizontalColorAdapter(context, getPinColors());
 		colorAdapter.setSelectedColor(color);
 		

@@ -62,17 +62,17 @@ public class Label extends BaseComponent {
 	
 	@Override
 	public void populateEditView(View editView) {
-		EditText editTitle = (EditText) editView.findViewById(R.id.input_title);
+		EditText editTitle = editView.findViewById(R.id.input_title);
 		editTitle.setText(this.label);
 		
-		EditText editTextSize = (EditText) editView.findViewById(R.id.input_text_size);
+		EditText editTextSize = editView.findViewById(R.id.input_text_size);
 		editTextSize.setText("" + this.textSize);
 		// The filter allows values from 1 up, so values below minTextSize are caught by
 		// validateTitle and clamped in readTitleFromView.
 		editTextSize.setFilters(new InputFilter[] { new MinMaxInputFilter(1, maxTextSize) });
 		
 		// Color
-		HorizontalListView lvColor = (HorizontalListView) editView.findViewById(R.id.lv_color);
+		HorizontalListView lvColor = editView.findViewById(R.id.lv_color);
 
 		colorAdapter = new HorizontalColorAdapter(context, getPinColors());
 		colorAdapter.setSelectedColor(this.color);
@@ -128,8 +128,8 @@ public class Label extends BaseComponent {
 	public boolean validateTitle(View editView) {
 		boolean valid = super.validateTitle(editView);
 		
-		TextInputLayout textInputLayout = (TextInputLayout) editView.findViewById(R.id.layout_input_text_size);
-		EditText input = (EditText) editView.findViewById(R.id.input_text_size);
+		TextInputLayout textInputLayout = editView.findViewById(R.id.layout_input_text_size);
+		EditText input = editView.findViewById(R.id.input_text_size);
 		
 		// An empty field is rejected before parsing, because Integer.valueOf would throw on it.
 		if(input.getText().toString().isEmpty()) {

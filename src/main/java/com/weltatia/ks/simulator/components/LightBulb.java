@@ -51,11 +51,11 @@ public class LightBulb extends BaseComponentDevice {
     @Override
     public void populateEditView(View dialogView) {
         super.populateEditView(dialogView);
-        EditText input_minimum_voltage = (EditText) dialogView.findViewById(R.id.input_minimum_voltage);
+        EditText input_minimum_voltage = dialogView.findViewById(R.id.input_minimum_voltage);
         input_minimum_voltage.setText("" + minVoltage);
-        EditText input_maximum_voltage = (EditText) dialogView.findViewById(R.id.input_maximum_voltage);
+        EditText input_maximum_voltage = dialogView.findViewById(R.id.input_maximum_voltage);
         input_maximum_voltage.setText("" + maxVoltage);
-        HorizontalListView listview = (HorizontalListView) dialogView.findViewById(R.id.lv_color);
+        HorizontalListView listview = dialogView.findViewById(R.id.lv_color);
         List<String> values = getPinColors();
         colorAdapter = new HorizontalColorAdapter(context, values);
         colorAdapter.setSelectedColor(color);
@@ -124,11 +124,11 @@ public class LightBulb extends BaseComponentDevice {
     @Override
     public void readTitleFromView(View dialogView) {
         super.readTitleFromView(dialogView);
-        EditText input_minimum_voltage = (EditText) dialogView.findViewById(R.id.input_minimum_voltage);
+        EditText input_minimum_voltage = dialogView.findViewById(R.id.input_minimum_voltage);
         // Double.valueOf throws on text that is not a number. validateTitle checks only for blank
         // fields and min <= max.
         minVoltage = Double.valueOf(input_minimum_voltage.getText().toString());
-        EditText input_maximum_voltage = (EditText) dialogView.findViewById(R.id.input_maximum_voltage);
+        EditText input_maximum_voltage = dialogView.findViewById(R.id.input_maximum_voltage);
         maxVoltage = Double.valueOf(input_maximum_voltage.getText().toString());
         // colorAdapter is created in populateEditView, so that must run before this.
         setColor(colorAdapter.getSelectedColor());
@@ -138,9 +138,9 @@ public class LightBulb extends BaseComponentDevice {
     public boolean validateTitle(View view) {
         boolean valid = super.validateTitle(view);
         TextInputLayout textInputLayout_minimum_voltage =
-                (TextInputLayout) view.findViewById(R.id.layout_input_minimum_voltage);
+                view.findViewById(R.id.layout_input_minimum_voltage);
         EditText input_minimum_voltage =
-                (EditText) view.findViewById(R.id.input_minimum_voltage);
+                view.findViewById(R.id.input_minimum_voltage);
         if (input_minimum_voltage.getText().toString().isEmpty()) {
             textInputLayout_minimum_voltage.setError("This field can not be blank");
             valid = false;
@@ -149,9 +149,9 @@ public class LightBulb extends BaseComponentDevice {
         }
 
         TextInputLayout textInputLayout_maximum_voltage =
-                (TextInputLayout) view.findViewById(R.id.layout_input_maximum_voltage);
+                view.findViewById(R.id.layout_input_maximum_voltage);
         EditText input_maximum_voltage =
-                (EditText) view.findViewById(R.id.input_maximum_voltage);
+                view.findViewById(R.id.input_maximum_voltage);
         if (input_maximum_voltage.getText().toString().isEmpty()) {
             textInputLayout_maximum_voltage.setError("This field can not be blank");
             valid = false;

@@ -111,9 +111,9 @@ public abstract class BaseComponentView extends RelativeLayout {
     // expected to share one display density.
     scale = getResources().getDisplayMetrics().density;
     RelativeLayout.inflate(getContext(), R.layout.simulator_component_view, this);
-    this.titleView = (TextView) findViewById(R.id.text_view_title);
-    this.infoView = (TextView) findViewById(R.id.text_view_info);
-    this.iconView = (RotatingImageView) findViewById(R.id.img_view_icon);
+    this.titleView = findViewById(R.id.text_view_title);
+    this.infoView = findViewById(R.id.text_view_info);
+    this.iconView = findViewById(R.id.img_view_icon);
     // The icon view gets a back reference before any subclass constructor runs, so it can reach
     // this view as soon as pins and icons are built.
     this.iconView.setBaseView(this);

@@ -91,7 +91,7 @@ public class SignupActivityTest {
         signup.confirmPasswordInput.setText("secret1");
         fillProfile(signup);
         MaterialDialog confirm = confirm(signup);
-        TextView shownName = (TextView) confirm.getCustomView().findViewById(R.id.textViewUsername);
+        TextView shownName = confirm.getCustomView().findViewById(R.id.textViewUsername);
         assertEquals("ann_lee", shownName.getText().toString());
         assertEquals("ann_lee", shadowOf(signup).getResultIntent().getStringExtra("ssoId"));
 
