@@ -16,21 +16,21 @@ public class SigninActivity$$ViewBinder<T extends SigninActivity> implements But
         View view;
         // Each lookup passes a description of the target field, which the finder uses to report a
         // missing view.
-        view = (View) finder.findRequiredView(source, R.id.input_username, "field 'txtUsername'");
+        view = finder.findRequiredView(source, R.id.input_username, "field 'txtUsername'");
         target.usernameInput = finder.castView(view, R.id.input_username, "field 'txtUsername'");
-        view = (View) finder.findRequiredView(source, R.id.input_password, "field 'txtPassword'");
+        view = finder.findRequiredView(source, R.id.input_password, "field 'txtPassword'");
         target.passwordInput = finder.castView(view, R.id.input_password, "field 'txtPassword'");
-        view = (View) finder.findRequiredView(source, R.id.btn_login, "field 'btnLogin'");
+        view = finder.findRequiredView(source, R.id.btn_login, "field 'btnLogin'");
         target.loginButton = finder.castView(view, R.id.btn_login, "field 'btnLogin'");
-        view = (View) finder.findRequiredView(source, R.id.btn_signup, "field 'btnSignup'");
+        view = finder.findRequiredView(source, R.id.btn_signup, "field 'btnSignup'");
         target.signupButton = finder.castView(view, R.id.btn_signup, "field 'btnSignup'");
-        view = (View) finder.findRequiredView(source, R.id.btn_temporary_login, "field 'btnTemporaryLogin'");
+        view = finder.findRequiredView(source, R.id.btn_temporary_login, "field 'btnTemporaryLogin'");
         target.temporaryLoginButton = finder.castView(view, R.id.btn_temporary_login, "field 'btnTemporaryLogin'");
-        view = (View) finder.findRequiredView(source, R.id.link_forgotpwd, "field 'linkForgotPWD'");
+        view = finder.findRequiredView(source, R.id.link_forgotpwd, "field 'linkForgotPWD'");
         target.forgotPasswordLink = finder.castView(view, R.id.link_forgotpwd, "field 'linkForgotPWD'");
-        view = (View) finder.findRequiredView(source, R.id.login_with_facebook_btn, "field 'login_with_facebook_btn'");
+        view = finder.findRequiredView(source, R.id.login_with_facebook_btn, "field 'login_with_facebook_btn'");
         target.facebookLoginButton = finder.castView(view, R.id.login_with_facebook_btn, "field 'login_with_facebook_btn'");
-        view = (View) finder.findRequiredView(source, R.id.login_with_google_btn, "field 'login_with_google_btn'");
+        view = finder.findRequiredView(source, R.id.login_with_google_btn, "field 'login_with_google_btn'");
         target.googleLoginButton = finder.castView(view, R.id.login_with_google_btn, "field 'login_with_google_btn'");
     }
 
