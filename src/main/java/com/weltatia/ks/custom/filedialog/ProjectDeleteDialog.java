@@ -89,7 +89,7 @@ public class ProjectDeleteDialog extends FileDialog {
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) { 
 				
-				FileObj o = (FileObj) files.get(position);
+				FileObj o = files.get(position);
 				boolean selected = o.isSelected();
 				
 				files.get(position).setSelected(selected ? false : true);

@@ -274,7 +274,7 @@ public class FAQActivity extends AppCompatActivity {
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded,
                                  View convertView, ViewGroup parent) {
-            String headerTitle = (String) groups.get(groupPosition);
+            String headerTitle = groups.get(groupPosition);
 
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) FAQActivity.this.context

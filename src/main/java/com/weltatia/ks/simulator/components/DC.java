@@ -91,8 +91,8 @@ public class DC extends BaseComponent {
 	public void propagateVoltage() {
 		// The listener gets the old anode value before the field changes, and it changes only
 		// after the call returns. With 5V and two in series, 2.5V is sent.
-		stateListener.onValueChanged(this, "DC-Anode", anodePin, voltage / (double)numSeries);
-		anodePin = voltage / (double) numSeries;
+		stateListener.onValueChanged(this, "DC-Anode", anodePin, voltage / numSeries);
+		anodePin = voltage / numSeries;
 	}
 
 	public void setAnodePin(double anodePin) {

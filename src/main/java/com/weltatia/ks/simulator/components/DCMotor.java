@@ -77,7 +77,7 @@ public class DCMotor extends BaseComponentDevice {
 			int totalSerial = getTotalSerialDeviceInCircuit();
 			double totalConsume = getTotalConsumeVoltageInCircuit();
 			
-			return (pinNo1 - totalConsume) / (double) totalSerial;
+			return (pinNo1 - totalConsume) / totalSerial;
 		} else {
 			return pinNo1;
 		}
@@ -88,7 +88,7 @@ public class DCMotor extends BaseComponentDevice {
 			int totalSerial = getTotalSerialDeviceInCircuit();
 			double totalConsume = getTotalConsumeVoltageInCircuit();
 			
-			return (pinNo2 - totalConsume) / (double) totalSerial;
+			return (pinNo2 - totalConsume) / totalSerial;
 		} else {
 			return pinNo2;
 		}

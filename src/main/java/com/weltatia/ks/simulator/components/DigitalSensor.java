@@ -102,8 +102,8 @@ public class DigitalSensor extends LDRM {
 			// tell the output up the voltage
 
 			stateListener.onValueChanged(this, "DS-OUT",
-					outVoltage, lVoltage / (double) numSeries);
-			outVoltage = lVoltage / (double) numSeries;
+					outVoltage, lVoltage / numSeries);
+			outVoltage = lVoltage / numSeries;
 			setEnable(true);
 		} else { // input voltage too low or ground not connected
 

@@ -37,7 +37,7 @@ public class LDR extends BaseComponentDevice {
 		int totalSerial = getTotalSerialDeviceInCircuit();
 		double totalConsume = getTotalConsumeVoltageInCircuit();
 
-		return (inVoltage - totalConsume) / (double) totalSerial;
+		return (inVoltage - totalConsume) / totalSerial;
 	}
 
 	@Override
