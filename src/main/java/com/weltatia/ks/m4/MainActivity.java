@@ -3634,8 +3634,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 	}
 
     protected ControllerReminder createControllerReminder() {
-        ControllerReminder dialog = new ControllerReminder(this);
-        return dialog;
+        return new ControllerReminder(this);
     }
 
 	/**
@@ -3730,11 +3729,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 			Logger.info("MainActivity", "Release MediaService");
 			mediaService.releaseResources();
-			// Service state 3 is treated as connected. Only then is the stop command sent.
-			if (bluetoothSpp.getServiceState() == 3) {
+			// Only a connected link gets the stop command.
+			if (bluetoothSpp.getServiceState() == BluetoothState.STATE_CONNECTED) {
 				Logger.info("MainActivity", "Disconnect bluetooth device");
-				String StopCommand = "STOPC";
-				sendBluetooth(StopCommand);
+				sendBluetooth("STOPC");
 
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
@@ -3984,18 +3982,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     int day = date.getDay();
                     String[] items = getResources().getStringArray(R.array.day_arrays);
                     List<String> data = Arrays.asList(items);
-                    String dayNow = data.get(day);
-                    return dayNow;
+                    return data.get(day);
 
                 case "Date":
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-                    String currentDateTime = sdf.format(new Date()).toString();
-                    return currentDateTime;
+                    return sdf.format(new Date());
 
                 case "Time":
                     SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm:ss aa", Locale.US);
-                    String currentDateTime1 = sdf1.format(new Date()).toString();
-                    return currentDateTime1;
+                    return sdf1.format(new Date());
 
 
                 case "C_Ain1":

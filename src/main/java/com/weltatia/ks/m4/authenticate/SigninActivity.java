@@ -725,7 +725,7 @@ public class SigninActivity extends AppCompatActivity {
                 this.recreate();
                 String username = AppSettings.getLogicString(this, "USERNAME", "");
                 usernameInput.setText(username);
-            } else if (resultCode == 1) {
+            } else if (resultCode == LogicActivity.RESULT_CHANGE_PASSWORD) {
                 String username = AppSettings.getLogicString(this, "USERNAME", "");
                 Intent i = new Intent(getApplicationContext(), ChangepwdActivity.class);
                 i.putExtra("username", username);

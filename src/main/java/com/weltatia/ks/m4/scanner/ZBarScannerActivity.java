@@ -82,12 +82,12 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
     }
 
     /**
-     * Result code 0 is RESULT_CANCELED; the reason travels in "ERROR_INFO".
+     * The result is RESULT_CANCELED; the reason travels in "ERROR_INFO".
      */
     public void finishCameraUnavailable() {
         Intent in = new Intent();
         in.putExtra("ERROR_INFO", "Camera unavailable");
-        setResult(0, in);
+        setResult(RESULT_CANCELED, in);
         finish();
     }
 
