@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: the program's phone I/O lines, run through MainActivity with Robolectric's devices. */
+/** The program's phone I/O lines, run through MainActivity with Robolectric's devices. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPhoneTest {
     private static final int FRAME_W = 320;

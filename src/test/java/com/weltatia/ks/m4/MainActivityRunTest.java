@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 5: the run screen and the language on the phone, run through MainActivity. */
+/** The run screen and the language on the phone, run through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityRunTest {
 
