@@ -98,7 +98,7 @@ public class ProjectBoardActivity extends AppCompatActivity {
         pendingData = getIntent().getExtras().getString("sendData");
         // If "is_running" is set, no Bluetooth setup happens and the activity just shows its
         // layout.
-        if (!isServiceRunning()) {
+        if (!isProgramRunning()) {
             bluetooth = new BluetoothSPP(this);
             // With no adapter it returns without finishing, so the screen stays open with nothing
             // to do.
@@ -156,7 +156,7 @@ public class ProjectBoardActivity extends AppCompatActivity {
         super.onResume();
     }
 
-    private boolean isServiceRunning() {
+    private boolean isProgramRunning() {
         return AppSettings.getLogicBoolean(this, "is_running", Boolean.FALSE);
     }
 

@@ -330,7 +330,7 @@ public class StartupActivity extends AppCompatActivity {
             permissions = ArrayUtils.removeElements(permissions, legacyStoragePermissions);
         }
 
-        if (isAppRunning()) {
+        if (isProgramRunning()) {
             AppSettings.putLogicBoolean(this, "is_running", false);
         }
         if(isRestart(this)) {
@@ -392,7 +392,7 @@ public class StartupActivity extends AppCompatActivity {
         return AppSettings.getLogicBoolean(context, "IS_RESTART", false);
     }
 
-    private boolean isAppRunning() {
+    private boolean isProgramRunning() {
         return AppSettings.getLogicBoolean(this, "is_running", false);
     }
 }
