@@ -85,24 +85,25 @@ public class MainPL2303ActivityTest {
                 });
     }
 
-    @Test
-    public void homeRunsTheProgramOnAnAttachedUsbBoard() throws Exception {
+    /** Attaches the USB adapter and presses Run on the home screen with this program. */
+    private static void runFromHomeOverUsb(String... program) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(serialAdapter(), true);
         SerialService service = Robolectric.setupService(SerialService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SerialService.class), service.onBind(null));
-        setProgram("Dout2 = On", "Servo3 = 60", "Read_Controller", "If C_Din1 = 1", "Dout6 = On", "End If",
-                "Pulse2 = 40");
+        setProgram(program);
 
         LogicActivity home = Robolectric.setupActivity(LogicActivity.class);
         shadowOf(home).clickMenuItem(R.id.action_run_logic);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(MainPL2303Activity.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(MainPL2303Activity.class, intent).setup();
+    }
 
-        click(waitForDialog("USB mode is enabled"), DialogAction.POSITIVE);
+    /** Puts the board on the other end of the connection the app opened. */
+    private static ProjectBoardStandIn boardOnTheLine(boolean genuine) {
         final ShadowUsbDeviceConnection line = shadowOf(BoardUsbManager.opened);
-        board = new ProjectBoardStandIn(line.getOutgoingDataStream(), new OutputStream() {
+        return new ProjectBoardStandIn(line.getOutgoingDataStream(), new OutputStream() {
             @Override
             public void write(int b) {
                 line.writeIncomingData(new byte[]{(byte) b});
@@ -112,7 +113,16 @@ public class MainPL2303ActivityTest {
             public void write(byte[] b, int off, int len) {
                 line.writeIncomingData(Arrays.copyOfRange(b, off, off + len));
             }
-        }, true);
+        }, genuine);
+    }
+
+    @Test
+    public void homeRunsTheProgramOnAnAttachedUsbBoard() throws Exception {
+        runFromHomeOverUsb("Dout2 = On", "Servo3 = 60", "Read_Controller", "If C_Din1 = 1", "Dout6 = On", "End If",
+                "Pulse2 = 40");
+
+        click(waitForDialog("USB mode is enabled"), DialogAction.POSITIVE);
+        board = boardOnTheLine(true);
         board.setDin(1, true);
         board.start();
 
@@ -130,24 +140,10 @@ public class MainPL2303ActivityTest {
 
     @Test
     public void refusedDownloadAnswerLeavesNoProgressDialogOverTheFailure() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(serialAdapter(), true);
-        SerialService service = Robolectric.setupService(SerialService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SerialService.class), service.onBind(null));
-        setProgram("Dout1 = On", "Timer = 2 sec", "Dout1 = Off", "Goto = 1");
-
-        LogicActivity home = Robolectric.setupActivity(LogicActivity.class);
-        shadowOf(home).clickMenuItem(R.id.action_run_logic);
-        Robolectric.buildActivity(MainPL2303Activity.class, shadowOf(home).getNextStartedActivity()).setup();
+        runFromHomeOverUsb("Dout1 = On", "Timer = 2 sec", "Dout1 = Off", "Goto = 1");
 
         click(waitForDialog("press the 'Download' button"), DialogAction.NEUTRAL);
-        final ShadowUsbDeviceConnection line = shadowOf(BoardUsbManager.opened);
-        board = new ProjectBoardStandIn(line.getOutgoingDataStream(), new OutputStream() {
-            @Override
-            public void write(int b) {
-                line.writeIncomingData(new byte[]{(byte) b});
-            }
-        }, false);
+        board = boardOnTheLine(false);
         board.start();
 
         waitForDialog("The project board is not responding");

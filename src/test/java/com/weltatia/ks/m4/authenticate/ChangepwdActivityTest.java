@@ -72,14 +72,20 @@ public class ChangepwdActivityTest {
         assertNull(AuthTestSupport.peekStarted(signin));
     }
 
-    @Test
-    public void newPasswordMustDifferAndBeConfirmed() {
+    /** Opens the form for ann, fills it in and presses Change Password. */
+    private static ChangepwdActivity submit(String current, String newPassword, String confirm) {
         ChangepwdActivity change = Robolectric.buildActivity(ChangepwdActivity.class,
                 new android.content.Intent().putExtra("username", "ann")).setup().get();
-        change.txtCurrentPassword.setText("secret1");
-        change.txtNewPassword.setText("secret1");
-        change.txtConfirmNewPassword.setText("secret2");
+        change.txtCurrentPassword.setText(current);
+        change.txtNewPassword.setText(newPassword);
+        change.txtConfirmNewPassword.setText(confirm);
         change.btnChangePassword.performClick();
+        return change;
+    }
+
+    @Test
+    public void newPasswordMustDifferAndBeConfirmed() {
+        ChangepwdActivity change = submit("secret1", "secret1", "secret2");
         assertEquals("enter difference value with current password", change.layoutNewPassword.getError().toString());
         assertEquals("enter same value with new password", change.layoutConfirmNewPassword.getError().toString());
         assertNull(ShadowDialog.getLatestDialog());
@@ -88,12 +94,7 @@ public class ChangepwdActivityTest {
 
     @Test
     public void tooShortNewPasswordShowsTheLengthError() {
-        ChangepwdActivity change = Robolectric.buildActivity(ChangepwdActivity.class,
-                new android.content.Intent().putExtra("username", "ann")).setup().get();
-        change.txtCurrentPassword.setText("secret1");
-        change.txtNewPassword.setText("ab");
-        change.txtConfirmNewPassword.setText("ab");
-        change.btnChangePassword.performClick();
+        ChangepwdActivity change = submit("secret1", "ab", "ab");
         assertEquals("between 4 and 10 alphanumeric characters", change.layoutNewPassword.getError().toString());
         assertEquals("between 4 and 10 alphanumeric characters", change.layoutConfirmNewPassword.getError().toString());
         assertNull(ShadowDialog.getLatestDialog());

@@ -96,11 +96,16 @@ public class CircuitEditor {
     public void wire(BaseComponent from, String fromPin, BaseComponent to, String toPin) {
         PointF start = pin(from, fromPin);
         PointF end = pin(to, toPin);
+        drag(start.x, start.y, end.x, end.y);
+    }
+
+    /** Presses at one screen point, moves halfway, then to the other point, and lets go there. */
+    public void drag(float fromX, float fromY, float toX, float toY) {
         long down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, start.x, start.y);
-        touch(down, MotionEvent.ACTION_MOVE, (start.x + end.x) / 2, (start.y + end.y) / 2);
-        touch(down, MotionEvent.ACTION_MOVE, end.x, end.y);
-        touch(down, MotionEvent.ACTION_UP, end.x, end.y);
+        touch(down, MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(down, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2);
+        touch(down, MotionEvent.ACTION_MOVE, toX, toY);
+        touch(down, MotionEvent.ACTION_UP, toX, toY);
         idle();
     }
 
@@ -131,7 +136,7 @@ public class CircuitEditor {
         throw new AssertionError("no " + title + " in the quick menu");
     }
 
-    private void touch(long downTime, int action, float x, float y) {
+    void touch(long downTime, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         editor.dispatchTouchEvent(event);
         event.recycle();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -173,7 +171,7 @@ public class CircuitRulesTest {
         // letting go just above the pin's centre, on the end of the second wire.
         PointF from = editor.pin(dc, "DC-Anode");
         PointF to = editor.pin(gnd, "GND-Cathode");
-        drag(editor, from.x, from.y, to.x, to.y - 3);
+        editor.drag(from.x, from.y, to.x, to.y - 3);
 
         assertEquals(3, editor.editor.components.size());
         assertEquals(2, editor.editor.circuits.size());
@@ -194,17 +192,5 @@ public class CircuitRulesTest {
             PointF b = points.get(i);
             assertTrue("leg " + i + " " + a + " to " + b, a.x == b.x || a.y == b.y);
         }
-    }
-
-    private static void drag(CircuitEditor editor, float fromX, float fromY, float toX, float toY) {
-        long down = SystemClock.uptimeMillis();
-        float[][] steps = {{fromX, fromY}, {(fromX + toX) / 2, (fromY + toY) / 2}, {toX, toY}, {toX, toY}};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < steps.length; i++) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], steps[i][0], steps[i][1], 0);
-            editor.editor.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        CircuitEditor.idle();
     }
 }

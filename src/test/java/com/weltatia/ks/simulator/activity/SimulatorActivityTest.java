@@ -229,8 +229,8 @@ public class SimulatorActivityTest {
         int[] at = new int[2];
         gnd.getView().getLocationOnScreen(at);
         long down = SystemClock.uptimeMillis();
-        touch(editor, down, MotionEvent.ACTION_DOWN, at[0] + 25, at[1] + 6);
-        touch(editor, down, MotionEvent.ACTION_UP, at[0] + 25, at[1] + 6);
+        editor.touch(down, MotionEvent.ACTION_DOWN, at[0] + 25, at[1] + 6);
+        editor.touch(down, MotionEvent.ACTION_UP, at[0] + 25, at[1] + 6);
         CircuitEditor.idle();
         CircuitEditor.pick((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Delete");
 
@@ -251,12 +251,12 @@ public class SimulatorActivityTest {
         float y = at[1] + part.getHeight() * 0.7f;
 
         long down = SystemClock.uptimeMillis();
-        touch(editor, down, MotionEvent.ACTION_DOWN, x, y);
-        touch(editor, down, MotionEvent.ACTION_MOVE, x, y + 10);
+        editor.touch(down, MotionEvent.ACTION_DOWN, x, y);
+        editor.touch(down, MotionEvent.ACTION_MOVE, x, y + 10);
         CircuitEditor.idle();
         // Further left than the canvas allows: the part stays at the edge, the finger leaves it.
-        touch(editor, down, MotionEvent.ACTION_MOVE, at[0] - 30, y + 10);
-        touch(editor, down, MotionEvent.ACTION_UP, at[0] - 30, y + 10);
+        editor.touch(down, MotionEvent.ACTION_MOVE, at[0] - 30, y + 10);
+        editor.touch(down, MotionEvent.ACTION_UP, at[0] - 30, y + 10);
         CircuitEditor.idle();
         assertEquals(startY + 10, part.getY(), 0.5f);
 
@@ -309,11 +309,5 @@ public class SimulatorActivityTest {
         CircuitEditor.idle();
         assertTrue(picker.isFinishing());
         assertEquals(null, ShadowDialog.getLatestDialog());
-    }
-
-    private static void touch(CircuitEditor editor, long downTime, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        editor.editor.dispatchTouchEvent(event);
-        event.recycle();
     }
 }
