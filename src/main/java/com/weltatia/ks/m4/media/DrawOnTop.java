@@ -243,10 +243,6 @@ public class DrawOnTop extends View implements CameraColorPickerPreview.OnColorS
 			return true;
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			for (int i = 0; i < pointCount; i++) {
-				if (points[i] == null) {
-					selectedIndex = -1;
-					continue;
-				}
 				int deltaX = Math.abs((int) event.getX() - points[i].x);
 				int deltaY = Math.abs((int) event.getY() - points[i].y);
 
