@@ -88,6 +88,14 @@ public class MainActivityPhoneTest {
         return camera;
     }
 
+    /** A colour file of the given point count whose only entry is a red point in the frame's middle. */
+    private static void writeRedPointFile(String name, int pointNumber) throws Exception {
+        Files.write(new File(FileUtils.getHomeDir(), name + ".dat").toPath(),
+                ("{\"PointNumber\":" + pointNumber + ",\"ScreenWidth\":320,\"ScreenHeight\":240,"
+                        + "\"RGB0\":{\"x\":160,\"y\":120,\"color_r\":254,\"color_g\":0,\"color_b\":0}}")
+                        .getBytes(StandardCharsets.UTF_8));
+    }
+
     /** An NV21 frame of one colour. */
     private static byte[] solidFrame(int luma, int u, int v) {
         byte[] frame = new byte[FRAME_W * FRAME_H * 3 / 2];
@@ -326,10 +334,7 @@ public class MainActivityPhoneTest {
 
     @Test
     public void touchingAndSavingTheOverlayOfAColourFileWithFewerPointsThanItsCount() throws Exception {
-        Files.write(new File(FileUtils.getHomeDir(), "pair.dat").toPath(),
-                ("{\"PointNumber\":2,\"ScreenWidth\":320,\"ScreenHeight\":240,"
-                        + "\"RGB0\":{\"x\":160,\"y\":120,\"color_r\":254,\"color_g\":0,\"color_b\":0}}")
-                        .getBytes(StandardCharsets.UTF_8));
+        writeRedPointFile("pair", 2);
         RunScreen screen = RunScreen.run("RGB_Enable = On", "RGB_File = pair", "RGB_Point = 2", "RGB_Pick",
                 "LCD_Show_Text = back", "LCD_Update");
         ActivityController<ColorPickerActivity> learn = screen.startedForResult(ColorPickerActivity.class, 32);
@@ -346,10 +351,7 @@ public class MainActivityPhoneTest {
 
     @Test
     public void colourRulesAnotherColourIsUnmatchedAndDisabledPickGoesOn() throws Exception {
-        Files.write(new File(FileUtils.getHomeDir(), "card.dat").toPath(),
-                ("{\"PointNumber\":1,\"ScreenWidth\":320,\"ScreenHeight\":240,"
-                        + "\"RGB0\":{\"x\":160,\"y\":120,\"color_r\":254,\"color_g\":0,\"color_b\":0}}")
-                        .getBytes(StandardCharsets.UTF_8));
+        writeRedPointFile("card", 1);
         RunScreen screen = RunScreen.run("RGB_Enable = Off", "RGB_Pick", "RGB_Enable = On", "RGB_File = card",
                 "RGB_Preview = On", "RGB_Tolerance_R1 = 60", "RGB_Tolerance_G1 = 60", "RGB_Tolerance_B1 = 60",
                 "RGB_Compare", "If RGB_P1 = Unmatched", "LCD_Show_Text = other", "LCD_Update", "End If");
