@@ -136,6 +136,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 	String deliveredAction = "SMS_DELIVERED";
 
 	private static BluetoothSPP bluetoothSpp;
+	private static String controllerAddress;
 	private static MediaService mediaService;
 	private static LocationProviderApi locationProvider;
 	private static SensorManager sensorManager;
@@ -3712,8 +3713,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 	/**
 	 * Ends the run and restarts the app. "is_running" is cleared first, so queued steps become
-	 * no-ops. The method then releases media, tells a connected controller "STOPC", unpairs bonded
-	 * devices and stops GPS, sensors and SMS receivers. In the finally block the process is killed
+	 * no-ops. The method then releases media, tells a connected controller "STOPC", unpairs the
+	 * controller and stops GPS, sensors and SMS receivers. In the finally block the process is killed
 	 * and StartupActivity is launched in a new task, which also resets all static state.
 	 */
 	protected void stopLogic() {
@@ -3752,7 +3753,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 					.getDefaultAdapter().getBondedDevices();
 			if (pairedDevices != null && pairedDevices.size() > 0) {
 				for (BluetoothDevice p_device : pairedDevices) {
-					DeviceListActivity.unpairDevice(p_device);
+					if (p_device.getAddress().equals(controllerAddress)) {
+						DeviceListActivity.unpairDevice(p_device);
+					}
 				}
 			}
 
@@ -4164,6 +4167,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 bluetoothSpp.setBluetoothConnectionListener(new BluetoothSPP.BluetoothConnectionListener() {
                     @Override
                     public void onDeviceConnected(String name, String address) {
+                        controllerAddress = address;
                         sendBluetooth("ok");
 
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,14 @@ public class BoardBluetoothRunTest {
     @Test
     public void runSetsDout1ReadsCDin1AndStopsTheBoard() throws Exception {
         board = pairBluetoothBoard(true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        final BluetoothDevice controller = adapter.getBondedDevices().iterator().next();
+        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:CC:DD");
+        for (BluetoothDevice device : new BluetoothDevice[] {controller, headset}) {
+            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+            shadowOf(device).setCreatedBond(true);
+        }
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(controller, headset)));
         board.setDin(1, true);
         board.setAin(2, 700);
         setProgram("Dout1 = On", "Read_Controller", "If C_Din1 = 1", "Dout2 = On", "End If",
@@ -80,6 +92,13 @@ public class BoardBluetoothRunTest {
             }
         });
         assertFalse(board.isDoutOn(1));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return controller.getBondState() == BluetoothDevice.BOND_NONE;
+            }
+        });
+        assertEquals(BluetoothDevice.BOND_BONDED, headset.getBondState());
     }
 
     @Test
