@@ -24,6 +24,10 @@ public class GetConnection extends AsyncTask<Void, Integer, String> {
 	private HashMap<String, String> requestHeaders = new HashMap<String, String>();
 	private boolean cancelled;
 
+	public GetConnection(URL url) {
+		this.url = url;
+	}
+
 	private void notifySuccess(String content) {
 		// Once cancelled, success is not reported and the connection stays open. Failure is still
 		// reported.
