@@ -105,9 +105,9 @@ public class PinObj {
 
     // Turns the side mask one quarter clockwise for every 90 degrees between from and to
     static public int rotateSideMask(int mask, int from, int to) {
-        int ret = 0;
+        int ret = mask;
         // Steps are whole 90-degree turns from from to to; when to is not above from the loop
-        // never runs and 0 is returned, not the input mask.
+        // never runs and the input mask is returned unchanged.
         for (int i = from + 90; i <= to; i += 90) {
             // Left (8) becomes top (4), top becomes right (2), right becomes bottom (1) and bottom
             // becomes left (8).
